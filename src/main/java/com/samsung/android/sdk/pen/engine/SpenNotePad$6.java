@@ -1,0 +1,18 @@
+package com.samsung.android.sdk.pen.engine;
+
+import android.view.View;
+
+class SpenNotePad$6 implements View.OnClickListener {
+    final /* synthetic */ SpenNotePad this$0;
+
+    SpenNotePad$6(SpenNotePad spenNotePad) {
+        this.this$0 = spenNotePad;
+    }
+
+    public void onClick(View view) {
+        // The click does nothing unless the down button is flagged as enabled.
+        if (this.this$0.mDownButton) {
+            this.this$0.setButtonState(11);
+        }
+    }
+}

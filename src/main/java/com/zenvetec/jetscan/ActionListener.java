@@ -1,0 +1,7 @@
+package com.zenvetec.jetscan;
+
+/** An interface for receiving action callbacks. */
+
+public interface ActionListener {
+	public void onAction(ActionType action);
+}

@@ -1,0 +1,9 @@
+package com.zenvetec.jetscan;
+
+/**
+ * Actions passed to ActionListener callbacks.
+ */
+public enum ActionType {
+	CALCULATE,
+	RESET,
+}

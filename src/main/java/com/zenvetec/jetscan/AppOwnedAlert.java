@@ -1,0 +1,33 @@
+package com.zenvetec.jetscan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+/**
+ * Calls onAppOwned at once when alert is false; otherwise asks first and calls it only on "yes".
+ */
+abstract class AppOwnedAlert
+{
+    /**
+     * onAppOwned may run inside the constructor, before subclass fields are set.
+     */
+    public AppOwnedAlert(Activity activity, boolean alert)
+    {
+        if (!alert)
+            onAppOwned(activity);
+        else {
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
+            String alertMsg = activity.getString(R.string.appownedalert);
+            String yes = activity.getString(R.string.yes);
+            String no = activity.getString(R.string.no);
+            builder1.setMessage(alertMsg)
+                .setCancelable(false)
+                .setPositiveButton(yes, new AppOwnedConfirmListener(this, activity))
+                .setNegativeButton(no, new AppOwnedCancelListener(this));
+            AlertDialog alert1 = builder1.create();
+            alert1.show();
+        }
+    }
+
+    abstract void onAppOwned(Activity activity);
+}

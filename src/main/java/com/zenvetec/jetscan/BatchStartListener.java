@@ -1,0 +1,43 @@
+package com.zenvetec.jetscan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+
+/**
+ * Holds the dialog widgets and import arguments until Start is pressed; prefix receives what
+ * BatchImporter calls suffix.
+ */
+class BatchStartListener implements View.OnClickListener {
+    final BatchImporter owner;
+    final Activity activity;
+    final CheckBox cropBox;
+    final Spinner processSpinner;
+    final Dialog dialog;
+    final ArrayList uris;
+    final boolean sequential;
+    final String prefix;
+    final PickListener callback;
+
+    BatchStartListener(BatchImporter owner, Activity activity, CheckBox cropBox, Spinner spinner, Dialog bd, ArrayList uris, boolean sequential, String prefix, PickListener callback) {
+        this.owner = owner;
+        this.activity = activity;
+        this.cropBox = cropBox;
+        this.processSpinner = spinner;
+        this.dialog = bd;
+        this.uris = uris;
+        this.sequential = sequential;
+        this.prefix = prefix;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each click starts a new BatchStartTask; the dialog is dismissed only inside it.
+        new BatchStartTask(this, activity);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenvetec.jetscan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

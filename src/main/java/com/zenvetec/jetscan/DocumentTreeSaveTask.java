@@ -1,0 +1,47 @@
+package com.zenvetec.jetscan;
+
+import android.app.Activity;
+import android.support.v4.provider.DocumentFile;
+
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+
+/**
+ * Writes each page as a JPEG into the chosen document tree.
+ */
+final class DocumentTreeSaveTask extends BackgroundTask {
+	final DocumentFile folder;
+	final Activity activity;
+
+	DocumentTreeSaveTask(Activity activity2, DocumentFile folder, Activity activity) {
+		super(activity2);
+		this.folder = folder;
+		this.activity = activity;
+	}
+
+	@Override
+	void work() {
+
+		int n = AppSession.getInstance().countPages();
+		for (int i = 0; i < n; i++) {
+			// The provider may change the display name, for example by adding an extension or a
+			// suffix for duplicates.
+			String displayName = AppSession.getInstance().getSafeTitle() + " Page " + Integer.toString(i + 1);
+			DocumentFile file = folder.createFile("image/jpeg", displayName);
+
+			String sourcePath = AppSession.getInstance().getPage(i).getImagePath();
+			try {
+				OutputStream outputStream = activity.getContentResolver().openOutputStream(file.getUri());
+				StorageUtils.copyFileToStream(sourcePath, outputStream);
+			} catch (FileNotFoundException e) {
+			}
+
+		}
+
+	}
+
+	@Override
+	void onDone() {
+
+	}
+}

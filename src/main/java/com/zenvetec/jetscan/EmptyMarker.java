@@ -1,0 +1,8 @@
+package com.zenvetec.jetscan;
+
+/**
+ * Has no fields or methods, so its instances carry no state.
+ */
+class EmptyMarker
+{
+}

@@ -1,0 +1,59 @@
+package com.zenvetec.jetscan;
+
+import android.app.Activity;
+
+public class FileOpener {
+    static String savePath;
+    static int openCount;
+    static boolean pending;
+	static boolean showDialog;
+
+    public static int getOpenCount() { return openCount; }
+
+    /**
+     * The first opened file starts a new document; each later file is added as a page.
+     */
+    public static void openFile(Activity activity, String fileName) {
+        if(openCount==0)
+			ScanDocument.startNewDocument(activity, fileName, true, savePath);
+		else
+	        ScanDocument.getInstance().addPageFromFile(fileName, true);
+
+        if(pending) {
+            // Batch presets are applied to the last page, which is the one just added.
+            ScanPage page = ScanDocument.getInstance().getPage(ScanDocument.getInstance().countPages()-1);
+            page.setRotationAndMirror(AppPreferences.getBatchPreset(activity), AppPreferences.getBatchAutoCrop(activity));
+            page.save();
+			
+			// skip edit page if not first image
+			if(openCount == 0 && ! AppPreferences.getBatchSpyMode(activity))
+				Globals.initSecondaryController(activity, showDialog, -1);
+				
+        }
+
+        // The counter is advanced last, so the checks above still see the zero of the first file.
+        openCount++;
+    }
+
+    public static void startSession(Activity activity, boolean init, String savePath)
+    {
+        FileOpener.savePath = savePath;
+        openCount = 0;
+
+        CameraLauncher.startCamera(activity, AppPreferences.getSystemCamera(activity), true);
+		
+		FileOpener.showDialog = init;
+
+        // pending is only ever set here, never cleared, so it stays true once set until the
+        // process ends.
+        if(AppPreferences.getBatchPreset(activity) != 0 || AppPreferences.getBatchAutoCrop(activity))
+            pending = true;
+		
+    }
+
+    public static void checkPending() {
+		
+        if(openCount>0) {
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.zenvetec.jetscan;
+
+import android.media.Image;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Copies the JPEG bytes from plane 0 to the file, then closes the image.
+ */
+class ImageWriteTask implements Runnable {
+    final CameraImageSaver owner;
+    final android.media.Image image;
+    final File file;
+
+    ImageWriteTask(CameraImageSaver saver, android.media.Image image, File file) {
+        owner = saver;
+        this.image = image;
+        this.file = file;
+    }
+
+    public void run() {
+        ByteBuffer byteBuffer = image.getPlanes()[0].getBuffer();
+        // remaining() sizes the array to exactly the unread JPEG bytes.
+        byte[] bArr = new byte[byteBuffer.remaining()];
+        byteBuffer.get(bArr);
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file);
+            fileOutputStream.write(bArr);
+            if (owner.activity.batchMode) {
+                owner.activity.runOnUiThread(new ImageSavedNotifier(this));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Throwable th) {
+            image.close();
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            throw th;
+        }
+        image.close();
+        if (fileOutputStream != null) {
+            try {
+                fileOutputStream.close();
+            } catch (IOException e4) {
+                e4.printStackTrace();
+            }
+        }
+        // Runs after both success and IOException.
+        owner.activity.showCapturing();
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenvetec.jetscan;
+
+import android.os.Handler;
+
+class PageLoaderThread extends Thread {
+	final private PagesListFragment f;
+	private int i;
+	Handler h;
+
+	PageLoaderThread(PagesListFragment f, int i, Handler h) {
+		this.f = f;
+		this.i = i;
+		this.h = h;
+	}
+	
+	public void run () {
+		setUncaughtExceptionHandler(new LoaderErrorHandler(this));
+		ScanDocument d = ScanDocument.getInstance();
+		Page p = d.getPage(i);
+		
+		int[] prestats = p.process(f.getActivity());
+		if (prestats != null) {
+			f.processedPages+= prestats[0];
+			f.processingProgress += prestats[1];
+		}
+
+		// counts every finished page; the handler receives the running total
+		f.failedPages++;
+		h.sendEmptyMessage(f.failedPages);
+	}
+}

@@ -1,0 +1,32 @@
+package com.zenvetec.jetscan;
+
+import android.app.Activity;
+
+class PdfShareTask extends BackgroundTask
+{
+	final AppSession document;
+	final Activity activity;
+	private String pdfPath;
+
+	PdfShareTask(AppSession document, Activity activity, Activity exportingActivity)
+	{
+		super(activity);
+		this.document = document;
+		this.activity = exportingActivity;
+	}
+
+	@Override
+	void runInBackground()
+	{
+		// The PDF file name is built from the sanitized title, in the cache folder.
+		pdfPath = StorageUtils.getPdfCachePath(activity, StorageUtils.sanitizeFileName(document.title));
+		PDFUtils.saveDocAsPDF(document, activity, pdfPath);
+	}
+
+	@Override
+	void onFinished()
+	{
+		// Sends the PDF made in runInBackground, using the same label as for zip.
+		new BackupSender(pdfPath, "application/pdf", activity, activity.getString(R.string.sendzip), document.title);
+	}
+}

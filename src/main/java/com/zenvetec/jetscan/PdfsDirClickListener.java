@@ -1,0 +1,29 @@
+package com.zenvetec.jetscan;
+
+import android.preference.Preference;
+
+import com.galdatec.FileSelector.FileOperation;
+import com.galdatec.FileSelector.FileSelector;
+import com.galdatec.FileSelector.OnHandleFileListener;
+
+class PdfsDirClickListener implements Preference.OnPreferenceClickListener
+{
+    final SettingsActivity activity;
+    
+    PdfsDirClickListener(SettingsActivity activity) {
+	this.activity = activity;
+    }
+					
+    @Override
+    public boolean onPreferenceClick(Preference pref)    
+    {
+	// The folder chosen in the selector goes to PdfFileListener along with this preference, so its
+	// summary can be updated.
+	OnHandleFileListener listener = new PdfFileListener(this, pref);
+		
+	FileSelector fileSelector = new FileSelector(this.activity,
+	    FileOperation.FOLDER_SAVE_PDF, listener, null);
+	fileSelector.show();
+	return true;
+    }
+}

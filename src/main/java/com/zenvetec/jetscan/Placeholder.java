@@ -1,0 +1,7 @@
+package com.zenvetec.jetscan;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.zenvetec.jetscan;
+
+/**
+ * This class has no members.
+ */
+class PlaceholderClass {
+}

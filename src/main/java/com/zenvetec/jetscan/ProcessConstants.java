@@ -1,0 +1,4 @@
+package com.zenvetec.jetscan;
+
+public final class ProcessConstants {
+}

@@ -1,0 +1,10 @@
+package com.zenvetec.jetscan;
+
+import java.io.InputStream;
+
+public interface ProcessDownloadStream {
+	/**
+	 * Receives the stream of a download for the implementer to read.
+	 */
+	abstract public void processDownloadStream(InputStream input);
+}

@@ -1,0 +1,56 @@
+package com.zenvetec.jetscan;
+
+class ProcessWorker extends Thread {
+	Object lock = new Object();
+	final ImageProcessor processor;
+	final int maxWidth, maxHeight;
+
+	ProcessWorker(ImageProcessor processor, int maxWidth, int maxHeight) {
+		super();
+		this.processor = processor;
+		this.maxWidth = maxWidth;
+		this.maxHeight = maxHeight;
+	}
+
+	@Override
+	public void run() {
+		// Marks the processor as failed if this worker dies outside processPage.
+		setUncaughtExceptionHandler(new ProcessWorkerExceptionHandler(this));
+
+		while (true) {
+			if (processor.cancelled) {
+				break;
+			}
+
+			ScanPage page = processor.takeNextPage();
+
+			if (page != null) {
+				// The preset index is read from the page's rotation field, and the mirrored flag
+				// drives both mirrorInput and deinterlace.
+				int processAs = page.getRotation();
+				ProcessType ptype = ImageProcessor.typeFromIndex(processAs);
+				boolean foo = page.isMirrored();
+				processor.processPage(page, maxWidth, maxHeight, ptype, foo,
+						foo);
+
+				// ----- Update State ----------
+				synchronized (processor.stateLock) {
+					processor.processedCount += 1;
+				}
+			} else {
+				// With finishWhenEmpty off, the worker polls every 500 ms for new pages; an
+				// interrupt ends it.
+				if (processor.finishWhenEmpty) {
+					break;
+				} else {
+					try {
+						sleep(500);
+						continue;
+					} catch (InterruptedException e) {
+					}
+					break;
+				}
+			}
+		}
+	}
+}

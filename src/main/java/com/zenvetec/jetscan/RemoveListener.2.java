@@ -1,0 +1,19 @@
+package com.zenvetec.jetscan;
+
+/**
+ * Passes the selected page to the adapter's addItem, which does nothing.
+ */
+class RemoveListener
+        implements IndexListener {
+
+    final PagesListFragment fragment;
+
+    RemoveListener(PagesListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPageSelected(int item) {
+        fragment.adapter.addItem(fragment.adapter.getItem(item));
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenvetec.jetscan;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Share callback that writes the current document as a PDF to the share file path.
+ */
+class ShareTargetSelectListener
+        implements ActionCallback {
+
+    final PagesListFragment fragment;
+
+    final Activity activity;
+
+    ShareTargetSelectListener(PagesListFragment fragment, Activity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean savePdf(ShareSource source, Intent intent) {
+        String destination = fragment.shareFilePath;
+
+        // The PDF is written to the path set in RenameConfirmListener.
+        PDFUtils.saveDocAsPDF(ScanDocument.getInstance(), activity, destination);
+
+        // Always returns false.
+        return false;
+    }
+}

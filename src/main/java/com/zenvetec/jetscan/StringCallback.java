@@ -1,0 +1,5 @@
+package com.zenvetec.jetscan;
+
+public interface StringCallback {
+    void accept(String s);
+}

@@ -1,0 +1,23 @@
+package com.zenvetec.jetscan;
+
+import android.content.Intent;
+
+/**
+ * Exports the shown text when share is clicked; returns false so the share intent is still handled
+ * as usual.
+ */
+class ViewAsTextMenuListener implements ActionCallback {
+    final ViewAsTextActivity activity;
+    final String text;
+
+    ViewAsTextMenuListener(ViewAsTextActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public boolean onShareItemClicked(ShareProvider provider, Intent shareIntent) {
+        ScanDocument.getInstance().exportText(activity, text);
+        return false;
+    }
+}

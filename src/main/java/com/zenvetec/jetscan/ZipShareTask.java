@@ -1,0 +1,53 @@
+package com.zenvetec.jetscan;
+
+import android.app.Activity;
+
+import java.io.File;
+
+class ZipShareTask extends BackgroundTask
+{
+	final AppSession document;
+	final Activity activity;
+
+	private String zipPath;
+
+	ZipShareTask(AppSession document, Activity activity, Activity exportingActivity)
+	{
+		super(activity);
+		this.document = document;
+		this.activity = exportingActivity;
+	}
+
+	@Override
+	void runInBackground()
+	{
+		// Each page image is copied as "Page N.jpg", numbered from 1, into the external cache, so
+		// a later share overwrites earlier copies.
+		File tempDir = activity.getExternalCacheDir();
+		String[] paths = new String[document.pages.size()];
+		
+		for (int i = 0, size = document.pages.size(); i < size; i++)
+		{
+			ScanPage page = (ScanPage) document.pages.get(i); 
+
+			String jpgPathDestination = tempDir.getPath() + "/Page " + Integer.toString(i+1) + ".jpg";
+			String originalLocation = page.getPageImagePath();
+			StorageUtils.copyFile(originalLocation, jpgPathDestination);
+			
+			paths[i] = jpgPathDestination;
+		}
+		
+		// The zip name comes from the sanitized document title.
+		zipPath = StorageUtils.getZipCachePath(activity, StorageUtils.sanitizeFileName(document.title));
+
+		ZipExporter ze = new ZipExporter(paths, zipPath);
+		ze.exportZip(activity);
+	}
+
+	@Override
+	void onFinished()
+	{
+		// Runs after runInBackground and sends the zip built there.
+		new BackupSender(zipPath, "application/zip", activity, activity.getString(R.string.sendzip), document.title);
+	}
+}
