@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenvetec.jetscan.Globals;
-import com.zenvetec.jetscan.AppPreferences;
+import com.zenvetec.jetscan.Preferences;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -444,7 +444,7 @@ public class PainterView extends ImageView {
 			FileOutputStream out;
 			try {
 				out = new FileOutputStream(new java.io.File(psFile));
-				initialBitmap.compress(Bitmap.CompressFormat.JPEG, AppPreferences.getJpegQuality(getContext()), out);
+				initialBitmap.compress(Bitmap.CompressFormat.JPEG, Preferences.getJpegQuality(getContext()), out);
 				out.close();
 				result = true;
 			} catch (Throwable e1) {}
@@ -472,7 +472,7 @@ public class PainterView extends ImageView {
 		    matrix.postTranslate(-rf.left, -rf.top);
 		    drawDrawing(canvas, matrix);
 
-		    bitmap.compress(Bitmap.CompressFormat.PNG, AppPreferences.getJpegQuality(getContext()), out);
+		    bitmap.compress(Bitmap.CompressFormat.PNG, Preferences.getJpegQuality(getContext()), out);
 		    result = true;
 		}
 		return result;

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import com.zenvetec.jetscan.AppPreferences;
+import com.zenvetec.jetscan.Preferences;
 import com.zenvetec.jetscan.R;
 
 /**
@@ -37,10 +37,10 @@ public class SettingsDlg extends Dialog implements ColorPickerDialog.OnColorChan
         PainterView.brushParams.color = color;
         switch (PainterView.brushParams.type) {
             case BRUSH:
-                AppPreferences.setGenBrushColor(getContext(), prefSuffics, PainterView.brushParams.color );
+                Preferences.setGenBrushColor(getContext(), prefSuffics, PainterView.brushParams.color );
                 break;
             case MARKER:
-                AppPreferences.setGenMarkerColor(getContext(), prefSuffics, PainterView.brushParams.color );
+                Preferences.setGenMarkerColor(getContext(), prefSuffics, PainterView.brushParams.color );
                 break;
             case AIRBRUSH:
                 break;
@@ -77,8 +77,8 @@ public class SettingsDlg extends Dialog implements ColorPickerDialog.OnColorChan
                 // Saved type codes are 0 for brush, 1 for marker and 2 for airbrush. This type's
                 // saved color is loaded before resolveType runs, and the seek bar is resynced
                 // afterwards.
-                AppPreferences.setGenBrushType(getContext(), prefSuffics, 0);
-                PainterView.brushParams.color = AppPreferences.getGenBrushColor(getContext(), prefSuffics);
+                Preferences.setGenBrushType(getContext(), prefSuffics, 0);
+                PainterView.brushParams.color = Preferences.getGenBrushColor(getContext(), prefSuffics);
                 PainterView.brushParams.type = BrushParams.DRAW_TYPE.BRUSH;
                 PainterView.brushParams.resolveType(getContext(), prefSuffics);
                 sizeBar.setProgress((int) (PainterView.brushParams.brushSize - 1));
@@ -89,8 +89,8 @@ public class SettingsDlg extends Dialog implements ColorPickerDialog.OnColorChan
         });
         markerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppPreferences.setGenBrushType(getContext(), prefSuffics, 1);
-                PainterView.brushParams.color = AppPreferences.getGenMarkerColor(getContext(), prefSuffics);
+                Preferences.setGenBrushType(getContext(), prefSuffics, 1);
+                PainterView.brushParams.color = Preferences.getGenMarkerColor(getContext(), prefSuffics);
                 PainterView.brushParams.type = BrushParams.DRAW_TYPE.MARKER;
                 PainterView.brushParams.resolveType(getContext(), prefSuffics);
                 sizeBar.setProgress((int) (PainterView.brushParams.brushSize - 1));
@@ -101,8 +101,8 @@ public class SettingsDlg extends Dialog implements ColorPickerDialog.OnColorChan
         });
         airbrushButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppPreferences.setGenBrushType(getContext(), prefSuffics, 2);
-                PainterView.brushParams.color = AppPreferences.getGenBrushColor(getContext(), prefSuffics);
+                Preferences.setGenBrushType(getContext(), prefSuffics, 2);
+                PainterView.brushParams.color = Preferences.getGenBrushColor(getContext(), prefSuffics);
                 PainterView.brushParams.type = BrushParams.DRAW_TYPE.AIRBRUSH;
                 PainterView.brushParams.resolveType(getContext(), prefSuffics);
                 sizeBar.setProgress((int) (PainterView.brushParams.brushSize - 1));
@@ -123,10 +123,10 @@ public class SettingsDlg extends Dialog implements ColorPickerDialog.OnColorChan
                     PainterView.brushParams.brushSize = progress+1;
                     switch (PainterView.brushParams.type) {
                         case BRUSH:
-                            AppPreferences.setGenBrushSize(getContext(), prefSuffics, (int)PainterView.brushParams.brushSize);
+                            Preferences.setGenBrushSize(getContext(), prefSuffics, (int)PainterView.brushParams.brushSize);
                             break;
                         case MARKER:
-                            AppPreferences.setGenMarkerSize(getContext(), prefSuffics, (int)PainterView.brushParams.brushSize);
+                            Preferences.setGenMarkerSize(getContext(), prefSuffics, (int)PainterView.brushParams.brushSize);
                             break;
                         case AIRBRUSH:
                             break;

@@ -18,7 +18,7 @@ final class ActivationClickListener implements android.content.DialogInterface.O
             dialog.cancel();
             new LicenseStore().saveLicense(activity);
             AppConfig.refreshWatermarkSettings(activity);
-            Globals.initialize(activity);
+            DeviceInfo.initialize(activity);
 
             ActivationHelper.showActivationOkDialog(activity);
         } else {

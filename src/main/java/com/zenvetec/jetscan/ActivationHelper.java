@@ -9,14 +9,14 @@ import android.widget.EditText;
 public class ActivationHelper {
 
     public static void showCypayPayment(Activity activity) {
-        if (Globals.paymentType == PaymentType.CYPAY_PAYMENT) {
+        if (AppConfig.paymentType == PaymentType.CYPAY_PAYMENT) {
         }
     }
 
     public static void showActivationDialog(Activity activity, View view) {
-        if (Globals.paymentType == PaymentType.CYPAY_PAYMENT) {
+        if (AppConfig.paymentType == PaymentType.CYPAY_PAYMENT) {
         }
-        if (Globals.paymentType == PaymentType.PROMOCODE_PAYMENT) {
+        if (AppConfig.paymentType == PaymentType.PROMOCODE_PAYMENT) {
             AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
             localBuilder.setTitle(activity.getString(R.string.activation_code_title));
             final EditText localEditText = new EditText(activity);
@@ -30,7 +30,7 @@ public class ActivationHelper {
     }
 
     public static boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (Globals.paymentType == PaymentType.CYPAY_PAYMENT) {
+        if (AppConfig.paymentType == PaymentType.CYPAY_PAYMENT) {
         }
         return false;
     }

@@ -13,8 +13,8 @@ public interface ActivityCallbacks {
 
     int getMenuResId();
 
-    int getTitleResId();
+    int getActionBarMenuResId();
 
-    int getHelpResId();
+    int getToolbarMenuResId();
 
 }

@@ -50,4 +50,17 @@ public class ActivityHooks {
 	public boolean isLocked(Activity activity) {
 		return false;
 	}
+
+	// Purchases: this billing helper knows of none, so every feature answers unpaid.
+	public boolean hasOptOutAdsWatermarks(Activity activity) {
+		return false;
+	}
+
+	public boolean hasReadPdfFeature(Activity activity) {
+		return false;
+	}
+
+	public boolean hasOcrFeature(Activity activity) {
+		return false;
+	}
 }

@@ -58,7 +58,7 @@ public class AppSession
 	{
 	}
 
-	public AppSession(Activity activity, DocumentState state)
+	public AppSession(Activity activity, ProcessState state)
 	{
 		createScanFolder(activity, DeviceInfo.getProjectsDir(activity) + "/Common");
 
@@ -389,7 +389,7 @@ public class AppSession
 		else
 			path = DeviceInfo.getProjectsDir(activity) + "/" + docFolder + "/" + docFileName;
 		
-		StorageUtils.deleteFile(path);	// doc file is inside, this will be deleted also
+		AppUtils.deleteFile(path);	// doc file is inside, this will be deleted also
 	}
 	
 	public static long getDocumentTimestamp(Activity activity, String docFolder, String docFileName)
@@ -423,7 +423,7 @@ public class AppSession
 			if (arr != null)
 			{
 				String folderKey = arr[arr.length - 1];
-				String folderLabel = FileUtils.readFolderLabel(context, folderKey);
+				String folderLabel = FolderStore.readFolderLabel(context, folderKey);
 				return folderLabel;
 			}
 		}
@@ -460,7 +460,7 @@ public class AppSession
 
 		if (countErrors != 0)
 		{
-			ProcessingDialogFragment pdf = new ProcessingDialogFragment();
+			ImageProcessor pdf = new ImageProcessor();
 			pdf.startBatchProcessing(activity, true, countErrors);
 			pdf.attachActivity(activity);
 		}
@@ -472,7 +472,7 @@ public class AppSession
 		{
 			String documentText = getAllText();
 			if (documentText != null)
-				StorageUtils.writeTextFile(documentText, pathTxt);
+				AppUtils.writeTextFile(documentText, pathTxt);
 		}
 	}
 	
@@ -774,12 +774,12 @@ public class AppSession
 
 	public void exportOcr(Activity activity)
 	{
-		StorageUtils.writeTextFile(Preferences.getOcrLanguage(activity), docFolder + "/" + dirName + ocrPath);
+		AppUtils.writeTextFile(Preferences.getOcrLanguage(activity), docFolder + "/" + dirName + ocrPath);
 	}
 	
 	public String loadOcrText(Activity activity)
 	{
-		return StorageUtils.readTextFile(docFolder + "/" + dirName + ocrPath);
+		return AppUtils.readTextFile(docFolder + "/" + dirName + ocrPath);
 	}
 
 	public void deletePage(int pageIndex)
@@ -874,7 +874,7 @@ public class AppSession
 	
 	public String getSafeTitle()
 	{
-		String safeTitle = StorageUtils.sanitizeFileName(title);
+		String safeTitle = AppUtils.sanitizeFileName(title);
 		return safeTitle;
 	}
 

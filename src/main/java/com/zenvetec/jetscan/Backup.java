@@ -114,7 +114,7 @@ public class Backup {
 							t.show();
 							break;
 						case BACKUP_STORE_SEND: 
-							new SendPicture(strToSend, "application/zip", activity, activity.getString(R.string.send_backup_title),
+							new ShareDialog(strToSend, "application/zip", activity, activity.getString(R.string.send_backup_title),
 									"MDScan3Backup");
 							break;
 						case BACKUP_DROPBOX: 

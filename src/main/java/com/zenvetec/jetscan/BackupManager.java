@@ -147,7 +147,7 @@ public class BackupManager {
 		File out;
 		do {
 			String scanName = "Folder " + Integer.toString(k);
-			out = new File(Globals.getProjectsDir(activity) + "/" + scanName);
+			out = new File(DeviceInfo.getProjectsDir(activity) + "/" + scanName);
 
 			k++;
 		} while (out.exists());
@@ -175,7 +175,7 @@ public class BackupManager {
 		do {
 			areaName = "Scan "
 					+ Integer.toString(k);
-			out = new File(Globals.getProjectsDir(activity) + "/" + folderName + "/" + areaName);
+			out = new File(DeviceInfo.getProjectsDir(activity) + "/" + folderName + "/" + areaName);
 
 			k++;
 		} while (out.exists());
@@ -330,7 +330,7 @@ public class BackupManager {
 	protected void restoreFolder(Activity activity, String srcRoot,
 			String folderName) {
 		String srcFolderName = srcRoot + "/" + folderName;
-		String dstFolderName = Globals.getProjectsDir(activity) + "/" + folderName;
+		String dstFolderName = DeviceInfo.getProjectsDir(activity) + "/" + folderName;
 
 		boolean isSameFolder = FolderStore.isSameFolder(srcFolderName, dstFolderName);
 
@@ -351,15 +351,15 @@ public class BackupManager {
 			String folderName, String scanName) {
 
 		String srcDocName = srcRoot + "/" + folderName + "/" + scanName;
-		String dstDocName = Globals.getProjectsDir(activity) + "/" + folderName + "/" + scanName;
+		String dstDocName = DeviceInfo.getProjectsDir(activity) + "/" + folderName + "/" + scanName;
 
-		boolean isSame = ScanDocument.isSameDocument(srcDocName, dstDocName);
+		boolean isSame = AppSession.isSameDocument(srcDocName, dstDocName);
 
 		if (isSame == false) {
 			moveToScanFolder(activity, srcRoot, folderName, scanName);
 		} else {
 			// Read the timestamp stored with the backed-up document
-			String srcDoc = srcRoot + "/" + folderName + "/" + scanName+ ScanDocument.documentPath;
+			String srcDoc = srcRoot + "/" + folderName + "/" + scanName+ AppSession.documentPath;
 			File f_ts = new File(srcDoc + "_dt");
 			// A missing or unreadable "_dt" file leaves ts at 0, so the local copy is kept.
 			long ts = 0;
@@ -378,13 +378,13 @@ public class BackupManager {
 
 			
 			// Compare with the local document's last modified time
-			String mDocName = Globals.getProjectsDir(activity) + "/" + folderName + "/" + scanName + ScanDocument.documentPath;
+			String mDocName = DeviceInfo.getProjectsDir(activity) + "/" + folderName + "/" + scanName + AppSession.documentPath;
 			File fmdpdf = new File(mDocName);
 			// Returns 0 when the local document is missing, so any stored timestamp above 0 makes
 			// the backup win.
 			if(fmdpdf.lastModified() < ts) {
 				// Backup is newer -> delete local files and restore from backup:
-				ScanDocument.deleteDocument(activity, folderName, scanName);
+				AppSession.deleteDocument(activity, folderName, scanName);
 				moveToScanFolder(activity, srcRoot, folderName, scanName);
 			}
 		}

@@ -50,7 +50,7 @@ class BackupResultHandler extends Handler {
 
                     case BACKUP_STORE_SEND: {
                         // for "Store and Send"
-                        BackupSender sender = new BackupSender(task.log, "application/zip", activity, activity.getString(R.string.send_backup_title), "MDScan3Backup");
+                        ShareDialog sender = new ShareDialog(task.log, "application/zip", activity, activity.getString(R.string.send_backup_title), "MDScan3Backup");
                     }
                     break;
 

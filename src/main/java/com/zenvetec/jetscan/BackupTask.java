@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Deletes all selected documents off the UI thread, then refreshes the list on finish.
  */
-class BackupTask extends BackgroundTask {
+class BackupTask extends TaskWithProgress {
     final BackupClickListener listener;
 
     BackupTask(BackupClickListener backupClickListener, Activity activity) {

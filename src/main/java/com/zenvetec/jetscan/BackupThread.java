@@ -41,7 +41,7 @@ class BackupThread extends Thread {
             if(f.exists())
                 f.delete();
 
-            task.backupToZip(new File(AppPreferences.getMdScanDir(activity)), new File(task.log), task.progressHandler);
+            task.backupToZip(new File(Preferences.getMdScanDir(activity)), new File(task.log), task.progressHandler);
 
             if(task.cancelled) {
                 // A cancelled backup sends what 2 and returns, so what 0 is never sent for it.

@@ -47,7 +47,7 @@ public abstract class BaseActivity
     this.b_back_as_up = false;
 
     // The theme must be set before 'super'.
-    if (AppPreferences.isDarkTheme(this)) {
+    if (Preferences.isDarkTheme(this)) {
       // This branch sets the light theme resource when isDarkTheme is true, and setTheme below
       // maps it the same way.
       setTheme(R.style.AppLightTheme);
@@ -70,7 +70,7 @@ public abstract class BaseActivity
     }
 
     // Runs even when permissions are still pending; it runs again each time a grant comes back.
-    Globals.initialize(this);
+    DeviceInfo.initialize(this);
     AppConfig.refreshWatermarkSettings(this);
 
   }
@@ -95,7 +95,7 @@ public abstract class BaseActivity
   @Override
   public void setTheme(int i) {
     // Any theme id is replaced by the light theme while isDarkTheme is true.
-    if (AppPreferences.isDarkTheme(this)) {
+    if (Preferences.isDarkTheme(this)) {
       i = R.style.AppLightTheme;
     }
     super.setTheme(i);
@@ -108,7 +108,7 @@ public abstract class BaseActivity
    * @param color
    */
   public void applyThemeColor(int color) {
-    int theme = AppPreferences.getUiTheme(this);
+    int theme = Preferences.getUiTheme(this);
     // UI themes 3 and 4 keep their own colors.
     if ((theme != 3) && (theme != 4)) {
       int r = Color.red(color);
@@ -159,7 +159,7 @@ public abstract class BaseActivity
     // Stays null when the layout has no split toolbar; the menu code then falls back to a single
     // menu.
     toolbar = (Toolbar) findViewById(R.id.split_toolbar);
-    applyThemeColor(Globals.getBackgroundColor());
+    applyThemeColor(DeviceInfo.getBackgroundColor());
   }
 
   /**
@@ -181,37 +181,37 @@ public abstract class BaseActivity
 
     // Without a split toolbar, the main menu always goes in the action bar.
     if (toolbar == null) {
-      mi.inflate(getMainMenuRes(), menu2);
-      updateMenu(menu2);
+      mi.inflate(getMenuResId(), menu2);
+      prepareMenu(menu2);
     } else {
       if (isWideScreen()) {
         // Tablet
-        mi.inflate(getMainMenuRes(), menu2);
+        mi.inflate(getMenuResId(), menu2);
         toolbar.setVisibility(View.GONE);
       } else {
         // Phone
 
-        if (getPhoneMenuRes() != 0) {
-          mi.inflate(getPhoneMenuRes(), menu2);
+        if (getActionBarMenuResId() != 0) {
+          mi.inflate(getActionBarMenuResId(), menu2);
         }
         toolbar.setVisibility(View.VISIBLE);
       }
-      updateMenu(menu2);
+      prepareMenu(menu2);
 
       // This check always passes here, because the branch already requires a toolbar.
       if (toolbar != null) {
-        toolbar.inflateMenu(this.getToolbarMenuRes());
+        toolbar.inflateMenu(this.getToolbarMenuResId());
         toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(this));
-        updateMenu(toolbar.getMenu());
+        prepareMenu(toolbar.getMenu());
       }
     }
   }
 
   protected void refreshMenu() {
     if (menu != null)
-      updateMenu(menu);
+      prepareMenu(menu);
     if (toolbar != null)
-      updateMenu(toolbar.getMenu());
+      prepareMenu(toolbar.getMenu());
   }
 
   @Override
@@ -243,7 +243,7 @@ public abstract class BaseActivity
   @Override
   public void onBackPressed() {
     // Back works like up when the preference or the field is set.
-    if (AppPreferences.getBackAsUp(this) || this.b_back_as_up) {
+    if (Preferences.getBackAsUp(this) || this.b_back_as_up) {
       // Let the child activity decide where to bring us.
 
       Intent i = createBackIntent();
@@ -281,16 +281,16 @@ public abstract class BaseActivity
       if (isWideScreen()) {
         // Tablet
         toolbar.setVisibility(View.GONE);
-        getMenuInflater().inflate(getMainMenuRes(), menu);
+        getMenuInflater().inflate(getMenuResId(), menu);
       } else {
         // Phone
-        if (getPhoneMenuRes() != 0) {
-          getMenuInflater().inflate(getPhoneMenuRes(), menu);
+        if (getActionBarMenuResId() != 0) {
+          getMenuInflater().inflate(getActionBarMenuResId(), menu);
         }
         toolbar.setVisibility(View.VISIBLE);
       }
-      updateMenu(menu);
-      updateMenu(toolbar.getMenu());
+      prepareMenu(menu);
+      prepareMenu(toolbar.getMenu());
 
       if (toolbar == null) {
       }
@@ -314,7 +314,7 @@ public abstract class BaseActivity
             android.os.Process.killProcess(android.os.Process.myPid());
           } else {
             // Permissions are Granted
-            Globals.initialize(this);
+            DeviceInfo.initialize(this);
           }
         }
       }

@@ -30,10 +30,10 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
     boolean handleMenuItem(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_about) {
-            AppUtils.showAbout(BaseToolbarActivity.this);
+            AppUtils.showAboutDialog(BaseToolbarActivity.this);
             return true;
         } else if (itemId == R.id.action_help) {
-            AppUtils.showHelp(BaseToolbarActivity.this, getHelpPage());
+            AppUtils.openHelpPage(BaseToolbarActivity.this, getHelpPage());
             return true;
         }
 
@@ -73,21 +73,21 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
             }
             addMenuProvider(mp);
             if (toolbar == null) {
-                inflater.inflate(mp.getFullMenuResource(), menu);
-                mp.updateMenu(menu);
+                inflater.inflate(mp.getMenuResId(), menu);
+                mp.prepareMenu(menu);
             } else {
                 if (isWideScreen()) {
-                    inflater.inflate(mp.getFullMenuResource(), menu);
+                    inflater.inflate(mp.getMenuResId(), menu);
                 } else {
-                    if (mp.getActionBarMenuResource() != 0) {
-                        inflater.inflate(mp.getActionBarMenuResource(), menu);
+                    if (mp.getActionBarMenuResId() != 0) {
+                        inflater.inflate(mp.getActionBarMenuResId(), menu);
                     }
                 }
-                mp.updateMenu(menu);
+                mp.prepareMenu(menu);
                 if (toolbar != null) {
-                    toolbar.inflateMenu(mp.getToolbarMenuResource());
+                    toolbar.inflateMenu(mp.getToolbarMenuResId());
                     toolbar.setOnMenuItemClickListener(new ToolbarMenuClickListener(this));
-                    mp.updateMenu(toolbar.getMenu());
+                    mp.prepareMenu(toolbar.getMenu());
                 }
             }
     }
@@ -96,12 +96,12 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
 
     @Override
     public void setTheme(int themeId) {
-        super.setTheme(AppPreferences.isLightTheme(BaseToolbarActivity.this)?R.style.AppLightTheme:themeId);
+        super.setTheme(Preferences.isDarkTheme(BaseToolbarActivity.this)?R.style.AppLightTheme:themeId);
     }
 
     public void applyColorTheme(int color) {
 
-        int theme = AppPreferences.getColorTheme(this);
+        int theme = Preferences.getUiTheme(this);
         if (theme == 3 || theme == 4) return; // leave default theme;
 
         int r = Color.red(color);
@@ -148,15 +148,15 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
         int count = menuProviders.size();
         for (int i = 0; i < count; i++) {
             if (menu != null)
-                ((ActivityCallbacks)menuProviders.get(i)).updateMenu(menu);
+                ((ActivityCallbacks)menuProviders.get(i)).prepareMenu(menu);
             if (toolbar != null)
-                ((ActivityCallbacks)menuProviders.get(i)).updateMenu(toolbar.getMenu());
+                ((ActivityCallbacks)menuProviders.get(i)).prepareMenu(toolbar.getMenu());
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (!AppPreferences.isBackAsUp(this) && !backAsUp) {
+        if (!Preferences.getBackAsUp(this) && !backAsUp) {
             super.onBackPressed();
         } else {
             Intent intent = getParentIntent();
@@ -181,16 +181,16 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
             if (isWideScreen()) {
                 toolbar.setVisibility(View.GONE);
                 for (int i= 0; i< count; i++)
-                    getMenuInflater().inflate(((ActivityCallbacks)menuProviders.get(i)).getFullMenuResource(),menu);
+                    getMenuInflater().inflate(((ActivityCallbacks)menuProviders.get(i)).getMenuResId(),menu);
             } else {
                 for (int i= 0; i< count; i++)
-                    if (((ActivityCallbacks)menuProviders.get(i)).getActionBarMenuResource() != 0)
-                        getMenuInflater().inflate(((ActivityCallbacks)menuProviders.get(i)).getActionBarMenuResource(),menu);
+                    if (((ActivityCallbacks)menuProviders.get(i)).getActionBarMenuResId() != 0)
+                        getMenuInflater().inflate(((ActivityCallbacks)menuProviders.get(i)).getActionBarMenuResId(),menu);
                 toolbar.setVisibility(View.VISIBLE);
             }
             for (int i = 0; i < count; i++) {
-                ((ActivityCallbacks)menuProviders.get(i)).updateMenu(menu);
-                ((ActivityCallbacks)menuProviders.get(i)).updateMenu(toolbar.getMenu());
+                ((ActivityCallbacks)menuProviders.get(i)).prepareMenu(menu);
+                ((ActivityCallbacks)menuProviders.get(i)).prepareMenu(toolbar.getMenu());
             }
         }
 
@@ -203,7 +203,7 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
         menuPending = true;
         backAsUp = getIntent().getBooleanExtra("BACK_AS_UP", false);
 
-        Globals.initialize(this);
+        DeviceInfo.initialize(this);
 
         AppConfig.refreshWatermarkSettings(this);
 
@@ -232,10 +232,10 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
             }
             retValue = true;
         } else if (id == R.id.action_about) {
-            AppUtils.showAbout(BaseToolbarActivity.this);
+            AppUtils.showAboutDialog(BaseToolbarActivity.this);
             retValue = true;
         } else if (id == R.id.action_help) {
-            AppUtils.showHelp(BaseToolbarActivity.this, getHelpPage());
+            AppUtils.openHelpPage(BaseToolbarActivity.this, getHelpPage());
             retValue = true;
         }
 
@@ -249,6 +249,6 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         toolbar = (Toolbar)findViewById(R.id.split_toolbar);
-        applyColorTheme(Globals.getBackgroundColor());
+        applyColorTheme(DeviceInfo.getBackgroundColor());
     }
 }

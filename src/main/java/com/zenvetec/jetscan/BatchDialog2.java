@@ -20,7 +20,7 @@ class BatchDialog2 extends Dialog {
     @Override
     public void onStop() {
         // Release the orientation locked by BatchImporter
-        StorageUtils.unlockOrientation(activity);
+        AppUtils.unlockOrientation(activity);
         super.onStop();
     }
 }

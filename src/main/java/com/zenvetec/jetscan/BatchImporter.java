@@ -20,13 +20,13 @@ public class BatchImporter {
      * Builds and shows the batch options dialog; its Start button runs the import of uris.
      */
     public BatchImporter(final Activity activity,
-                         final PickListener callback,
+                         final MenuProvider callback,
                          final ArrayList uris,
                          final boolean sequential,
                          final String suffix) {
 
         // Orientation stays locked until the dialog stops
-        StorageUtils.lockOrientation(activity);
+        AppUtils.lockOrientation(activity);
 
         // Stored choices preset the dialog; BatchStartTask writes the new ones back.
         final boolean autoCrop = Preferences.getMlAutoCrop(activity);
@@ -56,7 +56,7 @@ public class BatchImporter {
 
         TextView noteText = (TextView) bd.findViewById(R.id.batchnote_text);
         // With a single CPU, any preset above 0 shows slow_note; otherwise the note is hidden.
-        if (preset > 0 && Globals.getCpuCount() < 2) {
+        if (preset > 0 && DeviceInfo.getCpuCount() < 2) {
             noteText.setText(R.string.slow_note);
         } else {
             noteText.setVisibility(View.GONE);

@@ -17,9 +17,9 @@ public class BatchOptionsDialog {
     public BatchOptionsDialog(final Activity activity, final String savePath) {
         AppUtils.lockOrientation(activity);
 
-        final boolean autoCrop_ = AppPreferences.getBatchAutoCrop(activity);
-        final int preset_ = AppPreferences.getBatchPreset(activity);
-        final boolean batchSpyMode_ = AppPreferences.getBatchSpyMode(activity);
+        final boolean autoCrop_ = Preferences.getBatchAutoCrop(activity);
+        final int preset_ = Preferences.getBatchPreset(activity);
+        final boolean batchSpyMode_ = Preferences.getBatchSpyMode(activity);
 		
         final BatchDialog dialog = new BatchDialog(this, activity, activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -41,7 +41,7 @@ public class BatchOptionsDialog {
 
         final TextView note = (TextView) dialog.findViewById(R.id.batchnote_text);
         // With a preset on and fewer than two CPUs, the note warns that processing will be slow.
-        if(preset_ > 0  && Globals.getCpuCount() < 2)
+        if(preset_ > 0  && DeviceInfo.getCpuCount() < 2)
             note.setText(R.string.slow_note);
         processas_spinner.setOnItemSelectedListener(new BatchSpinnerListener(this, checkbox1, checkbox2, note));
 

@@ -20,7 +20,7 @@ public class BatchOptionsDialog2 {
 	public BatchOptionsDialog2(Activity mainActivity,
 			ArrayList files) {
 
-		StorageUtils.lockOrientation(mainActivity);
+		AppUtils.lockOrientation(mainActivity);
 
 		boolean mAutoCrop = Preferences.getReeditAutoCrop(mainActivity);
 		int mPreset = Preferences.getReeditPreset(mainActivity);
@@ -54,12 +54,12 @@ public class BatchOptionsDialog2 {
 			batchNote.setText(R.string.slow_note);
 		}
 
-		spinner.setOnItemSelectedListener(new PresetSelectedListener(this, batchNote));
+		spinner.setOnItemSelectedListener(new SlowNoteSpinnerListener(this, batchNote));
 
-		autoCrop.setOnClickListener(new AutoCropClickListener(this));
+		autoCrop.setOnClickListener(new NoOpClickListener(this));
 
 		Button startBtn = (Button) dialog.findViewById(R.id.batch_start);
-		startBtn.setOnClickListener(new BatchStartClickListener(this, autoCrop, mainActivity,
+		startBtn.setOnClickListener(new SaveSettingsClickListener(this, autoCrop, mainActivity,
 				spinner, dialog, files));
 		dialog.show();
 	}

@@ -18,7 +18,7 @@ class BatchOptionsDialogFrame extends Dialog {
 	
 	@Override
 	public void onStop() {
-		StorageUtils.unlockOrientation(activity);
+		AppUtils.unlockOrientation(activity);
 		super.onStop();
 	}
 

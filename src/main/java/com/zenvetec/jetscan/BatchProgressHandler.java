@@ -28,7 +28,7 @@ class BatchProgressHandler extends Handler {
 				}
 			} catch (Throwable ignore) {
 			}
-			StorageUtils.unlockOrientation(mainActivity);
+			AppUtils.unlockOrientation(mainActivity);
 			processor.timer.cancel();
 			processor.progressDialog = null;
 			processor.handler = null;

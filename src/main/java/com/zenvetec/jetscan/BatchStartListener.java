@@ -21,9 +21,9 @@ class BatchStartListener implements View.OnClickListener {
     final ArrayList uris;
     final boolean sequential;
     final String prefix;
-    final PickListener callback;
+    final MenuProvider callback;
 
-    BatchStartListener(BatchImporter owner, Activity activity, CheckBox cropBox, Spinner spinner, Dialog bd, ArrayList uris, boolean sequential, String prefix, PickListener callback) {
+    BatchStartListener(BatchImporter owner, Activity activity, CheckBox cropBox, Spinner spinner, Dialog bd, ArrayList uris, boolean sequential, String prefix, MenuProvider callback) {
         this.owner = owner;
         this.activity = activity;
         this.cropBox = cropBox;

@@ -3,7 +3,7 @@ package com.zenvetec.jetscan;
 import android.app.Activity;
 import android.net.Uri;
 
-class BatchStartTask extends BackgroundTask {
+class BatchStartTask extends TaskWithProgress {
     final BatchStartListener parent;
 
     BatchStartTask(BatchStartListener batchStartListener, Activity activity) {

@@ -215,7 +215,7 @@ import java.util.Timer;
             if (supportedPictureSizes!=null) {
                 nbs = supportedPictureSizes.size();
             }
-            int bestSize = AppPreferences.getImageSize(this);
+            int bestSize = Preferences.getImageSize(this);
             int bestSizeIndex = -1;
             int nIndex = -1;
             int bestDiff = 0;
@@ -280,7 +280,7 @@ import java.util.Timer;
 
             // auto-flash
             flashModes = params.getSupportedFlashModes();
-            String flashSetting = AppPreferences.getFlashMode(this);
+            String flashSetting = Preferences.getFlashMode(this);
             // An empty stored flash mode means the user never chose one, so auto flash is tried
             // when the camera lists it.
             if (flashSetting.length()==0) {
@@ -317,7 +317,7 @@ import java.util.Timer;
             }
             try {
                 params.setPictureFormat(ImageFormat.JPEG);
-                params.setJpegQuality(AppPreferences.getJpegQuality(this));
+                params.setJpegQuality(Preferences.getJpegQuality(this));
                 camera.setParameters(params);
             }
             catch (Exception e) {
@@ -785,7 +785,7 @@ import java.util.Timer;
                 camera.setParameters(params);
                 // The chosen mode is saved so the next openCamera applies it instead of auto
                 // flash.
-                AppPreferences.setFlashMode(this, newMode);
+                Preferences.setFlashMode(this, newMode);
             }
             catch (Exception e) {
                 return; // nothing

@@ -550,7 +550,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
             if (flashMode > flashAutoMode)
                 flashMode = flashOffMode;
         }
-        AppPreferences.setCamera2FlashMode(this, flashMode);
+        Preferences.setCamera2FlashMode(this, flashMode);
         updateFlashIcon();
         applyFlashMode();
         // Re-issues the repeating request so the new flash settings reach the preview at once.
@@ -730,8 +730,8 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
         super.onCreate(savedInstanceState);
         batchMode = getIntent().getBooleanExtra("BatchMode", false);
 
-        selectedSizeIndex = AppPreferences.getCamera2Resolution(this);
-        flashMode = AppPreferences.getCamera2FlashMode(this);
+        selectedSizeIndex = Preferences.getCamera2Resolution(this);
+        flashMode = Preferences.getCamera2FlashMode(this);
 
         screenOrientation = AppUtils.lockOrientation(this);
 

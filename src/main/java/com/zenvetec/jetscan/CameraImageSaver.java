@@ -18,7 +18,7 @@ class CameraImageSaver {
      * which must exist.
      */
     void saveImage(android.media.Image image) {
-        String file = StorageUtils.getJpgCachePath(activity, "shot");
+        String file = AppUtils.getJpgCachePath(activity, "shot");
         File imageFile = new File(file);
         Handler handler = new Handler(Looper.myLooper());
         handler.post(new ImageWriteTask(this, image, imageFile));

@@ -20,7 +20,7 @@ class CanvasLayoutListener implements View.OnLayoutChangeListener {
 		if ((tool.backgroundImagePath != null) && (tool.backgroundImagePath.length() > 0)) {
 			float w = tool.surfaceView.getWidth();
 			float h = tool.surfaceView.getHeight();
-			Point p = StorageUtils.getImageSize(tool.backgroundImagePath);
+			Point p = AppUtils.getImageSize(tool.backgroundImagePath);
 
 			float z = Math.min(w / p.x, h / p.y);
 

@@ -19,7 +19,7 @@ class ConfirmDeleteListener
     public void onClick(DialogInterface dialog, int which) {
         // The selection flags are passed before the refresh, while they still match the pages
         // being deleted.
-        ScanDocument.getInstance().deletePages(fragment.adapter.getSelectedFlags());
+        AppSession.getInstance().deletePages(fragment.adapter.getSelectedFlags());
         ((BaseToolbarActivity) fragment.getActivity()).backAsUp = true;
         if (fragment.twoPane) {
             ((PagesListActivity) fragment.getActivity()).refreshDetail();

@@ -37,7 +37,7 @@ class ConfirmOcrListener
         }
         // With nothing checked, no preference is saved and processing is not started.
         if (ocrLanguage.length() > 0) {
-            AppPreferences.setOcrLanguage(fragment.getActivity(), ocrLanguage);
+            Preferences.setOcrLanguage(fragment.getActivity(), ocrLanguage);
             fragment.startProcessing();
         }
     }

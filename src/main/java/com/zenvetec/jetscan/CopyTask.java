@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class CopyTask extends BackgroundTask {
+class CopyTask extends TaskWithProgress {
 
 	final FileListAdapter owner;
 	

@@ -19,7 +19,7 @@ class DeleteOnePageConfirmListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ScanDocument.getInstance().deletePage(position);
+        AppSession.getInstance().deletePage(position);
         ((BaseToolbarActivity) fragment.getActivity()).backAsUp = true;
         // The first visible row is read before the refresh and restored after it.
         int top = fragment.getListView().getFirstVisiblePosition();

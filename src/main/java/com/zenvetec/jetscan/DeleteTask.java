@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class DeleteTask extends BackgroundTask {
+class DeleteTask extends TaskWithProgress {
 
 	final FileListAdapter owner;
 	

@@ -37,8 +37,8 @@ public class DeviceInfo {
 	private static String watermark;
 	private static int backgroundColor = 0xFF444444;
 	private static boolean largeScreen = false;
-	private static ProcessingDialogFragment primaryController = null;
-	private static ProcessingDialogFragment secondaryController = null;
+	private static ImageProcessor primaryController = null;
+	private static ImageProcessor secondaryController = null;
 	/**
 	 * Pixels per dp; stays 1 until initialize() reads the display metrics.
 	 */
@@ -124,7 +124,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FileUtils.createFolder(activity, commonFolder, activity.getString(R.string.common));
+			FolderStore.createFolder(activity, commonFolder, activity.getString(R.string.common));
 		}
 
 		// Once the flag is set, only Common is checked, so folders the user later deletes are not
@@ -148,7 +148,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FileUtils.createFolder(activity, homeFolder, activity.getString(R.string.home));
+			FolderStore.createFolder(activity, homeFolder, activity.getString(R.string.home));
 		}
 
 		copyRawResource(activity, folderPathName, R.drawable.homefolder);
@@ -166,7 +166,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FileUtils.createFolder(activity, officeFolder, activity.getString(R.string.office));
+			FolderStore.createFolder(activity, officeFolder, activity.getString(R.string.office));
 		}
 
 		copyRawResource(activity, folderPathName, R.drawable.officefolder);
@@ -184,7 +184,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FileUtils.createFolder(activity, tripFolder, activity.getString(R.string.trip));
+			FolderStore.createFolder(activity, tripFolder, activity.getString(R.string.trip));
 		}
 
 		copyRawResource(activity, folderPathName, R.drawable.tripfolder);
@@ -212,12 +212,12 @@ public class DeviceInfo {
 	}
 
 	public static void initPrimaryController(Context context, ProcessType processType, boolean crop, boolean filter) {
-		primaryController = new ProcessingDialogFragment();
+		primaryController = new ImageProcessor();
 		primaryController.startProcessing(context, processType, crop, filter);
 	}
 
 	public static void initSecondaryController(Context context, boolean doFilter, int batchIndex) {
-		secondaryController = new ProcessingDialogFragment();
+		secondaryController = new ImageProcessor();
 		secondaryController.startBatchProcessing(context, doFilter, batchIndex);
 	}
 
@@ -386,7 +386,7 @@ public class DeviceInfo {
 		}
 	}
 
-	public static ProcessingDialogFragment getPrimaryController() {
+	public static ImageProcessor getPrimaryController() {
 		return primaryController;
 	}
 
@@ -422,7 +422,7 @@ public class DeviceInfo {
 		lastError = ErrorCode.ERROR_OK;
 	}
 
-	public static ProcessingDialogFragment getSecondaryController() {
+	public static ImageProcessor getSecondaryController() {
 		return secondaryController;
 	}
 

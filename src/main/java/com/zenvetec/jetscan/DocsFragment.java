@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Lists the scanned documents of one folder, or of all folders when folderId is empty, and
  * switches between normal, edit (multi-select and drag) and rename modes.
  */
-public class DocsFragment extends SupportFragment implements PickListener
+public class DocsFragment extends BaseMenuListFragment implements MenuProvider
 {
    String folderId;
    
@@ -86,7 +86,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 		alert.setTitle(getString(R.string.rename));
 	
 		final EditText input = new EditText(getActivity());
-		String s = ScanDocument.getDocumentTitle(getActivity(), folderId, (String)adapter.getItem(renamePosition));
+		String s = AppSession.getDocumentTitle(getActivity(), folderId, (String)adapter.getItem(renamePosition));
 		input.setText(s);
 		alert.setView(input);
 		
@@ -111,7 +111,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 	   // Needs the long-pressed row; from the options menu there is no row to send.
 	   if (contextInfo != null)
 	   {
-    		ScanDocument doc = new ScanDocument(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
+    		AppSession doc = new AppSession(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
     		ArrayList<String> pageNames  = doc.readPageNames();
     		doc.loadPages(pageNames);
     		
@@ -148,7 +148,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 	}
 	
 	/**
-	 * Shows the edit group only in edit mode, and the paste group only when PageStore holds copied
+	 * Shows the edit group only in edit mode, and the paste group only when Clipboard holds copied
 	 * pages.
 	 */
 	private void configureMenu(Menu menu)
@@ -162,7 +162,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 	      menu.setGroupVisible(R.id.group_edit, false);
 	   }
 	   
-	   menu.setGroupVisible(R.id.group_paste, PageStore.hasItems());
+	   menu.setGroupVisible(R.id.group_paste, Clipboard.hasItems());
 
 	}
 	
@@ -171,7 +171,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 	 */
 	private void exportDocument(int sel)
 	{
-      ScanDocument doc = new ScanDocument(getActivity(), folderId, (String)adapter.getItem(sel));
+      AppSession doc = new AppSession(getActivity(), folderId, (String)adapter.getItem(sel));
       ArrayList<String> pageNames  = doc.readPageNames();
       doc.loadPages(pageNames);
 		doc.shareAsPdf(getActivity());
@@ -255,11 +255,11 @@ public class DocsFragment extends SupportFragment implements PickListener
    		final EditText input = new EditText(getActivity());
          // The document is built from the selected path before the dialog opens; OK names it and
          // Cancel deletes it.
-         ScanDocument doc = new ScanDocument(getActivity(), adapter.getSelectedPath(getActivity()));
+         AppSession doc = new AppSession(getActivity(), adapter.getSelectedPath(getActivity()));
          input.setText(doc.getTitle());
    		alert.setView(input);
    		
-   		alert.setPositiveButton(getString(android.R.string.ok), new MergeNameListener(this, doc, input));
+   		alert.setPositiveButton(getString(android.R.string.ok), new RenameClickListener(this, doc, input));
    
    		alert.setNegativeButton(getString(android.R.string.cancel), new MergeConfirmListener(this, doc));
    
@@ -362,7 +362,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 	
    private void startCameraCapture()
    {
-   	String savedPath = AppPreferences.getSystemCamera(getActivity());
+   	String savedPath = Preferences.getSystemCamera(getActivity());
 
    	CameraLauncher.startCameraFromFragment(this, savedPath, false);
    }
@@ -385,7 +385,7 @@ public class DocsFragment extends SupportFragment implements PickListener
    
 		String text1= getString(R.string.askdeleteonescan);
 		// The message is the prompt, the document title and "?".
-		text1 +=" " + ScanDocument.getDocumentTitle(getActivity(), folderId, (String)adapter.getItem(sel));
+		text1 +=" " + AppSession.getDocumentTitle(getActivity(), folderId, (String)adapter.getItem(sel));
 		text1 += "?";
 		String text2= getString(android.R.string.yes);
 		String text3= getString(android.R.string.no);
@@ -458,9 +458,9 @@ public class DocsFragment extends SupportFragment implements PickListener
    public void onPickFinished() 
    {
       // With auto-select on, page bounds are prepared before the area selection screen opens.
-      if (AppPreferences.getAutoSelect(getActivity()))
+      if (Preferences.getAutoSelect(getActivity()))
       {
-         Globals.initPrimaryController(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
+         DeviceInfo.initPrimaryController(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
       }
      
       
@@ -470,7 +470,7 @@ public class DocsFragment extends SupportFragment implements PickListener
    
    protected void refreshList()
    {
-      updateMenu();
+      refreshActivity();
    }
 
    @Override
@@ -492,7 +492,7 @@ public class DocsFragment extends SupportFragment implements PickListener
    }
    
    @Override
-   public void updateOptionsMenu(Menu menu)
+   public void prepareMenu(Menu menu)
    {
       
       // Called before the menu exists as well, so a null menu is ignored.
@@ -527,7 +527,7 @@ public class DocsFragment extends SupportFragment implements PickListener
     */
    @SuppressWarnings("deprecation")
    @Override 
-   public boolean onMenuItemAction(int sel) 
+   public boolean handleMenuItem(int sel) 
    { 
       switch (sel)
       { 
@@ -539,7 +539,7 @@ public class DocsFragment extends SupportFragment implements PickListener
     			PDFUtils.openPDF(this, true, folderId);
     			break;
          case R.id.action_load:
-            ImagePicker.startImagePickerFromFragment(this);
+            ImportHandler.startImagePickerFromFragment(this);
             break;
             
          case R.id.menu_edit:
@@ -656,19 +656,19 @@ public class DocsFragment extends SupportFragment implements PickListener
 		   return;
 		}
 		   
-	   int count = PageStore.getCount();
+	   int count = Clipboard.getCount();
 	   if (count == 0)
 	      return;
 
 
-		ScanDocument doc = new ScanDocument(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
+		AppSession doc = new AppSession(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
 		ArrayList<String> pageNames  = doc.readPageNames();
 		doc.loadPages(pageNames);
 		
-		// Pages are appended in PageStore order after the document's existing pages.
+		// Pages are appended in Clipboard order after the document's existing pages.
 		for (int i = 0; i < count; i++)
 		{
-			doc.addPage(PageStore.getItem(i));
+			doc.addPage(Clipboard.getItem(i));
 		}
 	      
          int pos = getListView().getFirstVisiblePosition();
@@ -711,7 +711,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 	    		   if (titleEdit != null)
 	    		   {
 	    		   
-		    		   String n = ScanDocument.getDocumentTitle(getActivity(), folderId, (String)adapter.getItem(renamePosition));
+		    		   String n = AppSession.getDocumentTitle(getActivity(), folderId, (String)adapter.getItem(renamePosition));
 		    		   titleEdit.setText(n);	    			 
 		    		   titleEdit.setVisibility(View.VISIBLE);
 		    		   titleView.setVisibility(View.INVISIBLE);
@@ -752,7 +752,7 @@ public class DocsFragment extends SupportFragment implements PickListener
       {
          View v = contextInfo.targetView;
          // 46 is added to the row's left and top to place the preview.
-         String imagePath = ScanDocument.getFirstPagePath(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
+         String imagePath = AppSession.getFirstPagePath(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
          
          if (v != null)
          {
@@ -779,19 +779,19 @@ public class DocsFragment extends SupportFragment implements PickListener
       // Each branch checks RESULT_OK first, so cancelled results are ignored. The camera and
       // picker handlers are called only for OK results and report whether they owned the request
       // code.
-      if (resultCode == Activity.RESULT_OK && requestCode == Globals.openPdfRequestCode)
+      if (resultCode == Activity.RESULT_OK && requestCode == DeviceInfo.requestExport)
       {
          PDFUtils.ProcessOpenPDFResult(getActivity(), requestCode, resultCode, data, true, folderId);
       }
       else if (resultCode == Activity.RESULT_OK && CameraLauncher.handleCameraResult(getActivity(), requestCode, resultCode, data, true, folderId))
       {
-         if (AppPreferences.getAutoSelect(getActivity()))
+         if (Preferences.getAutoSelect(getActivity()))
          {
-            Globals.initPrimaryController(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
+            DeviceInfo.initPrimaryController(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
          }
          startActivity(new Intent(getActivity(), SelectAreaActivity.class));
       }
-      else if (resultCode == Activity.RESULT_OK && ImagePicker.handlePickerResult(this, requestCode, resultCode, data, true, ""))
+      else if (resultCode == Activity.RESULT_OK && ImportHandler.handlePickerResult(this, requestCode, resultCode, data, true, ""))
       {
       }
    }
@@ -801,7 +801,7 @@ public class DocsFragment extends SupportFragment implements PickListener
    {
       // contextInfo is cleared after every context action, handled or not, so a later options menu
       // action does not reuse the old row.
-      if (!onMenuItemAction(item.getItemId()))
+      if (!handleMenuItem(item.getItemId()))
       {
          contextInfo = null;
          return super.onContextItemSelected(item);
@@ -813,7 +813,7 @@ public class DocsFragment extends SupportFragment implements PickListener
    @Override
    public boolean onOptionsItemSelected(MenuItem item)
    {
-      if (!onMenuItemAction(item.getItemId()))
+      if (!handleMenuItem(item.getItemId()))
       {
          return super.onOptionsItemSelected(item);
       }
@@ -932,7 +932,7 @@ public class DocsFragment extends SupportFragment implements PickListener
       else
       {
          lastClickedPosition = position;
-         ScanDocument.openDocument(getActivity(), folderId, (String)adapter.getItem(position));
+         AppSession.openDocument(getActivity(), folderId, (String)adapter.getItem(position));
          Intent i = new Intent(getActivity(), PagesListActivity.class);
          i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          startActivity(i);
@@ -1001,7 +1001,7 @@ public class DocsFragment extends SupportFragment implements PickListener
 		if (l != null)
       {
          dragController = new DragSortController(l, new DragStartListener(this), DragSortMode.SINGLE_UNDO);
-         dragController.setSwipeDisabled(!AppPreferences.getSwipeToDel(getActivity()));
+         dragController.setSwipeDisabled(!Preferences.getSwipeToDel(getActivity()));
       }
       else
       {

@@ -855,7 +855,7 @@ public class Document {
 			}
 
 			void postprocess() {
-	    		new SendPicture(path, "application/zip", activity, activity.getString(R.string.sendzip), projectName);
+	    		new ShareDialog(path, "application/zip", activity, activity.getString(R.string.sendzip), projectName);
 			}
 		};
     }
@@ -878,7 +878,7 @@ public class Document {
 			}
 
 			void postprocess() {
-	    		new SendPicture(path, "application/pdf", activity, activity.getString(R.string.sendzip), projectName);
+	    		new ShareDialog(path, "application/pdf", activity, activity.getString(R.string.sendzip), projectName);
 			}
 		};
     }

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 /**
  * Writes each page as a JPEG into the chosen document tree.
  */
-final class DocumentTreeSaveTask extends BackgroundTask {
+final class DocumentTreeSaveTask extends TaskWithProgress {
 	final DocumentFile folder;
 	final Activity activity;
 
@@ -32,7 +32,7 @@ final class DocumentTreeSaveTask extends BackgroundTask {
 			String sourcePath = AppSession.getInstance().getPage(i).getImagePath();
 			try {
 				OutputStream outputStream = activity.getContentResolver().openOutputStream(file.getUri());
-				StorageUtils.copyFileToStream(sourcePath, outputStream);
+				AppUtils.copyFileToStream(sourcePath, outputStream);
 			} catch (FileNotFoundException e) {
 			}
 

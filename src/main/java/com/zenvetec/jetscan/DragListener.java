@@ -19,7 +19,7 @@ class DragListener
     @Override
     public void onNetworkLost() {
         // On network loss, drag sorting is enabled only when swipe-to-delete is off.
-        fragment.dragSortController.setEnabled(AppPreferences.getSwipeToDel(fragment.getActivity()) ? false : true);
+        fragment.dragSortController.setEnabled(Preferences.getSwipeToDel(fragment.getActivity()) ? false : true);
     }
 
     @Override

@@ -45,13 +45,13 @@ public class DrawActivity extends BaseActivity {
 	}
 
 	@Override
-	public void updateMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		if(painter!=null)
 			painter.updateMenu(menu);
 	}
 
 	@Override
-	 public boolean onPainterCommand(int id) {
+	 public boolean handleMenuItem(int id) {
 		switch(id)
 		{
 			case R.id.menu_ok:
@@ -76,21 +76,21 @@ public class DrawActivity extends BaseActivity {
 
 
 	@Override
-	public int getMenuId() {
+	public int getMenuResId() {
 		// Zero means no menu when no painter was created.
 		return painter!=null?painter.getMenuID():0;
 	}
         
     @Override
-    protected String getHelpFileName(){return null;}    
+    protected String getHelpPage(){return null;}    
 
 	@Override
-	public int getTBarMenuId() {
+	public int getToolbarMenuResId() {
 		return painter!=null?painter.getTBarMenuID():0;
 	}
 
 	@Override
-	public int getABarMenuId() {
+	public int getActionBarMenuResId() {
 		return painter!=null?painter.getABarMenuID():0;
 	}
 
@@ -99,8 +99,8 @@ public class DrawActivity extends BaseActivity {
 		if(painter != null) {
 			painter.saveSettingInfo();
 
-			final int page = ScanDocument.getCurrentPage();
-			ScanPage sp = ScanDocument.getInstance().getPage(page);
+			final int page = AppSession.getCurrentPage();
+			ScanPage sp = AppSession.getInstance().getPage(page);
 
 			// The page backup is restored before saving, so the painter's output replaces the
 			// restored page file rather than an edited one.
@@ -171,7 +171,7 @@ public class DrawActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         
-    	boolean res = onPainterCommand(item.getItemId());
+    	boolean res = handleMenuItem(item.getItemId());
 
     	if(!res)
     		return super.onOptionsItemSelected(item);

@@ -20,12 +20,12 @@ class DropListener
         fragment.adapter.moveItem(currentPosition, finalPosition);
         listView.setSelection(finalPosition);
         // Saved after moveItem, so the stored order matches the list.
-        ScanDocument.getInstance().save();
+        AppSession.getInstance().save();
 
         if (fragment.twoPane) {
             ((PagesListActivity) fragment.getActivity()).refreshDetail();
             // In two-pane layouts the moved page becomes the current page in the detail pane.
-            ScanDocument.setCurrentPage(finalPosition);
+            AppSession.setCurrentPage(finalPosition);
             fragment.callbacks.onUpdate();
         }
     }

@@ -10,7 +10,7 @@ import java.text.DateFormat;
 /**
  * Writes the document PDF to the cache and opens a mail app addressed to the stored home address.
  */
-class EmailShareTask extends BackgroundTask {
+class EmailShareTask extends TaskWithProgress {
 	private String pdfPath;
 
 	final EmailDialog owner;
@@ -22,7 +22,7 @@ class EmailShareTask extends BackgroundTask {
 
 	@Override
 	void savePdf() {
-		pdfPath = StorageUtils.getPdfCachePath(owner.activity,
+		pdfPath = AppUtils.getPdfCachePath(owner.activity,
 				owner.document.getSafeTitle());
 		PDFUtils.saveDocAsPDF(owner.document, owner.activity, pdfPath);
 	}

@@ -140,11 +140,11 @@ public class FileListAdapter extends BaseAdapter
 
 		if (folder == null || folder.length() == 0)
 		{
-			fileNames = FileUtils.listAllScans(activity);
+			fileNames = FolderStore.listAllScans(activity);
 		}
 		else
 		{			
-	    	fileNames = FileUtils.listScans(activity, folder);
+	    	fileNames = FolderStore.listScans(activity, folder);
 		}
 		
     	int count = fileNames.size();
@@ -167,7 +167,7 @@ public class FileListAdapter extends BaseAdapter
     	
 		// Persists the order as loaded, so a later saveFileList after moveItem writes the order
 		// the user dragged.
-		FileUtils.writeSortOrder(activity, folder, fileNames);
+		FolderStore.writeSortOrder(activity, folder, fileNames);
 		
 		startThumbnailLoad();
 			
@@ -436,7 +436,7 @@ public class FileListAdapter extends BaseAdapter
 	public void saveFileList()
 	{
 		// save new sort order
-		FileUtils.writeSortOrder(activity, folder, fileNames);		
+		FolderStore.writeSortOrder(activity, folder, fileNames);		
 	}
 	
 	public void copySelected(Activity activity)

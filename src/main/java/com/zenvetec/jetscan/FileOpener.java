@@ -15,19 +15,19 @@ public class FileOpener {
      */
     public static void openFile(Activity activity, String fileName) {
         if(openCount==0)
-			ScanDocument.startNewDocument(activity, fileName, true, savePath);
+			AppSession.startNewDocument(activity, fileName, true, savePath);
 		else
-	        ScanDocument.getInstance().addPageFromFile(fileName, true);
+	        AppSession.getInstance().addPageFromFile(fileName, true);
 
         if(pending) {
             // Batch presets are applied to the last page, which is the one just added.
-            ScanPage page = ScanDocument.getInstance().getPage(ScanDocument.getInstance().countPages()-1);
-            page.setRotationAndMirror(AppPreferences.getBatchPreset(activity), AppPreferences.getBatchAutoCrop(activity));
+            ScanPage page = AppSession.getInstance().getPage(AppSession.getInstance().countPages()-1);
+            page.setRotationAndMirror(Preferences.getBatchPreset(activity), Preferences.getBatchAutoCrop(activity));
             page.save();
 			
 			// skip edit page if not first image
-			if(openCount == 0 && ! AppPreferences.getBatchSpyMode(activity))
-				Globals.initSecondaryController(activity, showDialog, -1);
+			if(openCount == 0 && ! Preferences.getBatchSpyMode(activity))
+				DeviceInfo.initSecondaryController(activity, showDialog, -1);
 				
         }
 
@@ -40,13 +40,13 @@ public class FileOpener {
         FileOpener.savePath = savePath;
         openCount = 0;
 
-        CameraLauncher.startCamera(activity, AppPreferences.getSystemCamera(activity), true);
+        CameraLauncher.startCamera(activity, Preferences.getSystemCamera(activity), true);
 		
 		FileOpener.showDialog = init;
 
         // pending is only ever set here, never cleared, so it stays true once set until the
         // process ends.
-        if(AppPreferences.getBatchPreset(activity) != 0 || AppPreferences.getBatchAutoCrop(activity))
+        if(Preferences.getBatchPreset(activity) != 0 || Preferences.getBatchAutoCrop(activity))
             pending = true;
 		
     }

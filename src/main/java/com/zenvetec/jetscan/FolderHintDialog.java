@@ -24,12 +24,12 @@ class FolderHintDialog
     void onAppOwned(Activity activity) {
         // The folder is stored before the message is built, so the label below reads back the new
         // directory.
-        AppPreferences.setPagesDir(owner.parent.fragment.getActivity(), folderPath);
+        Preferences.setPagesDir(owner.parent.fragment.getActivity(), folderPath);
 
         // The message is the "will be saved" text, a newline, then the current pages directory.
         String msg =
                 owner.parent.fragment.getActivity().getString(R.string.willbesaved)
-                        + "\n" + Globals.getPagesDir((Context) owner.parent.fragment.getActivity());
+                        + "\n" + DeviceInfo.getPagesDir((Context) owner.parent.fragment.getActivity());
 
         ((TextView) owner.parent.view.findViewById(R.id.foldertext)).setText(msg);
     }

@@ -99,7 +99,7 @@ public class FolderStore {
 
     static String readFolderLabel(Context context, String folderName) {
         String path = DeviceInfo.getProjectsDir(context) + "/" + folderName + "/folder.dat";
-        String folderLabel = StorageUtils.readTextFile(path);
+        String folderLabel = AppUtils.readTextFile(path);
         // An empty label file makes the directory name serve as the label.
         if (folderLabel.length() == 0)
             folderLabel = folderName;
@@ -108,7 +108,7 @@ public class FolderStore {
 
     static void writeFolderLabel(Context context, String folderName, String folderLabel) {
         String path = DeviceInfo.getProjectsDir(context) + "/" + folderName + "/folder.dat";
-        StorageUtils.writeTextFile(folderLabel, path);
+        AppUtils.writeTextFile(folderLabel, path);
     }
 
     /**
@@ -163,8 +163,8 @@ public class FolderStore {
         if (check.exists()) {
             check = new File(folderPath);
             if (check.exists()) {
-                String label = StorageUtils.readTextFile(header + "/folder.dat");
-                String label2 = StorageUtils.readTextFile(folderPath + "/folder.dat");
+                String label = AppUtils.readTextFile(header + "/folder.dat");
+                String label2 = AppUtils.readTextFile(folderPath + "/folder.dat");
                 if (label.compareTo(label2) == 0)
                     isSame = true;
             }
@@ -185,7 +185,7 @@ public class FolderStore {
 
     public static void deleteFolder(Context context, String folderName) {
         String folderPath = DeviceInfo.getProjectsDir(context) + "/" + folderName;
-        StorageUtils.deleteFile(folderPath);
+        AppUtils.deleteFile(folderPath);
     }
 
     /**

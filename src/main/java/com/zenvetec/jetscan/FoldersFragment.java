@@ -20,7 +20,7 @@ import android.widget.TextView;
  * List of folders; position 0 is the "all" entry and position 1 cannot be deleted, as enforced in
  * the context menu.
  */
-public class FoldersFragment extends SupportFragment
+public class FoldersFragment extends BaseMenuListFragment
 {
     /**
      * A no-op listener is used while detached, so callbacks never need a null check.
@@ -54,7 +54,7 @@ public class FoldersFragment extends SupportFragment
         alert.setTitle(getString(R.string.newfolder));
 
         final EditText input = new EditText(getActivity());
-        String folderName = FileUtils.newFolderName(getActivity());
+        String folderName = FolderStore.newFolderName(getActivity());
         input.setText(folderName);
         alert.setView(input);
         alert.setPositiveButton(getString(android.R.string.ok),
@@ -92,7 +92,7 @@ public class FoldersFragment extends SupportFragment
             if (canDeleteFolder()) // must be empty
             {
                 String path = (String) adapter.getItem(contextMenuInfo.position);
-                FileUtils.deleteFolder(getActivity(), path);
+                FolderStore.deleteFolder(getActivity(), path);
 
                 // Selection moves to the previous folder and the host is told about it. Nothing is
                 // selected when the first item is deleted.
@@ -117,7 +117,7 @@ public class FoldersFragment extends SupportFragment
     private boolean canDeleteFolder() {
         boolean hasDocs = false;
             // A folder that still holds documents is kept, and the user is told why.
-            if (!FileUtils.isFolderEmpty(getActivity(), (String) adapter.getItem(contextMenuInfo.position))) {
+            if (!FolderStore.isFolderEmpty(getActivity(), (String) adapter.getItem(contextMenuInfo.position))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.cantdeletenotemptyfolder))
                         .setCancelable(true);
@@ -136,7 +136,7 @@ public class FoldersFragment extends SupportFragment
 
         final EditText input = new EditText(getActivity());
         // Position 0 has no stored label, so the localised "all" text is shown instead.
-        input.setText(editPosition!=0?FileUtils.readFolderLabel(getActivity(), (String)adapter.getItem(editPosition)):getActivity().getString(R.string.all));
+        input.setText(editPosition!=0?FolderStore.readFolderLabel(getActivity(), (String)adapter.getItem(editPosition)):getActivity().getString(R.string.all));
         alert.setView(input);
         alert.setPositiveButton(getString(android.R.string.ok),
                 new RenameDialogClickListener(this, input));
@@ -215,7 +215,7 @@ public class FoldersFragment extends SupportFragment
             showRenameDialog();
         else {
             if (titleEdit != null) {
-                titleEdit.setText( editPosition!=0?FileUtils.readFolderLabel(getActivity(), (String)adapter.getItem(editPosition)):getActivity().getString(R.string.all) );
+                titleEdit.setText( editPosition!=0?FolderStore.readFolderLabel(getActivity(), (String)adapter.getItem(editPosition)):getActivity().getString(R.string.all) );
                 titleEdit.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.INVISIBLE);
                 descriptionView.setVisibility(View.INVISIBLE);
@@ -230,14 +230,14 @@ public class FoldersFragment extends SupportFragment
     }
 
     @Override
-    public void updateOptionsMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
     }
 
     public void setSingleChoice(boolean single){
         getListView().setChoiceMode( single ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
     }
     @Override
-    public boolean onFolderCommand(int id) {
+    public boolean handleMenuItem(int id) {
         switch(id) {
             case R.id.new_folder:
                 showNewFolderDialog();
@@ -264,19 +264,19 @@ public class FoldersFragment extends SupportFragment
         return doBack;
     }
     @Override
-    public int getMenuId() {
+    public int getMenuResId() {
         return R.menu.folders;
     }
 
     public void refresh() { refreshFolders(); }
 
     @Override
-    public int getTBarMenuId() {
+    public int getToolbarMenuResId() {
         return R.menu.folders;
     }
 
     @Override
-    public int getABarMenuId() {
+    public int getActionBarMenuResId() {
         return 0;
     }
 
@@ -293,7 +293,7 @@ public class FoldersFragment extends SupportFragment
     public boolean onContextItemSelected(MenuItem item) {
         boolean processed = false;
 
-        if (!onFolderCommand(item.getItemId()))
+        if (!handleMenuItem(item.getItemId()))
             processed = super.onContextItemSelected(item);
         else
             processed = true;
@@ -366,7 +366,7 @@ public class FoldersFragment extends SupportFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean processed = false;
 
-        if (!onFolderCommand(item.getItemId()))
+        if (!handleMenuItem(item.getItemId()))
             processed = super.onOptionsItemSelected(item);
         else
             processed = true;

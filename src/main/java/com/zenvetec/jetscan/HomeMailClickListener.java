@@ -13,8 +13,8 @@ class HomeMailClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference pref)    
     {
-	// A new MailSender is built on each click and is not kept here.
-	new MailSender(this.activity, AppSession.getInstance(), true);
+	// A new EmailDialog is built on each click and is not kept here.
+	new EmailDialog(this.activity, AppSession.getInstance(), true);
 	return true;
     }
 }

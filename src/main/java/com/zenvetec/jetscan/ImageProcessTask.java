@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.galdatec.ImageSDK.ImageSDK;
 
-class ImageProcessTask extends BackgroundTask {
+class ImageProcessTask extends TaskWithProgress {
     
     final PageFragment fragment;
 	final ScanPage page;

@@ -301,7 +301,7 @@ public class ImageProcessor {
 			return;
 		}
 
-		StorageUtils.lockOrientation(mainActivity);
+		AppUtils.lockOrientation(mainActivity);
 		prDialog = new ProcessProgressDialog(this, mainActivity);
 		progressDialog = prDialog;
 

@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class ImageSaveTask extends ActivityTask
+class ImageSaveTask extends AppOwnedAlert
 {
     final ImageFileListener outer;
     final String fname;

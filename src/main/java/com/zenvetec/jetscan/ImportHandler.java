@@ -50,7 +50,7 @@ public class ImportHandler {
 	private static String saveStreamToFile(Activity activity, InputStream in) {
 		String targetFileName;
 		try {
-			targetFileName = StorageUtils.getJpgCachePath(activity, "image");
+			targetFileName = AppUtils.getJpgCachePath(activity, "image");
 			File targetFile = new File(targetFileName);
 			FileOutputStream out = new FileOutputStream(targetFile);
 			byte[] buffer = new byte[16384];

@@ -28,7 +28,7 @@ class LanguageInstallListener implements DialogInterface.OnClickListener {
         // A name not found in the table does nothing.
         if (iso_code != null) {
             if (AppConfig.isPaid(task.activity, R.id.ocr_feature)) {
-                StorageUtils.showUpgradeDialog(task.activity, R.id.ocr_feature);
+                AppUtils.showUpgradeDialog(task.activity, R.id.ocr_feature);
                 return;
             }
             // The pack is fetched as ocrServerUrl followed by the code and ".zip", e.g. deu.zip.

@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                     else {
-                        ImagePicker.handlePickedUri(uri, this, true, password);
+                        ImportHandler.handlePickedUri(uri, this, true, password);
                         // A single shared image goes directly into area selection through
                         // onPickFinished.
                         onPickFinished();
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             else {
                 try {
-                    ImagePicker.startBatchLoad(this, alist, true, password);
+                    ImportHandler.startBatchLoad(this, alist, true, password);
                 } catch (Exception e)
                 {
                 }
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSingleStateChanged(DocumentState state)
+    public void onSingleStateChanged(ProcessState state)
     {
     }
 
@@ -222,16 +222,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onBatchStateChanged(DocumentState state) {
+    public void onBatchStateChanged(ProcessState state) {
         Intent intent = new Intent(this, PagesListActivity.class);
         startActivity(intent);
-        // Globals.reset runs after the pages list is launched, clearing the batch state once the
+        // DeviceInfo.reset runs after the pages list is launched, clearing the batch state once the
         // document has been handed off.
-        Globals.reset();
+        DeviceInfo.reset();
    }
 
     @Override
-    public boolean onMenuAction(int id)
+    public boolean handleMenuItem(int id)
     {
         // The result tells onOptionsItemSelected whether the id was handled; false falls through
         // to the superclass.
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             break;
         case R.id.action_load:
 
-            ImagePicker.startImagePicker(this);
+            ImportHandler.startImagePicker(this);
             break;
         case R.id.action_load_pdf:
             PDFUtils.openPDF(this, true, "");
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             new BackupManager().restoreDefault(this);
             break;
         case R.id.action_support:
-            StorageUtils.sendSupportEmail(this);
+            AppUtils.sendSupportEmail(this);
             break;
 
 
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPickFinished() {
         if(Preferences.getAutoSelect(this)) {
-            Globals.initPrimaryController(this, ProcessType.PROCESS_CALCBOUNDS, false, false);
+            DeviceInfo.initPrimaryController(this, ProcessType.PROCESS_CALCBOUNDS, false, false);
         }
         Intent intent = new Intent(this, SelectAreaActivity.class);
         startActivity(intent);
@@ -409,15 +409,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The order of checks matters, because the first matching handler consumes the result.
-        if(resultCode == RESULT_OK && requestCode == Globals.requestExport) {
+        if(resultCode == RESULT_OK && requestCode == DeviceInfo.requestExport) {
             PDFUtils.ProcessOpenPDFResult(this, requestCode, resultCode, data, true, "");
         }
-        else if(requestCode == Globals.requestHome) {
+        else if(requestCode == DeviceInfo.requestHome) {
             // Results for requestHome go only to Google billing and are dropped when it is absent.
             if(googleBilling != null)
                 googleBilling.onActivityResult(this, requestCode, resultCode, data);
         }
-        else if(IntentResultHelper.handleActivityResult(this, requestCode, resultCode, data)) {
+        else if(OcrLanguages.handleActivityResult(this, requestCode, resultCode, data)) {
 
         }
         else if(SettingsActivity.handleActivityResult(this, requestCode, resultCode, data)) {
@@ -429,13 +429,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if(resultCode == RESULT_OK && CameraLauncher.handleResult(this, requestCode, resultCode, data, true, "")) {
                 if(!CameraLauncher.isBatchMode()) {
                     if(Preferences.getAutoSelect(this)) {
-                        Globals.initPrimaryController(this, ProcessType.PROCESS_CALCBOUNDS, false, false);
+                        DeviceInfo.initPrimaryController(this, ProcessType.PROCESS_CALCBOUNDS, false, false);
                     }
                     Intent intent = new Intent(this, SelectAreaActivity.class);
                     startActivity(intent);
                 }
             }
-            else if (resultCode == RESULT_OK && ImagePicker.handleActivityResult(this, requestCode, resultCode, data, true, "")) {
+            else if (resultCode == RESULT_OK && ImportHandler.handleActivityResult(this, requestCode, resultCode, data, true, "")) {
             }
             else if (ActivationHelper.handleActivityResult(this, requestCode, resultCode, data)) {
                 // A successful activation saves the license, refreshes watermark settings and
@@ -451,13 +451,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         ExitHelper.handleBackPress(this, false);
         // The cache is cleared on every back press, after ExitHelper has handled it.
-        StorageUtils.clearCache(this);
+        AppUtils.clearCache(this);
     }
 
     @Override
     public void onClick(View clickedView) {
         int id = clickedView.getId();
-        onMenuAction(id);
+        handleMenuItem(id);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Globals must be initialized before the layout and the incoming intent use the shared
         // state.
-        Globals.initialize(this);
+        DeviceInfo.initialize(this);
 
         hasPermissions();
 
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // running instance is not processed here.
         handleIncomingIntent();
 
-        IntentResultHelper.initLanguages(this);
+        OcrLanguages.initLanguages(this);
 
         helper = new LicenseManager( this, this );
 
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Ids that onMenuAction does not consume fall through to the default handling.
-        if(onMenuAction(item.getItemId()) == true)
+        if(handleMenuItem(item.getItemId()) == true)
             return true;
         return super.onOptionsItemSelected(item);
     }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 class MergeConfirmListener implements DialogInterface.OnClickListener
 {
    final DocsFragment owner;
-   final ScanDocument  document;
+   final AppSession  document;
 
-   MergeConfirmListener(DocsFragment owner, ScanDocument document)
+   MergeConfirmListener(DocsFragment owner, AppSession document)
    {
       this.owner    = owner;
       this.document = document;
@@ -20,6 +20,6 @@ class MergeConfirmListener implements DialogInterface.OnClickListener
 public void onClick(DialogInterface dialog,int id)
    {
       // Deletes by the current title, so it must run before any rename of the merge result.
-      ScanDocument.deleteDocument(owner.getActivity(), document.getFolderPath(), document.getTitle());
+      AppSession.deleteDocument(owner.getActivity(), document.getFolderPath(), document.getTitle());
    }
 }

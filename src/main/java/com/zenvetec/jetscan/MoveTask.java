@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class MoveTask extends BackgroundTask {
+class MoveTask extends TaskWithProgress {
 
 	final FileListAdapter owner;
 	

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Moves the selected documents to the picked folder, then shows that folder.
  */
-class MoveToFolderTask extends BackgroundTask
+class MoveToFolderTask extends TaskWithProgress
 {
    final FolderOkListener listener;
    
@@ -49,7 +49,7 @@ class MoveToFolderTask extends BackgroundTask
           String label = FolderStore.getFolderName(listener.owner.getActivity(), newIndex);
           
           newFolder = label;
-          ScanDocument.moveDocuments(listener.owner.getActivity(), listener.owner.folderId,
+          AppSession.moveDocuments(listener.owner.getActivity(), listener.owner.folderId,
                                      listener.owner.adapter.getSelectedFiles(), label, true);
        }
        catch (Exception e){}

@@ -18,7 +18,7 @@ class NewFolderCancelListener
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        ScanDocument.getInstance().save();
+        AppSession.getInstance().save();
         Intent intent = new Intent(fragment.getActivity(), PagesListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         fragment.startActivity(intent);

@@ -28,8 +28,8 @@ class NewFolderOkListener
         if (title.length() == 0) {
             title = fragment.getActivity().getString(android.R.string.untitled);
         }
-        ScanDocument.getInstance().setTitle(title);
-        ScanDocument.getInstance().save();
+        AppSession.getInstance().setTitle(title);
+        AppSession.getInstance().save();
         Intent intent = new Intent(fragment.getActivity(), PagesListActivity.class);
         // CLEAR_TOP reuses an existing pages list in the back stack and drops the activities above
         // it.

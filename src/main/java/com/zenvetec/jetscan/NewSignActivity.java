@@ -22,7 +22,7 @@ public class NewSignActivity extends DrawActivity {
 
     @Override
     void hasPermissions() {
-        DrawView painter = this.painter;
+        DrawTool painter = this.painter;
         if(painter == null)
             return;
 

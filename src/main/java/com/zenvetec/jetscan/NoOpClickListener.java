@@ -7,8 +7,8 @@ import android.view.View;
  */
 class NoOpClickListener implements View.OnClickListener {
 
-    final PageReeditTask owner;
-    NoOpClickListener(PageReeditTask owner) {
+    final BatchOptionsDialog2 owner;
+    NoOpClickListener(BatchOptionsDialog2 owner) {
         this.owner = owner;
     }
     @Override

@@ -113,9 +113,9 @@ public class OcrLanguages {
                                         int resultCode, Intent data) {
         boolean processed = false;
 
-        // Matches only a successful result for Globals.requestTakePhoto; processed is true even
+        // Matches only a successful result for DeviceInfo.requestTakePhoto; processed is true even
         // when no pack name came back.
-        if (requestCode == Globals.requestTakePhoto && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DeviceInfo.requestTakePhoto && resultCode == Activity.RESULT_OK) {
             processed = true;
 
             String newpack = data.getStringExtra("Name_path");

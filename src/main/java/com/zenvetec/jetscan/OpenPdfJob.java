@@ -8,7 +8,7 @@ import android.net.Uri;
  * Loads the PDF named by the intent's data URI in the background, then tells the activity that a
  * pick has started if it listens for picks.
  */
-final class OpenPdfJob extends BackgroundTask {
+final class OpenPdfJob extends TaskWithProgress {
     final Intent intent;
     final Activity activity;
     final boolean option;
@@ -34,8 +34,8 @@ final class OpenPdfJob extends BackgroundTask {
     void complete() {
         // complete runs even when loading threw, so listeners are notified whether or not the PDF
         // loaded.
-        if (this.activity instanceof PickListener) {
-            ((PickListener)this.activity).onPickStarted();
+        if (this.activity instanceof MenuProvider) {
+            ((MenuProvider)this.activity).onPickStarted();
         }
     }
 

@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Helpers for importing PDFs as scanned pages, exporting the current page or the whole document as
- * PDF, and printing. Errors are reported through Globals.lastError and Globals.errorDetail rather
+ * PDF, and printing. Errors are reported through DeviceInfo.lastError and DeviceInfo.errorDetail rather
  * than thrown.
  */
 public class PDFUtils {
@@ -62,12 +62,12 @@ public class PDFUtils {
 			PDFiumCore pdfcore = new PDFiumCore(activity, filePath);
 			int maxPages = pdfcore.getNumPages();
 			
-			int imageSize = AppPreferences.getImageSize(activity);
+			int imageSize = Preferences.getImageSize(activity);
 			// A stored image size of 0 falls back to 2048, which is used as both the width and
 			// height bound passed to createBitmap.
 			if ( imageSize == 0 ) imageSize = 2048;
 			// Every page is written to the same "tmp" cache file. Each page must be handed to
-			// ScanDocument before the next page overwrites that file.
+			// AppSession before the next page overwrites that file.
 			String path = AppUtils.getJpgCachePath(activity,"tmp");
 			
 			for( int i = 0 ; i < maxPages ; i++ ) {
@@ -81,13 +81,13 @@ public class PDFUtils {
 			    // appended to it. Without create, all pages, including the first, are appended to
 			    // the current document.
 			    if ( i == 0 && create ) {
-			    	ScanDocument.startNewDocument(activity,path, true, jpgCacheSubFolder);
+			    	AppSession.startNewDocument(activity,path, true, jpgCacheSubFolder);
 			    	if ( pdfName != null && pdfName.length() > 0 ) {
-			    		ScanDocument.getInstance().setTitle(pdfName);
-			    		ScanDocument.getInstance().save();
+			    		AppSession.getInstance().setTitle(pdfName);
+			    		AppSession.getInstance().save();
 			    	}
 				} else {
-					ScanDocument.getInstance().addPageFromFile(path, true);
+					AppSession.getInstance().addPageFromFile(path, true);
 				}
 			    
             }
@@ -136,12 +136,12 @@ public class PDFUtils {
 		}
 		
 		// the Storage Access Framework is not supported on all platforms. Check and use it if supported 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ! AppPreferences.getUseExportFolders(activity))  {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ! Preferences.getUseExportFolders(activity))  {
 		    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		    intent.addCategory(Intent.CATEGORY_OPENABLE);
 		    intent.setType("application/pdf");
 		    intent.putExtra(Intent.EXTRA_TITLE, activity.getString(R.string.import_pdf_label));
-		    activity.startActivityForResult(intent, Globals.requestExport);        
+		    activity.startActivityForResult(intent, DeviceInfo.requestExport);        
 		} else {
 			openPDFOld( activity, create, folderBasePath );
 		}
@@ -155,12 +155,12 @@ public class PDFUtils {
 		}
 		
 		// the Storage Access Framework is not supported on all platforms. Check and use it if supported 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ! AppPreferences.getUseExportFolders(activity))  {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ! Preferences.getUseExportFolders(activity))  {
 		    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		    intent.addCategory(Intent.CATEGORY_OPENABLE);
 		    intent.setType("application/pdf");
 		    intent.putExtra(Intent.EXTRA_TITLE, activity.getString(R.string.import_pdf_label));
-		    fragment.startActivityForResult(intent, Globals.requestExport);        
+		    fragment.startActivityForResult(intent, DeviceInfo.requestExport);        
 		} else {
 			openPDFOld( activity, create, folderBasePath );
 		}
@@ -180,16 +180,16 @@ public class PDFUtils {
     @SuppressWarnings("deprecation")
 	public static void printCurPage(Activity activity) {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && PrintHelper.systemSupportsPrint() ) {
-        	int curPage = ScanDocument.getCurrentPage();
+        	int curPage = AppSession.getCurrentPage();
         	// Printing is attempted only when a valid current page is selected. -1 means no page
         	// is selected.
-        	if ( curPage != -1 && curPage < ScanDocument.getInstance().countPages() ) {
+        	if ( curPage != -1 && curPage < AppSession.getInstance().countPages() ) {
         		// the printHelper is not supported on all platforms. Check and use it if supported 
         		printPageKitKat(activity, curPage);
         	}
     	} else {
     		// Page numbers in the file name are 1-based, while getCurrentPage is 0-based.
-    		String dest = AppUtils.getPdfCachePath(activity,"Page "+Integer.toString(ScanDocument.getCurrentPage()+1));
+    		String dest = AppUtils.getPdfCachePath(activity,"Page "+Integer.toString(AppSession.getCurrentPage()+1));
     		new PrintPageTask(activity,activity,dest);
     	}
     }
@@ -199,7 +199,7 @@ public class PDFUtils {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
     		printPDFKitKat(activity); 
     	}  else {
-    		String dest = AppUtils.getPdfCachePath(activity,ScanDocument.getInstance().getSafeTitle());
+    		String dest = AppUtils.getPdfCachePath(activity,AppSession.getInstance().getSafeTitle());
     		new PrintPdfTask(activity,activity,dest);
     	}
     }
@@ -219,7 +219,7 @@ public class PDFUtils {
     @SuppressWarnings("deprecation")
 	private static void printPageKitKat(Activity activity, int page ) {
     	    PrintHelper printHelper = new PrintHelper(activity);
-    	    String path = ScanDocument.getInstance().getPage(page).getPageImagePath();
+    	    String path = AppSession.getInstance().getPage(page).getPageImagePath();
     	    Uri uri = Uri.fromFile(new File(path) );
     	    try {
     		    printHelper.printBitmap(activity.getString(R.string.app_name), uri);
@@ -231,23 +231,23 @@ public class PDFUtils {
     
 	public static void saveCurPageAsPDF(Activity activity, String dest) {
 		
-        int curPage = ScanDocument.getCurrentPage();
-        if ( curPage != -1 && curPage < ScanDocument.getInstance().countPages() ) {
+        int curPage = AppSession.getCurrentPage();
+        if ( curPage != -1 && curPage < AppSession.getInstance().countPages() ) {
         	BitmapFactory.Options options = new BitmapFactory.Options();
         	options.inJustDecodeBounds = true;
         	
-        	Globals.lastError = ErrorCode.ERROR_OK;
+        	DeviceInfo.lastError = ErrorCode.ERROR_OK;
         	
-    		if ( ! AppPreferences.getUseNewPdfConverter(activity) ) {
+    		if ( ! Preferences.getUseNewPdfConverter(activity) ) {
     			saveCurPageAsPDFOld(activity, dest);
     		} else {
 
     			// Only the bounds are decoded, so the orientation can be read without loading the
     			// pixels.
-    			BitmapFactory.decodeFile(ScanDocument.getInstance().getPage(curPage).getPageImagePath(), options);
+    			BitmapFactory.decodeFile(AppSession.getInstance().getPage(curPage).getPageImagePath(), options);
     			
     			float[] paperSize = new float[2];
-    			AppPreferences.fillPaperSize(activity, paperSize);
+    			Preferences.fillPaperSize(activity, paperSize);
     			
     			float width=paperSize[0], height=paperSize[1];
     			// A landscape image swaps the paper width and height so the page matches the
@@ -259,20 +259,20 @@ public class PDFUtils {
     			
     			try {
     				PDFWriter writer = new PDFWriter(width,height);
-    				writer.addJPEGCenter(ScanDocument.getInstance().getPage(curPage).getPageImagePath());
+    				writer.addJPEGCenter(AppSession.getInstance().getPage(curPage).getPageImagePath());
     				FileOutputStream fos = new FileOutputStream(dest);
     				writer.render(fos);
     				fos.close();
 
     			} catch (UnsupportedEncodingException e) {
-                    Globals.lastError = ErrorCode.ERROR_LANG;
-                    Globals.errorDetail = e.getMessage();
+                    DeviceInfo.lastError = ErrorCode.ERROR_LANG;
+                    DeviceInfo.errorDetail = e.getMessage();
                 } catch (IOException e) {
-                    Globals.lastError = ErrorCode.ERROR_FILE;
-                    Globals.errorDetail = e.getMessage();
+                    DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+                    DeviceInfo.errorDetail = e.getMessage();
                 } catch ( Throwable e ) {
-                    Globals.lastError = ErrorCode.ERROR_MEMORY;
-                    Globals.errorDetail = e.getMessage();
+                    DeviceInfo.lastError = ErrorCode.ERROR_MEMORY;
+                    DeviceInfo.errorDetail = e.getMessage();
                 }
     		}
     		
@@ -282,16 +282,16 @@ public class PDFUtils {
     }
 	
 	private static void saveCurPageAsPDFOld(Activity activity, String dest) {
-        int curPage = ScanDocument.getCurrentPage();
+        int curPage = AppSession.getCurrentPage();
     	
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inJustDecodeBounds = true;
     	
-		String photoSrc = ScanDocument.getInstance().getPage(curPage).getPageImagePath();
+		String photoSrc = AppSession.getInstance().getPage(curPage).getPageImagePath();
 		BitmapFactory.decodeFile(photoSrc, options);
 		
 		float[] paperSize = new float[2];
-		AppPreferences.fillPaperSize(activity, paperSize);
+		Preferences.fillPaperSize(activity, paperSize);
 		
 		float width=paperSize[0], height=paperSize[1];
 		if ( options.outWidth > options.outHeight ) {
@@ -311,16 +311,16 @@ public class PDFUtils {
 
 	public static void saveDocAsPDF(final Fragment fragment) {
 		final Activity activity = fragment.getActivity();
-		 // The system document picker's result arrives under Globals.requestSettings, and
+		 // The system document picker's result arrives under DeviceInfo.requestSettings, and
 		 // ProcessResult then handles the chosen URI. The else branch saves through the app's own
 		 // filename dialog into the PDF folder.
-		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ! AppPreferences.getUseExportFolders(fragment.getActivity()) ) {
-			 String filename = ScanDocument.getInstance().getSafeTitle()+".pdf";
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ! Preferences.getUseExportFolders(fragment.getActivity()) ) {
+			 String filename = AppSession.getInstance().getSafeTitle()+".pdf";
              Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
              intent.addCategory(Intent.CATEGORY_OPENABLE);
              intent.setType("application/pdf");
              intent.putExtra(Intent.EXTRA_TITLE, filename);
-             fragment.startActivityForResult(intent, Globals.requestSettings);        
+             fragment.startActivityForResult(intent, DeviceInfo.requestSettings);        
          } else {
 
 		final Dialog dialog = new Dialog(activity);
@@ -328,23 +328,23 @@ public class PDFUtils {
 		dialog.setContentView(R.layout.filename_dialog);
 
 		CheckBox cb = (CheckBox ) dialog.findViewById(R.id.not_use_default_folder);
-		cb.setChecked(AppPreferences.getNotUseDefaultFolder(activity));
+		cb.setChecked(Preferences.getNotUseDefaultFolder(activity));
 		cb.setVisibility(CheckBox.GONE);
 		
 		dialog.setTitle(activity.getString(R.string.savepdf) );
 
-		String filename = AppUtils.uniqueFileName(Globals.getPdfDir((Context) activity), ScanDocument.getInstance().getSafeTitle(), ".pdf");
+		String filename = AppUtils.uniqueFileName(DeviceInfo.getPdfDir((Context) activity), AppSession.getInstance().getSafeTitle(), ".pdf");
 
 		EditText fileSaveText = (EditText) dialog.findViewById(R.id.fileName);
 		fileSaveText.setText(filename);
 
 		String useExtStorage = activity.getString(R.string.willbesaved);
-		useExtStorage += "\n"+Globals.getPdfDir((Context) activity);
+		useExtStorage += "\n"+DeviceInfo.getPdfDir((Context) activity);
 
 		final TextView folder = (TextView ) dialog.findViewById(R.id.foldertext);
 		folder.setText(useExtStorage);
 
-		Globals.lastError = ErrorCode.ERROR_OK;
+		DeviceInfo.lastError = ErrorCode.ERROR_OK;
 
 		dialog.findViewById(R.id.fileSaveLoad).setOnClickListener(new SaveClickListener(activity,dialog));
 
@@ -358,13 +358,13 @@ public class PDFUtils {
 	}
 
 	
-	public static void saveDocAsPDF(ScanDocument document, Activity activity, OutputStream outputStream) {
+	public static void saveDocAsPDF(AppSession document, Activity activity, OutputStream outputStream) {
 		// An empty document writes nothing and leaves lastError unchanged.
 		if ( document.countPages() == 0 ) return;
 		
-    	Globals.lastError = ErrorCode.ERROR_OK;
+    	DeviceInfo.lastError = ErrorCode.ERROR_OK;
 		
-    	if ( ! AppPreferences.getUseNewPdfConverter(activity) ) {
+    	if ( ! Preferences.getUseNewPdfConverter(activity) ) {
 			saveDocAsPDFOld(document, activity, outputStream);
 		} else {
 			
@@ -375,7 +375,7 @@ public class PDFUtils {
 			BitmapFactory.decodeFile(document.getPage(0).getPageImagePath(), options);
 			
 			float[] paperSize = new float[2];
-			AppPreferences.fillPaperSize(activity, paperSize);
+			Preferences.fillPaperSize(activity, paperSize);
 			
 			float width=paperSize[0], height=paperSize[1];
 			if ( options.outWidth > options.outHeight ) {
@@ -405,7 +405,7 @@ public class PDFUtils {
 
 					writer.addJPEGCenter(photoSrc);
 					
-					if ( AppPreferences.getAddTextToPdf(activity)) {
+					if ( Preferences.getAddTextToPdf(activity)) {
 						page.addTextToPdf(writer,bbox);
 					}
 					
@@ -419,39 +419,39 @@ public class PDFUtils {
 				outputStream.close();
 				
 			} catch (UnsupportedEncodingException e) {
-                Globals.lastError = ErrorCode.ERROR_LANG;
-                Globals.errorDetail = e.getMessage();
+                DeviceInfo.lastError = ErrorCode.ERROR_LANG;
+                DeviceInfo.errorDetail = e.getMessage();
             } catch (IOException e) {
-                Globals.lastError = ErrorCode.ERROR_FILE;
-                Globals.errorDetail = e.getMessage();
+                DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+                DeviceInfo.errorDetail = e.getMessage();
             } catch ( Throwable e ) {
-                Globals.lastError = ErrorCode.ERROR_MEMORY;
-                Globals.errorDetail = e.getMessage();
+                DeviceInfo.lastError = ErrorCode.ERROR_MEMORY;
+                DeviceInfo.errorDetail = e.getMessage();
             }
 		}
 	}
 	
-	public static void saveDocAsPDF(ScanDocument document, Activity activity, String dest) {
+	public static void saveDocAsPDF(AppSession document, Activity activity, String dest) {
 		try {
 			FileOutputStream fos = new FileOutputStream(dest);
 			saveDocAsPDF(document, activity, fos);
 			fos.close();
 		} catch (IOException e) {
-            Globals.lastError = ErrorCode.ERROR_FILE;
-            Globals.errorDetail = e.getMessage();
+            DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+            DeviceInfo.errorDetail = e.getMessage();
 		}
 	}
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void saveDocAsPDFKitKat(Activity activity, OutputStream outputStream) {
-        Globals.lastError = ErrorCode.ERROR_OK;
+        DeviceInfo.lastError = ErrorCode.ERROR_OK;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeFile(ScanDocument.getInstance().getPage(0).getPageImagePath(), options);
+        BitmapFactory.decodeFile(AppSession.getInstance().getPage(0).getPageImagePath(), options);
 
         float[] paperSize = new float[2];
-        AppPreferences.fillPaperSize(activity, paperSize);
+        Preferences.fillPaperSize(activity, paperSize);
 
         // paper size is in inches, PdfDocument pages are in points (72 per inch)
         float width=paperSize[0]*72.0f, height=paperSize[1]*72.0f;
@@ -462,13 +462,13 @@ public class PDFUtils {
 
         try {
             PdfDocument pdf = new PdfDocument();
-            int countPages = ScanDocument.getInstance().countPages();
+            int countPages = AppSession.getInstance().countPages();
             for(int i=0 ; i < countPages ; i++ ) {
                 // Every page uses the size chosen from page 0's orientation. Later pages that
                 // differ in orientation are letterboxed inside it rather than rotated.
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder((int)width, (int)height, 1).create();
                 PdfDocument.Page page = pdf.startPage(pageInfo);
-                Bitmap bm = BitmapFactory.decodeFile(ScanDocument.getInstance().getPage(i).getPageImagePath());
+                Bitmap bm = BitmapFactory.decodeFile(AppSession.getInstance().getPage(i).getPageImagePath());
                 // An image that cannot be decoded is skipped after startPage without finishPage
                 // being called on it.
                 if ( bm == null ) continue;
@@ -495,18 +495,18 @@ public class PDFUtils {
             outputStream.close();
 
         } catch (UnsupportedEncodingException e) {
-            Globals.lastError = ErrorCode.ERROR_LANG;
-            Globals.errorDetail = e.getMessage();
+            DeviceInfo.lastError = ErrorCode.ERROR_LANG;
+            DeviceInfo.errorDetail = e.getMessage();
         } catch (IOException e) {
-            Globals.lastError = ErrorCode.ERROR_FILE;
-            Globals.errorDetail = e.getMessage();
+            DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+            DeviceInfo.errorDetail = e.getMessage();
         } catch ( Throwable e ) {
-            Globals.lastError = ErrorCode.ERROR_MEMORY;
-            Globals.errorDetail = e.getMessage();
+            DeviceInfo.lastError = ErrorCode.ERROR_MEMORY;
+            DeviceInfo.errorDetail = e.getMessage();
         }
     }
 
-	private static void saveDocAsPDFOld(ScanDocument document, Activity activity, OutputStream outputStream) {
+	private static void saveDocAsPDFOld(AppSession document, Activity activity, OutputStream outputStream) {
 		String photoSrc;
         
     	BitmapFactory.Options options = new BitmapFactory.Options();
@@ -515,7 +515,7 @@ public class PDFUtils {
 		BitmapFactory.decodeFile(document.getPage(0).getPageImagePath(), options);
 		
 		float[] paperSize = new float[2];
-		AppPreferences.fillPaperSize(activity, paperSize);
+		Preferences.fillPaperSize(activity, paperSize);
 		
 		float width=paperSize[0], height=paperSize[1];
 		if ( options.outWidth > options.outHeight ) {
@@ -534,7 +534,7 @@ public class PDFUtils {
 	        pdfWriter.save();
 		} catch (Throwable e) {
             // All failures are reported as a memory error, and errorDetail is left unchanged.
-            Globals.lastError = ErrorCode.ERROR_MEMORY;
+            DeviceInfo.lastError = ErrorCode.ERROR_MEMORY;
 		}
 	}
 

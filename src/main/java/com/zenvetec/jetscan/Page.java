@@ -779,7 +779,7 @@ public class Page {
 
         Utils.copyFile(getPageFileName(), fileName);
 
-        SendPicture sendPicture = new SendPicture(fileName, "image/jpeg", activity, activity.getString(R.string.sendimg), docName);
+        ShareDialog sendPicture = new ShareDialog(fileName, "image/jpeg", activity, activity.getString(R.string.sendimg), docName);
     }
 
     public void updateBU() {

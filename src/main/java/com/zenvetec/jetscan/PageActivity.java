@@ -25,7 +25,7 @@ public class PageActivity extends BaseToolbarActivity implements ProcessStateLis
         }
         // The shared Globals state is reset after each single-page state change has been forwarded
         // to the fragment.
-        Globals.reset();
+        DeviceInfo.reset();
     }
 
     @Override
@@ -54,8 +54,8 @@ public class PageActivity extends BaseToolbarActivity implements ProcessStateLis
 		String pagenum = getString(R.string.pagenum);
 		pagenum += " ";
 		// The current page is stored 0-based and is shown 1-based, for example "Page 3/10".
-		pagenum += Integer.toString(ScanDocument.getCurrentPage() + 1);
-		pagenum += "/" + Integer.toString(ScanDocument.getInstance().countPages());
+		pagenum += Integer.toString(AppSession.getCurrentPage() + 1);
+		pagenum += "/" + Integer.toString(AppSession.getInstance().countPages());
 
 		setTitle(pagenum);
 	}
@@ -67,7 +67,7 @@ public class PageActivity extends BaseToolbarActivity implements ProcessStateLis
         super.onCreate(savedInstanceState);
 		// The document state is restored before the fragment is created, so the page the fragment
 		// shows comes from the restored state.
-		ScanDocument.restoreState(savedInstanceState);
+		AppSession.restoreState(savedInstanceState);
 
 		setContentView(R.layout.cust_activity_page);
 
@@ -100,7 +100,7 @@ public class PageActivity extends BaseToolbarActivity implements ProcessStateLis
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// We need to keep the state of scandocument
-		ScanDocument.saveState(outState);
+		AppSession.saveState(outState);
 	}
 
 }

@@ -33,7 +33,7 @@ import java.io.OutputStream;
 
 // Fragment with page view
 
-public class PageFragment extends MenuFragment implements
+public class PageFragment extends BaseMenuFragment implements
 		PopupMenu.OnMenuItemClickListener, MenuProvider, PageListener {
 
 	// pager
@@ -73,7 +73,7 @@ public class PageFragment extends MenuFragment implements
 		}
 
 		// attach our activity to current image processor
-		ProcessingDialogFragment processor = DeviceInfo
+		ImageProcessor processor = DeviceInfo
 				.getPrimaryController();
 		// The processor may be null when no background processing has been started, so it is only
 		// re-attached when one exists.
@@ -109,7 +109,7 @@ public class PageFragment extends MenuFragment implements
 				// written only when a target is picked, by ShareActionListener.
 				shareIntent.setType("application/pdf");
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppSession.getInstance().getTitle());
-				sharePath = StorageUtils.getPdfCachePath(
+				sharePath = AppUtils.getPdfCachePath(
 						activity, AppSession.getInstance().getSafeTitle());
 				File shareFile = new File(sharePath);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
@@ -546,7 +546,7 @@ public class PageFragment extends MenuFragment implements
 			return;
 		}
 
-		// The task object is created here and not stored. Its work runs inside BackgroundTask.
+		// The task object is created here and not stored. Its work runs inside TaskWithProgress.
 		new ImageProcessTask(this, this.getActivity(),
 				page, pic, id);
 
@@ -583,7 +583,7 @@ public class PageFragment extends MenuFragment implements
 			alert.setView(input);
 
 			alert.setPositiveButton(getString(android.R.string.ok),
-					new FolderHintDialogPlaceholder(this, input));
+					new NewFolderOkListener(this, input));
 
 			alert.setNegativeButton(getString(android.R.string.no),
 					new NewFolderCancelListener(this));
@@ -675,7 +675,7 @@ public class PageFragment extends MenuFragment implements
 					destStream = getActivity().getContentResolver().openOutputStream(uri);
 					
 					// starts to move data
-					if (StorageUtils.copyFileToStream(srcFullPath, destStream)) {
+					if (AppUtils.copyFileToStream(srcFullPath, destStream)) {
 						// notify picture was saved
 						// convert URI to full path
 						String uriPath = uri.getPath();
@@ -719,12 +719,12 @@ public class PageFragment extends MenuFragment implements
 	 * When the preset is crop-only, the view refreshes only once processing has finished. With
 	 * preset 0 the adjustment screen opens once per attach.
 	 */
-	public void onProcessStateChanged(DocumentState state) {
+	public void onProcessStateChanged(ProcessState state) {
 		// refresh preview
-		if (ProcessingDialogFragment.typeFromIndex(
+		if (ImageProcessor.typeFromIndex(
 				Preferences.getPreset(
 						getActivity())) != ProcessType.PROCESS_CROP ||
-				(state == DocumentState.STATE_PROCESSED)) {
+				(state == ProcessState.STATE_PROCESSED)) {
 			refreshCurrentPage();
 			if ((adjustmentPrompted == false) &&
 					(Preferences.getPreset(
@@ -813,7 +813,7 @@ public class PageFragment extends MenuFragment implements
 
 		case R.id.quickmail:
 
-			new MailSender(getActivity(), AppSession
+			new EmailDialog(getActivity(), AppSession
 					.getInstance(), false);
 			break;
 

@@ -36,12 +36,12 @@ public class PageFragment2 extends Fragment {
         // Tagged with the page index as text, e.g. "3" for page index 3.
         signatureView.setTag(Integer.toString(position));
         
-        ScanDocument cdoc = ScanDocument.getInstance();
+        AppSession cdoc = AppSession.getInstance();
         ScanPage curPage = cdoc.getPage(position);
                
         // Only the current page gets a new overlay when it has none. Other pages show whatever
         // overlay they already have, possibly none.
-        if ( position == ScanDocument.getCurrentPage() &&
+        if ( position == AppSession.getCurrentPage() &&
         		curPage.getOverlay() == null)
         	curPage.createOverlay(container.getContext());
         

@@ -15,7 +15,7 @@ class PageLoaderThread extends Thread {
 	
 	public void run () {
 		setUncaughtExceptionHandler(new LoaderErrorHandler(this));
-		ScanDocument d = ScanDocument.getInstance();
+		AppSession d = AppSession.getInstance();
 		Page p = d.getPage(i);
 		
 		int[] prestats = p.process(f.getActivity());

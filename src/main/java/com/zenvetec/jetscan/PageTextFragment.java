@@ -30,7 +30,7 @@ public class PageTextFragment extends Fragment {
         int pageIndex = getArguments().getInt("section_number");
         // Throws if the page was removed after the fragment was created, since getPage may then
         // return null.
-        textView.setText(ScanDocument.getInstance().getPage(pageIndex).getOcrText());
+        textView.setText(AppSession.getInstance().getPage(pageIndex).getOcrText());
         return rootView;
     }
 }

@@ -55,7 +55,7 @@ public class PagesAdapter extends BaseAdapter {
         loadCancelled = false;
         loadDone = true;
 
-        int size = ScanDocument.getInstance().countPages();
+        int size = AppSession.getInstance().countPages();
         // Lists are rebuilt only when the size differs, so selection survives a reload with the
         // same page count.
         if (thumbnails == null || thumbnails.size() != size) {
@@ -92,10 +92,10 @@ public class PagesAdapter extends BaseAdapter {
      * index.
      */
     public void moveItem(int from, int to) {
-        ScanPage page = ScanDocument.getInstance().removePage(from);
+        ScanPage page = AppSession.getInstance().removePage(from);
         Bitmap thumb = (Bitmap) thumbnails.remove(from);
         boolean check = (Boolean) selectedFlags.remove(from);
-        ScanDocument.getInstance().insertPage(to, page);
+        AppSession.getInstance().insertPage(to, page);
         thumbnails.add(to, thumb);
         selectedFlags.add(to, check);
         notifyDataSetChanged();
@@ -198,12 +198,12 @@ public class PagesAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return ScanDocument.getInstance().countPages();
+        return AppSession.getInstance().countPages();
     }
 
     @Override
     public Object getItem(int position) {
-        return ScanDocument.getInstance().getPage(position);
+        return AppSession.getInstance().getPage(position);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PagesAdapter extends BaseAdapter {
 
             // Themes 3 and 4 get the gradient row background; themes 0 to 2 keep the layout
             // default.
-            switch (AppPreferences.getUiTheme(activity)) {
+            switch (Preferences.getUiTheme(activity)) {
                 case 0:
                 case 1:
                 case 2:
@@ -246,7 +246,7 @@ public class PagesAdapter extends BaseAdapter {
 
         String modifiedPrefix;
         String sizePrefix;
-        String fullPath = ScanDocument.getInstance().getPage(position).getPageImagePath();
+        String fullPath = AppSession.getInstance().getPage(position).getPageImagePath();
 
         // inJustDecodeBounds reads only the image size into opt, without loading the pixels.
         BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -260,7 +260,7 @@ public class PagesAdapter extends BaseAdapter {
         // The shown page number is one-based: position 0 shows as 1.
         holder.title.setText(title + Integer.toString(position + 1));
         sizePrefix = activity.getString(R.string.size);
-        String SizeLabel = sizePrefix + ScanDocument.getInstance().getPage(position).getSizeLabel()
+        String SizeLabel = sizePrefix + AppSession.getInstance().getPage(position).getSizeLabel()
                 + ", " + Integer.toString(opt.outWidth) + "x" + Integer.toString(opt.outHeight);
 
         holder.size.setText(SizeLabel);

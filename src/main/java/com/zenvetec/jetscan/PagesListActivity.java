@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-public class PagesListActivity extends BaseToolbarActivity implements ValueProvider, PagesCallbacks, ProcessStateListener {
+public class PagesListActivity extends BaseToolbarActivity implements ValueProvider, Refreshable, ProcessStateListener {
 
 	ActivityHooks googleBilling = null;
     ToolCapabilities samsungBilling = null;
@@ -41,7 +41,7 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
                 pagesListFragment.onProcessStateChanged(processState);
             }
         }
-        Globals.reset();
+        DeviceInfo.reset();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
         if (pagesListFragment!=null) {
             pagesListFragment.onDocumentLoaded(processState);
         }
-        Globals.reset();
+        DeviceInfo.reset();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
             Intent detailIntent = new Intent(this, PageActivity.class);
 			// A page is selected before PageActivity starts, so its title and content never see
 			// -1.
-			if ( ScanDocument.getCurrentPage() == -1 ) ScanDocument.setCurrentPage(0);
+			if ( AppSession.getCurrentPage() == -1 ) AppSession.setCurrentPage(0);
 
 			startActivity(detailIntent);
 		}
@@ -183,7 +183,7 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestHome results go to Google billing. Other results go first to OcrLanguages, and
 		// only unhandled ones reach super.
-		if (requestCode == Globals.requestHome  ) {
+		if (requestCode == DeviceInfo.requestHome  ) {
 
 			if ( googleBilling != null )
 				googleBilling.onActivityResult(this,requestCode,resultCode,data);
@@ -202,11 +202,11 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
 
         super.onCreate(savedInstanceState);
 
-        ScanDocument.restoreState(savedInstanceState);
+        AppSession.restoreState(savedInstanceState);
 
 		// A UI layout preference of 0 selects the list layout. Any other value selects the
 		// two-pane layout.
-		setContentView(AppPreferences.getUiLayout(this)== 0 ?
+		setContentView(Preferences.getUiLayout(this)== 0 ?
                         R.layout.cust_activity_pages_list : R.layout.cust_activity_pages_twopane);
 
         if (OcrLanguages.needsUpdate(this)) {
@@ -259,7 +259,7 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
             }
 
             // Ensures the detail pane has a valid page to show.
-            if ( ScanDocument.getCurrentPage() == -1 ) ScanDocument.setCurrentPage(0);
+            if ( AppSession.getCurrentPage() == -1 ) AppSession.setCurrentPage(0);
 
         }
 
@@ -312,6 +312,6 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// We need to keep the state of scandocument
-		ScanDocument.saveState(outState);
+		AppSession.saveState(outState);
 	}
 }

@@ -32,7 +32,7 @@ import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class PagesListFragment extends SupportFragment implements com.zenvetec.jetscan.PickListener {
+public class PagesListFragment extends BaseMenuListFragment implements com.zenvetec.jetscan.MenuProvider {
     public static String extraDontAskProcess = "EXTRA_DONT_ASK_PROCESS";
     boolean twoPane;
     PagesAdapter adapter;
@@ -44,20 +44,20 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     float processingProgress;
     int failedPages;
 
-    private static PagesCallbacks defaultCallbacks = new NoOpPagesCallbacks();
+    private static Refreshable defaultCallbacks = new EmptyRefreshListener();
     private boolean dragging = false;
     boolean editing = false;
-    PagesCallbacks callbacks = defaultCallbacks;
+    Refreshable callbacks = defaultCallbacks;
     private int activatedPosition = ListView.INVALID_POSITION;
     AdapterView.AdapterContextMenuInfo contextMenuInfo = null;
     DragSortController dragSortController = null;
     boolean stopRequested = false;
 
     private void updateTitle(Activity activity) {
-        String title = ScanDocument.getInstance().getTitle();
-        String pages = Integer.toString(ScanDocument.getInstance().countPages());
+        String title = AppSession.getInstance().getTitle();
+        String pages = Integer.toString(AppSession.getInstance().countPages());
         // The current page index is zero-based, so one is added for display.
-        String numpage = Integer.toString(ScanDocument.getCurrentPage()+1);
+        String numpage = Integer.toString(AppSession.getCurrentPage()+1);
 
         // Editing shows selected/total, two-pane shows the one-based current page over the total,
         // e.g. "Doc, page 3/10"; otherwise only the page count.
@@ -71,7 +71,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(String.format(
                 getString(R.string.askprocess),
-                ScanDocument.getInstance().getTitle(),
+                AppSession.getInstance().getTitle(),
                 selected
         ));
         builder.setPositiveButton(getString(R.string.yes), new ProcessConfirmListener(this, activity));
@@ -101,7 +101,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     final void openTextView() {
         // With no existing result files there is nothing to show as text, so only a notice is
         // displayed.
-        if (ScanDocument.getInstance().countExistingFiles() == 0) {
+        if (AppSession.getInstance().countExistingFiles() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.notrecognized);
             builder.show();
@@ -115,7 +115,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
 
 
     final void reloadList() {
-        refreshMenu();
+        refreshActivity();
     }
 
     private boolean checkPageSelected() {
@@ -135,7 +135,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
             return;
 
         // The task receives the selection flags, one per page, rather than page objects.
-        new PageReeditTask(getActivity(), adapter.getSelectedFlags());
+        new BatchOptionsDialog2(getActivity(), adapter.getSelectedFlags());
     }
 
     private void confirmDeletePages() {
@@ -168,8 +168,8 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
 
         // A fresh document in the same folder is built only to offer its default title as the name
         // of the split-off part.
-        final ScanDocument defaultDoc = new ScanDocument(getActivity(),
-                ScanDocument.getInstance().getFolderPath());
+        final AppSession defaultDoc = new AppSession(getActivity(),
+                AppSession.getInstance().getFolderPath());
         input.setText(defaultDoc.getTitle());
         builder.setView(input);
 
@@ -186,7 +186,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
         if (contextMenuInfo != null) {
 
             View itemView = contextMenuInfo.targetView;
-            String path = ScanDocument.getInstance().getPage(contextMenuInfo.position).getImagePath();
+            String path = AppSession.getInstance().getPage(contextMenuInfo.position).getImagePath();
             if (itemView != null) {
                 int w = itemView.getWidth();
                 int top = itemView.getTop();
@@ -205,7 +205,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
 
             // The store is cleared first, so a copy always replaces what was copied before rather
             // than adding to it.
-            PageStore.clearItems();
+            Clipboard.clearItems();
 
             // With any pages selected, all selected pages are copied in document order; otherwise
             // only the long-pressed page is copied.
@@ -216,12 +216,12 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
                 // having one entry per page.
                 for (int i = 0; i < flags; i++) {
                     if (adapter.getSelectedFlags().get(i)) {
-                        PageStore.addItem(ScanDocument.getInstance().getPage(i));
+                        Clipboard.addItem(AppSession.getInstance().getPage(i));
                     }
                 }
             }
             else {
-                PageStore.addItem(ScanDocument.getInstance().getPage(contextMenuInfo.position));
+                Clipboard.addItem(AppSession.getInstance().getPage(contextMenuInfo.position));
             }
         }
     }
@@ -229,17 +229,17 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     private void pastePages() {
 
         if (contextMenuInfo != null) {
-            int count = PageStore.getCount();
+            int count = Clipboard.getCount();
 
             // An empty store makes paste a no-op, leaving both document and selection untouched.
             if (count == 0) return;
 
-            ScanDocument document = ScanDocument.getInstance();
+            AppSession document = AppSession.getInstance();
 
             for (int i = 0; i < count; i++) {
                 // Each item is inserted right after the same position, so pasted items end up in
                 // reverse order after the target, e.g. stored A,B after page 2 gives 2,B,A.
-                document.insertPageAfter(contextMenuInfo.position, PageStore.getItem(i));
+                document.insertPageAfter(contextMenuInfo.position, Clipboard.getItem(i));
                 // The selection flags are inserted at the same index as the page, keeping the flag
                 // list aligned one-to-one with the pages.
                 adapter.insertSelection(contextMenuInfo.position, false);
@@ -259,12 +259,12 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     }
 
     private void runOcrAll() {
-        if (ScanDocument.getInstance().countPages() == 0)
+        if (AppSession.getInstance().countPages() == 0)
             return;
 
         // The upgrade dialog is shown and OCR is not run when this check returns true.
         if (AppConfig.isPaid(getActivity(), R.id.ocr_feature)) {
-            StorageUtils.showUpgradeDialog(getActivity(), R.id.ocr_feature);
+            AppUtils.showUpgradeDialog(getActivity(), R.id.ocr_feature);
             return;
         }
 
@@ -316,13 +316,13 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     }
 
     final void startProcessing() {
-        if (ScanDocument.getInstance().countPages() == 0)
+        if (AppSession.getInstance().countPages() == 0)
             return;
 
         // OCR settings are exported and rotation applied before any task is queued, so every
         // worker sees the same document state.
-        ScanDocument.getInstance().exportOcr(getActivity());
-        ScanDocument.getInstance().applyRotation(0);
+        AppSession.getInstance().exportOcr(getActivity());
+        AppSession.getInstance().applyRotation(0);
 
         // Counters and the stop flag are reset on each run; a stop request left over from a
         // previous run would otherwise end this one immediately.
@@ -340,7 +340,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
         progress.setCancelable(false);
         // The bar's maximum is the page count, so progress is measured in pages, e.g. 3 of 10 done
         // shows 30%.
-        progress.setMax(ScanDocument.getInstance().countPages());
+        progress.setMax(AppSession.getInstance().countPages());
 
         final Timer timer = new Timer(); // Set up a timer that runs every 100 ms
         final ProcessProgressListener ppl = new ProcessProgressListener(this, progress, timer);
@@ -352,15 +352,15 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
 
         // One worker per CPU minus one, floor 1: with 4 CPUs three workers run; with 1 CPU still
         // one worker, since newFixedThreadPool rejects a size of zero.
-        int THREADS = Math.max(Globals.getCpuCount() - 1, 1); // leave one idle thread
-        final int N = ScanDocument.getInstance().countPages();
-        ProcessTask[] tasks = new ProcessTask[THREADS];
+        int THREADS = Math.max(DeviceInfo.getCpuCount() - 1, 1); // leave one idle thread
+        final int N = AppSession.getInstance().countPages();
+        PageLoaderThread[] tasks = new PageLoaderThread[THREADS];
 
         ExecutorService pool = Executors.newFixedThreadPool(THREADS);
         // Every page gets its own task queued up front; the pool runs at most THREADS at a time
         // and the rest wait in its queue.
         for (int i = 0; i < N; i++) {
-            pool.execute(new ProcessTask(this, i, ppl));
+            pool.execute(new PageLoaderThread(this, i, ppl));
         }
 
         // The timer starts polling at once and then every 100 ms; progress shown in the dialog is
@@ -393,7 +393,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
         alert.show();
     }
 
-    public void onDocumentLoaded(DocumentState state) {
+    public void onDocumentLoaded(ProcessState state) {
         try {
             // Set the adapter
             adapter = new PagesAdapter(getActivity());
@@ -403,7 +403,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
             // list from jumping.
             int pos = getListView().getFirstVisiblePosition();
             if (twoPane) {
-                if (ScanDocument.getInstance().countSelected() > 0) {
+                if (AppSession.getInstance().countSelected() > 0) {
                     ((PagesListActivity) getActivity()).refreshDetail();
                 }
                 else {
@@ -429,7 +429,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
         // Batch processing covers the selected pages, counted after the new adapter is set.
         newFragment.startBatchProcessing(getActivity(),
                 true,
-                ScanDocument.getInstance().countSelected());
+                AppSession.getInstance().countSelected());
 
         newFragment.attachActivity(getActivity());
     }
@@ -478,8 +478,8 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
         }
     }
 
-    public void onProcessStateChanged(DocumentState state) {
-        if (state == DocumentState.STATE_PROCESSED) {
+    public void onProcessStateChanged(ProcessState state) {
+        if (state == ProcessState.STATE_PROCESSED) {
             refreshAdapter();
         }
     }
@@ -519,7 +519,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
                 break;
 
             case R.id.action_load:
-                ImagePicker.startImagePickerFromFragment(this);
+                ImportHandler.startImagePickerFromFragment(this);
                 break;
 
             case R.id.selectall:
@@ -551,7 +551,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
                 break;
 
             case R.id.sendzip:
-                ScanDocument.getInstance().shareAsZip(getActivity());
+                AppSession.getInstance().shareAsZip(getActivity());
                 break;
 
             case R.id.printpdf:
@@ -567,8 +567,8 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
                 break;
 
             case R.id.quickmail:
-                new MailSender(getActivity(),
-                        ScanDocument.getInstance(),
+                new EmailDialog(getActivity(),
+                        AppSession.getInstance(),
                         false);
                 break;
 
@@ -606,7 +606,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     }
 
     @Override
-    public int getMenuRes() {
+    public int getMenuResId() {
         if (twoPane) {
             return R.menu.pages_two_pane;
         } else {
@@ -615,12 +615,12 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     }
 
     @Override
-    public int getTbarMenuRes() {
+    public int getToolbarMenuResId() {
         return R.menu.pages_tbar;
     }
 
     @Override
-    public int getAbarMenuRes() {
+    public int getActionBarMenuResId() {
         return R.menu.pages_abar;
     }
 
@@ -654,7 +654,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     }
 
     public void restoreSelection() {
-        getListView().setSelection(ScanDocument.getCurrentPage());
+        getListView().setSelection(AppSession.getCurrentPage());
         updateTitle(getActivity());
     }
 
@@ -674,7 +674,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
         alert.setTitle(getString(R.string.rename));
         final EditText input = new EditText(getActivity());
 
-        input.setText(ScanDocument.getInstance().getTitle());
+        input.setText(AppSession.getInstance().getTitle());
         alert.setView(input);
 
         alert.setPositiveButton(getString(android.R.string.ok), new RenameConfirmListener(this, input));
@@ -702,7 +702,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
 
         // A processor still running from before is reattached to the new activity, so its progress
         // stays visible after recreation.
-        ImageProcessor processor = Globals.getSecondaryController();
+        ImageProcessor processor = DeviceInfo.getSecondaryController();
         if (processor != null) {
             processor.attachActivity(getActivity());
         }
@@ -719,16 +719,16 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
             // With auto-select on, page bounds are requested before the area selection screen
             // opens.
             if (Preferences.getAutoSelect(getActivity()))
-                Globals.requestSettings(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
+                DeviceInfo.requestSettings(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
 
             startActivity(new Intent(getActivity(), SelectAreaActivity.class));
         }
-        else if (resultCode == Activity.RESULT_OK && ImagePicker.handleFragmentResult(this, requestCode, resultCode, data, false, "")) {
+        else if (resultCode == Activity.RESULT_OK && ImportHandler.handleFragmentResult(this, requestCode, resultCode, data, false, "")) {
             if (twoPane) {
                 ((PagesListActivity) getActivity()).refreshDetail();
             }
         }
-        else if (requestCode == Globals.pdfRequestCode && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == DeviceInfo.requestSettings && resultCode == Activity.RESULT_OK) {
             PDFUtils.ProcessResult(this, requestCode, resultCode, data);
         }
     }
@@ -737,12 +737,12 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // Activities containing this fragment must implement its PagesCallbacks.
-        if (!(activity instanceof PagesCallbacks)) {
+        // Activities containing this fragment must implement its Refreshable.
+        if (!(activity instanceof Refreshable)) {
             throw new IllegalStateException("Activity must implement fragment\'s callbacks.");
         }
 
-        callbacks = (PagesCallbacks) activity;
+        callbacks = (Refreshable) activity;
 
         // attach share
         final ActionBar aBar = ((ActionBarActivity) activity).getSupportActionBar();
@@ -765,10 +765,10 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
 
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("application/pdf");
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, ScanDocument.getInstance().getTitle());
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppSession.getInstance().getTitle());
             // The share points at the cached PDF path for this title; the file is referenced by
             // URI even if it is not written yet.
-            shareFilePath = StorageUtils.getPdfCachePath(activity, ScanDocument.getInstance().getSafeTitle());
+            shareFilePath = AppUtils.getPdfCachePath(activity, AppSession.getInstance().getSafeTitle());
 
             File file = new File(shareFilePath);
 
@@ -792,7 +792,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
 
         // Pages already selected on arrival trigger processing: directly if the intent asks not to
         // ask, otherwise after a prompt.
-        int selected = ScanDocument.getInstance().countSelected();
+        int selected = AppSession.getInstance().countSelected();
         if (selected != 0) {
             Intent intent = activity.getIntent();
             boolean dontAsk = intent.getBooleanExtra(extraDontAskProcess, false);
@@ -800,12 +800,12 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
             if (dontAsk) {
                 // A new batch starts only when no processor is already running, so reattaching
                 // does not start a second one.
-                if (Globals.getSecondaryController() == null) {
+                if (DeviceInfo.getSecondaryController() == null) {
                     ImageProcessor newFragment = new ImageProcessor();
 
                     newFragment.startBatchProcessing(activity,
                             true,
-                            ScanDocument.getInstance().countSelected());
+                            AppSession.getInstance().countSelected());
 
                     newFragment.attachActivity(activity);
                 }
@@ -856,7 +856,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
             }
 
             // Paste is offered only when pages have been copied.
-            menu.setGroupVisible(R.id.group_paste, PageStore.hasItems());
+            menu.setGroupVisible(R.id.group_paste, Clipboard.hasItems());
         }
 
     }
@@ -902,7 +902,7 @@ public class PagesListFragment extends SupportFragment implements com.zenvetec.j
             adapter.toggleSelection(position);
         }
         else {
-            ScanDocument.setCurrentPage(position);
+            AppSession.setCurrentPage(position);
             callbacks.onUpdate();
         }
 

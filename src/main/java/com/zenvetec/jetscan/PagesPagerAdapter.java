@@ -20,7 +20,7 @@ public class PagesPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return ScanDocument.getInstance().countPages();
+        return AppSession.getInstance().countPages();
     }
 
     @Override

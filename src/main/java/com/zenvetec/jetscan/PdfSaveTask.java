@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class PdfSaveTask extends ActivityTask
+class PdfSaveTask extends AppOwnedAlert
 {
     final PdfFileListener outer;
     final String fname;

@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class PdfShareTask extends BackgroundTask
+class PdfShareTask extends TaskWithProgress
 {
 	final AppSession document;
 	final Activity activity;
@@ -19,7 +19,7 @@ class PdfShareTask extends BackgroundTask
 	void runInBackground()
 	{
 		// The PDF file name is built from the sanitized title, in the cache folder.
-		pdfPath = StorageUtils.getPdfCachePath(activity, StorageUtils.sanitizeFileName(document.title));
+		pdfPath = AppUtils.getPdfCachePath(activity, AppUtils.sanitizeFileName(document.title));
 		PDFUtils.saveDocAsPDF(document, activity, pdfPath);
 	}
 
@@ -27,6 +27,6 @@ class PdfShareTask extends BackgroundTask
 	void onFinished()
 	{
 		// Sends the PDF made in runInBackground, using the same label as for zip.
-		new BackupSender(pdfPath, "application/pdf", activity, activity.getString(R.string.sendzip), document.title);
+		new ShareDialog(pdfPath, "application/pdf", activity, activity.getString(R.string.sendzip), document.title);
 	}
 }

@@ -51,7 +51,7 @@ class PdfWriteTask extends AsyncTask {
             for (int i = 0; i < len; i++) {
                 int j = this.ranges[i].getStart();
                 while (j <= this.ranges[i].getEnd()) {
-                    JetImage image_info = AppSession.getInstance().getPage(Math.max(0, Math.min(maxIndex, j)));
+                    ScanPage image_info = AppSession.getInstance().getPage(Math.max(0, Math.min(maxIndex, j)));
                     String ref = image_info.getImagePath();
                     int[] box = new int[4];
                     BitmapFactory.Options options = new BitmapFactory.Options();

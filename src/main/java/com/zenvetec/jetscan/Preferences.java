@@ -255,7 +255,7 @@ public class Preferences {
     public static boolean getAddTextToPdf(Context context) {
         // When OcrSupport is unavailable this is always false, even if the preference was switched
         // on earlier.
-        if (OcrSupport.isAvailable()) {
+        if (AppUtils.isLatinScriptLocale()) {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(context);
             return settings.getBoolean("add_text_to_pdf", false);

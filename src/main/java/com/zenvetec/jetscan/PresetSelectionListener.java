@@ -18,7 +18,7 @@ class PresetSelectionListener implements AdapterView.OnItemSelectedListener {
                                int position, long id) {
         // Only single-CPU devices show the note; elsewhere it stays hidden and untouched. Position
         // 0 restores the default text.
-        if (Globals.getCpuCount() < 2) {
+        if (DeviceInfo.getCpuCount() < 2) {
             if (position > 0) {
                 noteView.setText(R.string.slow_note);
             } else {

@@ -16,6 +16,6 @@ class ProcessCancelConfirmListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ScanDocument.getInstance().clearSelection();
+        AppSession.getInstance().clearSelection();
     }
 }

@@ -16,7 +16,7 @@ class ProcessCancelListener
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        ScanDocument.getInstance().applyRotation(1);
+        AppSession.getInstance().applyRotation(1);
         // The progress handler reads this flag when progress reaches the maximum.
         fragment.stopRequested = true;
     }

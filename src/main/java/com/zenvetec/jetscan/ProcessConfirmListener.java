@@ -22,7 +22,7 @@ class ProcessConfirmListener
     public void onClick(DialogInterface dialog, int which) {
         ImageProcessor processor = new ImageProcessor();
         // The activity is attached after the batch has been started.
-        processor.startBatchProcessing(activity, true, ScanDocument.getInstance().countSelected());
+        processor.startBatchProcessing(activity, true, AppSession.getInstance().countSelected());
         processor.attachActivity(activity);
     }
 }

@@ -33,7 +33,7 @@ class ProcessProgressListener
                 progressDialog.setProgress(msg.what);
 
                 String incommingEntitiesPrefix = fragment.getActivity().getString(R.string.processing);
-                String incommingEntitiesName = "(" + Integer.toString(ScanDocument.getInstance().getTotalWordCount()) + ")";
+                String incommingEntitiesName = "(" + Integer.toString(AppSession.getInstance().getTotalWordCount()) + ")";
 
                 progressDialog.setMessage(incommingEntitiesPrefix + incommingEntitiesName);
                 // Reaching the maximum ends processing: the timer stops and results are shown
@@ -51,12 +51,12 @@ class ProcessProgressListener
                         builder2.setMessage(String.format(
                                 fragment.getActivity().getString(R.string.ocr_results),
                                 fragment.processedPages,
-                                (int) (fragment.processingProgress / ScanDocument.getInstance().countPages())));
+                                (int) (fragment.processingProgress / AppSession.getInstance().countPages())));
                         builder2.setPositiveButton(R.string.view_as_text, new ViewTextListener(this));
                         builder2.show();
                     } else {
                         // After a stop request no results are shown; pages are refreshed instead.
-                        ScanDocument.getInstance().refreshPages();
+                        AppSession.getInstance().refreshPages();
                     }
                 }
             } catch (Exception e) {

@@ -14,7 +14,7 @@ class PromoCodeClickListener implements Preference.OnPreferenceClickListener
     public boolean onPreferenceClick(Preference pref)    
     {
 	// The second argument is always null here. Returning true marks the click as handled.
-	SettingsDialogs.showActivationDialog(this.activity, null);
+	ActivationHelper.showActivationDialog(this.activity, null);
 	return true;
     }
 }

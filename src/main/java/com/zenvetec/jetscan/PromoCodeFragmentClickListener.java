@@ -20,7 +20,7 @@ class PromoCodeFragmentClickListener implements Preference.OnPreferenceClickList
     @Override
     public boolean onPreferenceClick(Preference pref)    
     {
-	SettingsDialogs.showActivationDialog(this.activity, null);
+	ActivationHelper.showActivationDialog(this.activity, null);
 	return true;
     }
 }

@@ -29,14 +29,14 @@ class RenameConfirmListener
         if (title.length() == 0) {
             title = fragment.getActivity().getString(android.R.string.untitled);
         }
-        ScanDocument.getInstance().setTitle(title);
-        ScanDocument.getInstance().save();
+        AppSession.getInstance().setTitle(title);
+        AppSession.getInstance().save();
         fragment.updateTitle(fragment.getActivity());
         // The share path comes from the safe title, so it is rebuilt after every rename.
-        fragment.shareFilePath = AppUtils.getPdfCachePath(fragment.getActivity(), ScanDocument.getInstance().getSafeTitle());
+        fragment.shareFilePath = AppUtils.getPdfCachePath(fragment.getActivity(), AppSession.getInstance().getSafeTitle());
         File shareFile = new File(fragment.shareFilePath);
         // Subject and stream extras are replaced so the next share uses the new name.
-        fragment.shareIntent.putExtra("android.intent.extra.SUBJECT", ScanDocument.getInstance().getTitle());
+        fragment.shareIntent.putExtra("android.intent.extra.SUBJECT", AppSession.getInstance().getTitle());
         fragment.shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(shareFile));
     }
 }

@@ -26,9 +26,9 @@ class RenameConfirmListener implements DialogInterface.OnClickListener
       if (n.length() == 0)
          n = owner.getActivity().getString(android.R.string.untitled);
       
-      ScanDocument.renameDocument(owner.getActivity(), owner.folderId, (String)owner.adapter.getItem(owner.renamePosition), n);
+      AppSession.renameDocument(owner.getActivity(), owner.folderId, (String)owner.adapter.getItem(owner.renamePosition), n);
       // The title view gets the summary read back after the rename, not the raw input.
-      n = ScanDocument.getDocumentSummary(owner.getActivity(), owner.folderId, (String)owner.adapter.getItem(owner.renamePosition));
+      n = AppSession.getDocumentSummary(owner.getActivity(), owner.folderId, (String)owner.adapter.getItem(owner.renamePosition));
       owner.titleView.setText(n);
    }	
 }

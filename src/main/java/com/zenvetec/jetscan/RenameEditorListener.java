@@ -26,11 +26,11 @@ class RenameEditorListener implements TextView.OnEditorActionListener
             if (n.length() == 0)
                n = owner.getActivity().getString(android.R.string.untitled);
 	    	  
-	    		ScanDocument.renameDocument(owner.getActivity(), owner.folderId, 
+	    		AppSession.renameDocument(owner.getActivity(), owner.folderId, 
 	    										    (String)owner.adapter.getItem(owner.renamePosition), n);
 	    		
 	    		// The row shows the document summary, read back after the rename.
-	    		n = ScanDocument.getDocumentSummary(owner.getActivity(), owner.folderId, 
+	    		n = AppSession.getDocumentSummary(owner.getActivity(), owner.folderId, 
            				    (String)owner.adapter.getItem(owner.renamePosition));
 	    		
 	    		owner.titleView.setText(n);

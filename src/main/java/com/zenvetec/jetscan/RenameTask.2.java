@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Copies pages from every selected document into the target, titles and saves it, then deletes the
  * sources.
  */
-class RenameTask extends BackgroundTask {
+class RenameTask extends TaskWithProgress {
     final RenameClickListener listener;
 
     RenameTask(RenameClickListener renameClickListener, Activity activity) {

@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class RenameTask extends BackgroundTask {
+class RenameTask extends TaskWithProgress {
 
 	final FileListAdapter owner;
 	

@@ -56,10 +56,10 @@ class RotationController implements RotationGestureListener
 			{
 				this.view.setImageBitmap(nbitmap);
 		
-				int position = ScanDocument.getCurrentPage();
+				int position = AppSession.getCurrentPage();
 				// The page is saved only for a valid page index. The view shows the rotated bitmap
 				// either way.
-				if (position >= 0 && position < ScanDocument.getInstance().countPages()) 
+				if (position >= 0 && position < AppSession.getInstance().countPages()) 
 				{
 				    RotationHandler rhandler = new RotationHandler(this);
 				    RotationThread rthread = new RotationThread(this, position, rhandler);

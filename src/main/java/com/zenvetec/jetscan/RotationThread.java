@@ -24,7 +24,7 @@ class RotationThread extends Thread
 		// Holds the view's lock across the restore, the save and the message.
 		synchronized(this.owner.view) 
 	    {
-			ScanDocument cdoc = ScanDocument.getInstance();
+			AppSession cdoc = AppSession.getInstance();
 			ScanPage curPage = cdoc.getPage(this.position);
 			curPage.restoreBackup();
 			

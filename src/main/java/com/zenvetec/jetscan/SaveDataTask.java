@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class SaveDataTask extends ActivityTask
+class SaveDataTask extends AppOwnedAlert
 {
     final SaveDataFileListener outer;
     final String fname;

@@ -27,7 +27,7 @@ class SaveFileClickListener implements View.OnClickListener {
         String filePath = DeviceInfo.getPagesDir(fragment.getActivity());
         // The user's text is sanitized and ".jpg" is added. For example "Doc Page 2" becomes
         // <pagesDir>/Doc Page 2.jpg.
-        filePath = filePath + "/" + StorageUtils.sanitizeFileName(fileName.getText().toString()) + ".jpg";
+        filePath = filePath + "/" + AppUtils.sanitizeFileName(fileName.getText().toString()) + ".jpg";
 
         // get page image path
         String pdfFullPathSrc;
@@ -37,7 +37,7 @@ class SaveFileClickListener implements View.OnClickListener {
         // The dialog is closed before copying, so a failed copy gives no message.
         dialog.dismiss();
 
-        if (StorageUtils.copyFile(pdfFullPathSrc, filePath)) {
+        if (AppUtils.copyFile(pdfFullPathSrc, filePath)) {
             // also notify media scanner that page image file was created
             File fScanner = new File(filePath);
             new MediaScanner(fragment.getActivity(), fScanner);

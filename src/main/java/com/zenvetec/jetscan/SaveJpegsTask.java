@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.io.File;
 
-class SaveJpegsTask extends BackgroundTask {
+class SaveJpegsTask extends TaskWithProgress {
 
 	final SaveClickListener parent;
 
@@ -25,7 +25,7 @@ class SaveJpegsTask extends BackgroundTask {
 			// Destination path
 			String destinationPath = DeviceInfo.getPagesDir(parent.fragment.getActivity()) + "/" + AppSession.getInstance().getSafeTitle() + " Page "
 					+ Integer.toString(i + 1) + ".jpg";
-			boolean result = StorageUtils.copyFile(sourcePath, destinationPath);
+			boolean result = AppUtils.copyFile(sourcePath, destinationPath);
 			if (result) {
 				@SuppressWarnings("unused")
 				MediaScanner ms = new MediaScanner(parent.fragment.getActivity(), new File(destinationPath));

@@ -13,13 +13,13 @@ import java.util.ArrayList;
  */
 class SaveSettingsClickListener implements View.OnClickListener {
     final Dialog dialog;
-    final PageReeditTask owner;
+    final BatchOptionsDialog2 owner;
     final CheckBox checkBox;
     final Spinner spinner;
     final ArrayList items;
     final Activity activity;
 
-    SaveSettingsClickListener(PageReeditTask owner, CheckBox checkBox, Activity activity, Spinner spinner, Dialog dialog, ArrayList items) {
+    SaveSettingsClickListener(BatchOptionsDialog2 owner, CheckBox checkBox, Activity activity, Spinner spinner, Dialog dialog, ArrayList items) {
         this.owner = owner;
         this.checkBox = checkBox;
         this.activity = activity;

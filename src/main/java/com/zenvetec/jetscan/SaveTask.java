@@ -6,7 +6,7 @@ import android.app.Activity;
  * Background task that moves the selected pages into a new document and makes it current.
  */
 class SaveTask
-        extends BackgroundTask {
+        extends TaskWithProgress {
 
     final SplitConfirmListener parent;
 
@@ -25,12 +25,12 @@ class SaveTask
             int size = parent.fragment.adapter.getSelectedFlags().size();
             for (int i = 0; i < size; i++) {
                 if ((Boolean) parent.fragment.adapter.getSelectedFlags().get(i)) {
-                    parent.pages.addPage(ScanDocument.getInstance().getPage(i));
+                    parent.pages.addPage(AppSession.getInstance().getPage(i));
                 }
             }
 
             // The new document becomes the current one only after all its pages are added.
-            ScanDocument.setInstance(parent.pages);
+            AppSession.setInstance(parent.pages);
         } catch (Exception e) {
         }
     }

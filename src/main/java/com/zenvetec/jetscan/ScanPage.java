@@ -67,11 +67,11 @@ public class ScanPage {
         // The default corners are set before this check, so even a page with no name has valid
         // corners.
         if (pageName == null || pageName.length() == 0) {
-            DeviceInfo.lastStorageError = ErrorCode.ERROR_FOLDERS;
+            DeviceInfo.lastError = ErrorCode.ERROR_FOLDERS;
             return;
         }
 
-        DeviceInfo.lastStorageError = ErrorCode.ERROR_OK;
+        DeviceInfo.lastError = ErrorCode.ERROR_OK;
         // The file holds big-endian ints in this order: four corners as x,y pairs, scale factor,
         // flagged, rotation, mirrored. That makes 48 bytes, the same layout that save() writes.
         File file = new File(this.baseDir + "/" + pageName + "/page.dat");
@@ -189,14 +189,14 @@ public class ScanPage {
         this.initPageFolder(baseDir);
 
         if (pageName == null || pageName.length() == 0) {
-            DeviceInfo.lastStorageError = ErrorCode.ERROR_FOLDERS;
+            DeviceInfo.lastError = ErrorCode.ERROR_FOLDERS;
             return;
         }
 
-        DeviceInfo.lastStorageError = ErrorCode.ERROR_OK;
+        DeviceInfo.lastError = ErrorCode.ERROR_OK;
         String path = this.baseDir + "/" + pageName + "/";
-        StorageUtils.copyFile(shotImage, path + "shot.jpg");
-        StorageUtils.copyFile(pageImage, path + "page.jpg");
+        AppUtils.copyFile(shotImage, path + "shot.jpg");
+        AppUtils.copyFile(pageImage, path + "page.jpg");
 
         scaleFactor = scaleUp;
 
@@ -245,21 +245,21 @@ public class ScanPage {
 
 
         if (pageName == null || pageName.length() == 0) {
-            DeviceInfo.lastStorageError = ErrorCode.ERROR_FOLDERS;
+            DeviceInfo.lastError = ErrorCode.ERROR_FOLDERS;
             return;
         }
 
-        DeviceInfo.lastStorageError = ErrorCode.ERROR_OK;
+        DeviceInfo.lastError = ErrorCode.ERROR_OK;
 
         scaleFactor = 0.0f;
         String path = this.baseDir + "/" + pageName + "/";
-        StorageUtils.copyFile(src, path + "shot.jpg");
+        AppUtils.copyFile(src, path + "shot.jpg");
 
         // The EXIF rotation is applied to the shot before it is copied, so page.jpg starts out
         // already upright.
-        StorageUtils.rotateImageByExif(path + "shot.jpg");
+        AppUtils.rotateImageByExif(path + "shot.jpg");
 
-        StorageUtils.copyFile(path + "shot.jpg", path + "page.jpg");
+        AppUtils.copyFile(path + "shot.jpg", path + "page.jpg");
 
         // The source is deleted only after both copies are made.
         if (deleteFile) {
@@ -308,12 +308,12 @@ public class ScanPage {
                 return null;
             }
 
-            bitmap = StorageUtils.decodeBitmap(filepath, nocache);
+            bitmap = AppUtils.decodeBitmap(filepath, nocache);
 
             // A grayscale page image turns on inverted, and inverted stays on once set. savePage
             // then writes grayscale output.
             if (!original && !inverted) {
-                inverted = StorageUtils.isGrayscale(bitmap);
+                inverted = AppUtils.isGrayscale(bitmap);
             }
 
             int orientation;
@@ -562,9 +562,9 @@ public class ScanPage {
      */
     public void share(Activity activity, String subject) {
         final String title = activity.getString(R.string.sendimg);
-        String path = StorageUtils.getJpgCachePath(activity, StorageUtils.sanitizeFileName(subject));
-        StorageUtils.copyFile(getPageImagePath(), path);
-        new BackupSender(path, "image/jpeg", activity, title, subject);
+        String path = AppUtils.getJpgCachePath(activity, AppUtils.sanitizeFileName(subject));
+        AppUtils.copyFile(getPageImagePath(), path);
+        new ShareDialog(path, "image/jpeg", activity, title, subject);
     }
 
     public void createOverlay(Context context) {
@@ -602,7 +602,7 @@ public class ScanPage {
 
             Bitmap bitmap;
             if (inverted) {
-                bitmap = StorageUtils.toGrayscale(src);
+                bitmap = AppUtils.toGrayscale(src);
             } else {
                 bitmap = src;
             }
@@ -904,8 +904,8 @@ public class ScanPage {
             return new int[]{0, 0};
         }
 
-        StorageUtils.writeTextFile(text, getTextPath());
-        StorageUtils.writeTextFile(baseApi.getHOCRText(0), getHtmlPath());
+        AppUtils.writeTextFile(text, getTextPath());
+        AppUtils.writeTextFile(baseApi.getHOCRText(0), getHtmlPath());
 
         // Calculate average confidence.
         ResultIterator iter = baseApi.getResultIterator();
@@ -1014,11 +1014,11 @@ public class ScanPage {
         boolean failed = false;
 
         if (pageName == null || pageName.length() == 0) {
-            DeviceInfo.lastStorageError = ErrorCode.ERROR_FOLDERS;
+            DeviceInfo.lastError = ErrorCode.ERROR_FOLDERS;
             return false;
         }
 
-        DeviceInfo.lastStorageError = ErrorCode.ERROR_OK;
+        DeviceInfo.lastError = ErrorCode.ERROR_OK;
         File filename = new File(baseDir + "/" + pageName + "/page.dat");
         try {
             FileOutputStream stream = new FileOutputStream(filename);
@@ -1159,8 +1159,8 @@ public class ScanPage {
     }
 
     public void delete2() {
-        StorageUtils.deleteRecursive(baseDir + "/" + pageName);
-        PageStore.removeItem(this);
+        AppUtils.deleteRecursive(baseDir + "/" + pageName);
+        Clipboard.removeItem(this);
     }
 
     public boolean isDefaultCorners() {
@@ -1224,7 +1224,7 @@ public class ScanPage {
         // backup.
         deleteBackups();
 
-        StorageUtils.copyFile(getPageImagePath(), getBackupPath());
+        AppUtils.copyFile(getPageImagePath(), getBackupPath());
     }
 
     public boolean hasBackup() {
@@ -1249,8 +1249,8 @@ public class ScanPage {
 
         // The current image is saved as redo before the backup overwrites it, so redo can swap it
         // back.
-        StorageUtils.copyFile(getPageImagePath(), getRedoPath());
-        StorageUtils.copyFile(getBackupPath(), getPageImagePath());
+        AppUtils.copyFile(getPageImagePath(), getRedoPath());
+        AppUtils.copyFile(getBackupPath(), getPageImagePath());
         //noinspection ResultOfMethodCallIgnored
         new File(getBackupPath()).delete();
 
@@ -1262,8 +1262,8 @@ public class ScanPage {
         }
 
         // This mirrors undo: the current image becomes the backup before redo.jpg replaces it.
-        StorageUtils.copyFile(getPageImagePath(), getBackupPath());
-        StorageUtils.copyFile(getRedoPath(), getPageImagePath());
+        AppUtils.copyFile(getPageImagePath(), getBackupPath());
+        AppUtils.copyFile(getRedoPath(), getPageImagePath());
         //noinspection ResultOfMethodCallIgnored
         new File(getRedoPath()).delete();
     }
@@ -1279,7 +1279,7 @@ public class ScanPage {
             // A missing text file returns an empty string, never null.
             return "";
         } else {
-            return StorageUtils.readTextFile(path);
+            return AppUtils.readTextFile(path);
         }
     }
 

@@ -99,7 +99,7 @@ public class SelectAreaActivity extends BaseActivity implements
 					imageView.setCorners(corners);
 				// Re-attach a processing run started before the activity was recreated so its
 				// result still reaches this screen.
-				ProcessingDialogFragment controller = DeviceInfo.getPrimaryController();
+				ImageProcessor controller = DeviceInfo.getPrimaryController();
 				if (controller != null)
 					controller.attachActivity(this);
 			}
@@ -126,15 +126,15 @@ public class SelectAreaActivity extends BaseActivity implements
 	// interface ProcessStateListener
 	
 	@Override
-	public void onBatchStateChanged(DocumentState state)
+	public void onBatchStateChanged(ProcessState state)
 	{}
 	
 	@Override
-	public void onSingleStateChanged(DocumentState state)
+	public void onSingleStateChanged(ProcessState state)
 	{
 		// Detected bounds are in the page, so they are pulled into the view and the button
 		// switches to reset.
-		if ( state == DocumentState.STATE_PROCESSED )
+		if ( state == ProcessState.STATE_PROCESSED )
 		{
 			ScanPage page = AppSession.getInstance().getPage(AppSession.getCurrentPage());
 			imageView.setCorners(page.getCorners());
@@ -164,7 +164,7 @@ public class SelectAreaActivity extends BaseActivity implements
 	// override BaseActivity 	
 	
 	@Override
-	public void updateMenu(Menu menu)
+	public void prepareMenu(Menu menu)
 	{
 		if ( menu == null )
 			return;
@@ -180,7 +180,7 @@ public class SelectAreaActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public boolean handleMenuAction(int itemId)
+	public boolean handleMenuItem(int itemId)
 	{
 		boolean bRes = true;
 		switch (itemId) {
@@ -189,7 +189,7 @@ public class SelectAreaActivity extends BaseActivity implements
 				// Starts detection of bounds; the result arrives through onSingleStateChanged.
 				if ( mode == ActionType.CALCULATE )
 				{
-					ProcessingDialogFragment controller = new ProcessingDialogFragment();
+					ImageProcessor controller = new ImageProcessor();
 					controller.startProcessing(this, ProcessType.PROCESS_CALCBOUNDS, false, false);
 					controller.attachActivity(this);
 				}
@@ -248,7 +248,7 @@ public class SelectAreaActivity extends BaseActivity implements
 
 				ScanPage page = AppSession.getInstance().getPage(AppSession.getCurrentPage());
 				imageView.copyCornersTo(page.getCorners());
-				DeviceInfo.initPrimaryController(this, ProcessingDialogFragment.typeFromIndex(Preferences.getPreset(this)), true, false);
+				DeviceInfo.initPrimaryController(this, ImageProcessor.typeFromIndex(Preferences.getPreset(this)), true, false);
 				
 				// Layout 0 opens a single page, otherwise the page list, which layout 1 opens
 				// expanded.
@@ -276,7 +276,7 @@ public class SelectAreaActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public int getMainMenuId()
+	public int getMenuResId()
 	{
 		return R.menu.select_area;
 	}
@@ -288,13 +288,13 @@ public class SelectAreaActivity extends BaseActivity implements
 	}
 
     @Override
-    public int getToolbarMenuId() 
+    public int getToolbarMenuResId() 
     {
     	return R.menu.select_area_tbar;
     }
 	
     @Override
-    public int getActionBarMenuId() 
+    public int getActionBarMenuResId() 
     {
     	return R.menu.select_area_abar;
     }
@@ -328,7 +328,7 @@ public class SelectAreaActivity extends BaseActivity implements
 			imageView.setCorners(page.getCorners());
 			if (Preferences.getAutoSelect(this))
 			{
-				ProcessingDialogFragment controller = new ProcessingDialogFragment();
+				ImageProcessor controller = new ImageProcessor();
 				controller.startProcessing(this, ProcessType.PROCESS_CALCBOUNDS, false, false);
 				controller.attachActivity(this);
 			}
@@ -410,14 +410,14 @@ public class SelectAreaActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		createMenu(menu);
+		setupMenu(menu);
 		return true;
 	}	
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		if (this.handleMenuAction(item.getItemId()))
+		if (this.handleMenuItem(item.getItemId()))
 			return true;
 		return super.onOptionsItemSelected(item);
 	}	

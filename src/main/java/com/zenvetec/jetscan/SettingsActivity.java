@@ -331,7 +331,7 @@ public class SettingsActivity extends PreferenceActivity implements ValueProvide
 			pref = findPreference("add_text_to_pdf");
 			// Text in PDF needs an active trial, a non-empty language list and a Latin-script
 			// locale; if any is missing the option is removed.
-			if ((pref!=null) && (!AppConfig.isTrialActive() || (OcrLanguages.getLanguages()==null) || (OcrLanguages.getLanguages().length==0) || !StorageUtils.isLatinScriptLocale())) {
+			if ((pref!=null) && (!AppConfig.isTrialActive() || (OcrLanguages.getLanguages()==null) || (OcrLanguages.getLanguages().length==0) || !AppUtils.isLatinScriptLocale())) {
 				PreferenceScreen pscr = getPreferenceScreen();
 				if (pscr != null) pscr.removePreference(pref);
 			}

@@ -23,7 +23,7 @@ class ShareTargetSelectListener
         String destination = fragment.shareFilePath;
 
         // The PDF is written to the path set in RenameConfirmListener.
-        PDFUtils.saveDocAsPDF(ScanDocument.getInstance(), activity, destination);
+        PDFUtils.saveDocAsPDF(AppSession.getInstance(), activity, destination);
 
         // Always returns false.
         return false;

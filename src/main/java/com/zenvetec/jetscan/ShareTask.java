@@ -2,7 +2,7 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 
-class ShareTask extends BackgroundTask {
+class ShareTask extends TaskWithProgress {
 
 	final FileListAdapter owner;
 	

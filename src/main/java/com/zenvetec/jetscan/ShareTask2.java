@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Exports each listed document to a cached PDF, then sends them all with one ACTION_SEND_MULTIPLE
  * intent.
  */
-class ShareTask2 extends BackgroundTask
+class ShareTask2 extends TaskWithProgress
 {
    final DocsFragment         owner;
    final ArrayList<String>    docNames;
@@ -34,7 +34,7 @@ class ShareTask2 extends BackgroundTask
       
       for (int i = 0; i < size; i++)
       {
-   		ScanDocument doc = new ScanDocument(owner.getActivity(), owner.folderId, (String)docNames.get(i));
+   		AppSession doc = new AppSession(owner.getActivity(), owner.folderId, (String)docNames.get(i));
    		ArrayList<String> pageNames  = doc.readPageNames();
    		doc.loadPages(pageNames);
    		// The safe title names the cache file, so documents with the same safe title share one
@@ -62,9 +62,9 @@ class ShareTask2 extends BackgroundTask
       // ends silently.
       if (uris.size() == 0)
       {
-         if (Globals.lastError != ErrorCode.ERROR_OK)
+         if (DeviceInfo.lastError != ErrorCode.ERROR_OK)
          {
-            Globals.showError(owner.getActivity());
+            DeviceInfo.showError(owner.getActivity());
          }
          return;
       }

@@ -13,7 +13,7 @@ class SignPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         activity.setTitle(activity.getText(R.string.pagenum) + Integer.toString(position + 1));
-        ScanPage scanPage = ScanDocument.getInstance().getPage(position);
+        ScanPage scanPage = AppSession.getInstance().getPage(position);
         if (scanPage != null) {
             // Views are found by tag equal to the page index, so the adapter must tag them that
             // way.

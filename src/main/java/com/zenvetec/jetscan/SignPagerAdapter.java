@@ -16,7 +16,7 @@ public class SignPagerAdapter extends FragmentPagerAdapter {
 	 public int getCount() {
 		 // Read from the document on every call, so the count follows pages being added or
 		 // removed.
-		 int nb = (ScanDocument.getInstance().countPages());
+		 int nb = (AppSession.getInstance().countPages());
 		 return nb;
 	 }
 	

@@ -16,7 +16,7 @@ public class Signature {
   public Signature(Context context, ScanPage scanPage) {
     this.context = context;
     // The file named by the current signature preference.
-    this.fileName = AppPreferences.getCurSignature(context);
+    this.fileName = Preferences.getCurSignature(context);
 
     Point size = AppUtils.getImageSize(scanPage.getPageImagePath());
     int width = size.x;
@@ -75,7 +75,7 @@ public class Signature {
   }
   
   public void reload(Context context, ScanPage scanPage) {
-    this.fileName = AppPreferences.getCurSignature(context);
+    this.fileName = Preferences.getCurSignature(context);
 
     int signWidth, signHeight;
     try {

@@ -51,7 +51,7 @@ public class SignatureFiles {
    * Changes the current signature preference to the next available signature file.
    */
   public static void selectNextSignature(Activity activity) {
-    String curSign = AppPreferences.getCurSignature(activity);
+    String curSign = Preferences.getCurSignature(activity);
 
     String[] signs = activity.fileList();
     int size = signs.length;
@@ -76,7 +76,7 @@ public class SignatureFiles {
       if (index > --count)
         index = 0;
 
-      AppPreferences.setCurSignature(activity, fileNames.get(index));
+      Preferences.setCurSignature(activity, fileNames.get(index));
     }
   }
 

@@ -9,9 +9,9 @@ import android.widget.TextView;
  */
 class SlowNoteSpinnerListener implements AdapterView.OnItemSelectedListener {
     final TextView noteView;
-    final PageReeditTask owner;
+    final BatchOptionsDialog2 owner;
 
-    SlowNoteSpinnerListener(PageReeditTask owner, TextView view) {
+    SlowNoteSpinnerListener(BatchOptionsDialog2 owner, TextView view) {
         this.owner = owner;
         noteView = view;
     }

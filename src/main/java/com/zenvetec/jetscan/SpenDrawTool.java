@@ -406,8 +406,8 @@ public class SpenDrawTool extends DrawTool {
 				if (currentPage != -1) {
 					backgroundImagePath = AppSession.getInstance().getPage(currentPage).getImagePath();
 					backgroundImagePath = 
-						StorageUtils.downscaleImage(mContext, backgroundImagePath);
-					Point imageSize = StorageUtils.getImageSize(backgroundImagePath);
+						AppUtils.downscaleImage(mContext, backgroundImagePath);
+					Point imageSize = AppUtils.getImageSize(backgroundImagePath);
 
 					noteDoc = new SpenNoteDoc(mContext, 
 						imageSize.x, imageSize.y);

@@ -13,9 +13,9 @@ class SplitConfirmListener
 
     final EditText nameInput;
 
-    final ScanDocument pages;
+    final AppSession pages;
 
-    SplitConfirmListener(PagesListFragment fragment, EditText nameInput, ScanDocument pages) {
+    SplitConfirmListener(PagesListFragment fragment, EditText nameInput, AppSession pages) {
         this.fragment = fragment;
         this.nameInput = nameInput;
         this.pages = pages;

@@ -76,4 +76,17 @@ public class ToolCapabilities {
 
 	public void onRelease(Activity activity) {
 	}
+
+	// Purchases: this billing helper knows of none, so every feature answers unpaid.
+	public boolean hasOptOutAdsWatermarks(Activity activity) {
+		return false;
+	}
+
+	public boolean hasReadPdfFeature(Activity activity) {
+		return false;
+	}
+
+	public boolean hasOcrFeature(Activity activity) {
+		return false;
+	}
 }

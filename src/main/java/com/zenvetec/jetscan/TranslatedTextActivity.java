@@ -22,23 +22,23 @@ import java.io.File;
 public class TranslatedTextActivity extends BaseActivity {
 
    @Override
-   protected Intent getUpIntent() {
+   protected Intent createBackIntent() {
       return null;
    }
 
 
    @Override
-   public int getToolbarMenuResource() {
+   public int getToolbarMenuResId() {
       return R.menu.traslated_text_tbar;
    }
 
    @Override
-   public int getActionBarMenuResource() {
+   public int getActionBarMenuResId() {
       return R.menu.traslated_text_abar;
    }
 
    @Override
-   protected String getScreenTag() {
+   protected String getHelpPage() {
       return null;
    }
 
@@ -59,7 +59,7 @@ public class TranslatedTextActivity extends BaseActivity {
    Intent shareIntent;
 
    @Override
-   public int getMenuResource() {
+   public int getMenuResId() {
       return R.menu.traslated_text;
    }
 
@@ -105,7 +105,7 @@ public class TranslatedTextActivity extends BaseActivity {
          shareIntent.setType("text/plain");
          // The stream shared is the cached text file for the current session title, not the text
          // on screen.
-         String textUri = StorageUtils.getTextCachePath(this, AppSession.getInstance().getSafeTitle());
+         String textUri = AppUtils.getTextCachePath(this, AppSession.getInstance().getSafeTitle());
          File file;
          file = new File(textUri);
          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -139,7 +139,7 @@ public class TranslatedTextActivity extends BaseActivity {
    }
 
    @Override
-   public void adjustMenu(Menu menu) {
+   public void prepareMenu(Menu menu) {
       // Copying is removed below API 11.
       if (Build.VERSION.SDK_INT < 11) menu.removeItem(R.id.action_copy);
    }

@@ -23,7 +23,7 @@ import java.io.File;
  * share actions in the action bar.
  */
 public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabListener {
-    PageTextPagerAdapter pagerAdapter;
+    PagesPagerAdapter pagerAdapter;
     ViewPager pager;
 
     Intent shareIntent;
@@ -32,16 +32,16 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
     private void copyText()
     {
         // copy OCR text
-        OcrResultActions.copyToClipboard(this, ScanDocument.getInstance().getAllText());
+        OcrResultActions.copyToClipboard(this, AppSession.getInstance().getAllText());
     }
 
     private void saveText()
     {
-        OcrResultActions.showSaveDialog(this, ScanDocument.getInstance().getAllText());
+        OcrResultActions.showSaveDialog(this, AppSession.getInstance().getAllText());
     }
 
     private void translateText() {
-        OcrResultActions.chooseTranslationLanguage(this, ScanDocument.getInstance().getAllText());
+        OcrResultActions.chooseTranslationLanguage(this, AppSession.getInstance().getAllText());
     }
 
     @Override
@@ -67,20 +67,20 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
     }
 
     @Override
-    public int getTabMenuResId() {
+    public int getToolbarMenuResId() {
         return R.menu.view_as_text_tbar;
     }
 
     @Override
     public void prepareMenu(Menu menu) {
-        // Before API 11 the copy action is removed from the menu, so onMenuItemAction never
+        // Before API 11 the copy action is removed from the menu, so handleMenuItem never
         // receives action_copy there.
         if(Build.VERSION.SDK_INT < 11)
             menu.removeItem(R.id.action_copy);
     }
 
     @Override
-    public boolean onMenuItemAction(int id) {
+    public boolean handleMenuItem(int id) {
         switch(id)
         {
             case R.id.action_translate:
@@ -101,11 +101,11 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result carrying the Globals.requestHelp request code writes the full
+        // Only a successful result carrying the DeviceInfo.requestHelp request code writes the full
         // document text to the returned Uri; any other result is ignored.
-        if (requestCode == Globals.requestHelp && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DeviceInfo.requestHelp && resultCode == Activity.RESULT_OK) {
             // save to a file
-            OcrResultActions.writeTextToUri(this, requestCode, resultCode, data, ScanDocument.getInstance().getAllText());
+            OcrResultActions.writeTextToUri(this, requestCode, resultCode, data, AppSession.getInstance().getAllText());
         }
     }
 
@@ -120,7 +120,7 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
 
         // The document state is restored before the layout is inflated, so the pager adapter built
         // below already sees the restored pages.
-        ScanDocument.restoreState(savedInstanceState);
+        AppSession.restoreState(savedInstanceState);
         setContentView(R.layout.cust_activity_view_as_text);
 
         // Set up the action bar.
@@ -129,7 +129,7 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
         // them in.
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-        pagerAdapter = new PageTextPagerAdapter(this, getSupportFragmentManager());
+        pagerAdapter = new PagesPagerAdapter(this, getSupportFragmentManager());
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -160,7 +160,7 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
             shareIntent.setType("text/plain");
             // The share stream points at the cache file named after the document's safe title; the
             // listener is given the same path.
-            String textName = AppUtils.getTextCachePath(this, ScanDocument.getInstance().getSafeTitle());
+            String textName = AppUtils.getTextCachePath(this, AppSession.getInstance().getSafeTitle());
             File textFile = new File(textName);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(textFile));
             shareProvider.setShareIntent(shareIntent);
@@ -194,7 +194,7 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(!onMenuItemAction(item.getItemId()))
+        if(!handleMenuItem(item.getItemId()))
             return super.onOptionsItemSelected(item);
         return true;
     }
@@ -202,7 +202,7 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Only the document state is saved here; super.onSaveInstanceState is not called.
-        ScanDocument.saveState(savedInstanceState);
+        AppSession.saveState(savedInstanceState);
     }
 
     @Override

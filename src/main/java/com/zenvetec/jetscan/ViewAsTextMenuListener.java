@@ -17,7 +17,7 @@ class ViewAsTextMenuListener implements ActionCallback {
 
     @Override
     public boolean onShareItemClicked(ShareProvider provider, Intent shareIntent) {
-        ScanDocument.getInstance().exportText(activity, text);
+        AppSession.getInstance().exportText(activity, text);
         return false;
     }
 }

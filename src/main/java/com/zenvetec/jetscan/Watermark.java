@@ -26,7 +26,7 @@ public class Watermark {
 
 			paint.setTextSize(ptsize);
 			Rect bounds = new Rect();
-			String msg = Globals.getWatermark();
+			String msg = DeviceInfo.getWatermark();
 		
 			int h=0;
 			int w=0;

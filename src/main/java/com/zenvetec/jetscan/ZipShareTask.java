@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.io.File;
 
-class ZipShareTask extends BackgroundTask
+class ZipShareTask extends TaskWithProgress
 {
 	final AppSession document;
 	final Activity activity;
@@ -32,15 +32,15 @@ class ZipShareTask extends BackgroundTask
 
 			String jpgPathDestination = tempDir.getPath() + "/Page " + Integer.toString(i+1) + ".jpg";
 			String originalLocation = page.getPageImagePath();
-			StorageUtils.copyFile(originalLocation, jpgPathDestination);
+			AppUtils.copyFile(originalLocation, jpgPathDestination);
 			
 			paths[i] = jpgPathDestination;
 		}
 		
 		// The zip name comes from the sanitized document title.
-		zipPath = StorageUtils.getZipCachePath(activity, StorageUtils.sanitizeFileName(document.title));
+		zipPath = AppUtils.getZipCachePath(activity, AppUtils.sanitizeFileName(document.title));
 
-		ZipExporter ze = new ZipExporter(paths, zipPath);
+		Compress ze = new Compress(paths, zipPath);
 		ze.exportZip(activity);
 	}
 
@@ -48,6 +48,6 @@ class ZipShareTask extends BackgroundTask
 	void onFinished()
 	{
 		// Runs after runInBackground and sends the zip built there.
-		new BackupSender(zipPath, "application/zip", activity, activity.getString(R.string.sendzip), document.title);
+		new ShareDialog(zipPath, "application/zip", activity, activity.getString(R.string.sendzip), document.title);
 	}
 }

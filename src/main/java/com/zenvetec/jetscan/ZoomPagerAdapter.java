@@ -54,7 +54,7 @@ class ZoomPagerAdapter
 
     @Override
     public int getCount() {
-        return ScanDocument.getInstance().countPages();
+        return AppSession.getInstance().countPages();
     }
 
     @Override
@@ -63,7 +63,7 @@ class ZoomPagerAdapter
         zoomImageView.setRotateCallback(host);
         // The tag lets clearBitmaps find this view by page index later.
         zoomImageView.setTag(Integer.toString(pos));
-        ScanPage page = ScanDocument.getInstance().getPage(pos);
+        ScanPage page = AppSession.getInstance().getPage(pos);
         synchronized (zoomImageView) {
             zoomImageView.setImageBitmap(page.getBitmap(true));
         }

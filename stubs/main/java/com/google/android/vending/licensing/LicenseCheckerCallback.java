@@ -1,0 +1,10 @@
+// Stand-in for Google Play licensing: the callback that receives the result of a licence check.
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play licensing: the policy that follows the licence server's answers.
+package com.google.android.vending.licensing;
+
+import android.content.Context;
+
+public class ServerManagedPolicy implements Policy {
+    private final Context context;
+    private final AESObfuscator obfuscator;
+
+    public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
+        this.context = context;
+        this.obfuscator = obfuscator;
+    }
+}
