@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zenvetec.jetscan.Globals;
+import com.zenvetec.jetscan.DeviceInfo;
 import com.zenvetec.jetscan.Preferences;
 
 import java.io.FileOutputStream;
@@ -501,7 +501,7 @@ public class PainterView extends ImageView {
         	m.postScale(scale, scale);
             bm = Bitmap.createBitmap(bm, 0, 0, width, height, m, true);
         }
-        setBackgroundColor(Globals.getBackgroundColor());
+        setBackgroundColor(DeviceInfo.getBackgroundColor());
     	super.setImageBitmap(bm);
     }
     

@@ -67,7 +67,7 @@ public abstract class ActivityMDScan extends ActionBarActivity {
 
 		super.onCreate(savedInstanceState);
 		Globals.init(this);
-        Customization.reset(this);
+        AppConfig.refreshWatermarkSettings(this);
 		
 	}
 	

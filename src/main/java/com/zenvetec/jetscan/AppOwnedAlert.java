@@ -2,19 +2,26 @@ package com.zenvetec.jetscan;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Calls onAppOwned at once when alert is false; otherwise asks first and calls it only on "yes".
+ * Calls onAppOwned without asking when alert is false; otherwise asks first and calls it only on
+ * "yes".
  */
 abstract class AppOwnedAlert
 {
     /**
-     * onAppOwned may run inside the constructor, before subclass fields are set.
+     * onAppOwned is posted to the main thread, so it runs after the subclass has set its fields.
      */
-    public AppOwnedAlert(Activity activity, boolean alert)
+    public AppOwnedAlert(final Activity activity, boolean alert)
     {
         if (!alert)
-            onAppOwned(activity);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    onAppOwned(activity);
+                }
+            });
         else {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
             String alertMsg = activity.getString(R.string.appownedalert);

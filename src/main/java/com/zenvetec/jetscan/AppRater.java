@@ -20,7 +20,7 @@ public class AppRater {
 		
 		// Without a market address there is nowhere to send the user, so counting is skipped
 		// entirely.
-		if (Customization.appMarketAddress == null)
+		if (AppConfig.storeFullUrl == null)
 			return;
 		
 		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
@@ -65,7 +65,7 @@ public class AppRater {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				try {
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Customization.appMarketAddress)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.storeFullUrl)));
 					// The flag is set only after the market opens, so a failed launch leaves the
 					// prompt active.
 					if (editor != null) {

@@ -58,7 +58,7 @@ public class AppSession
 	{
 	}
 
-	public AppSession(Activity activity, ProcessState state)
+	public AppSession(Activity activity, DocumentState state)
 	{
 		createScanFolder(activity, DeviceInfo.getProjectsDir(activity) + "/Common");
 
@@ -253,7 +253,7 @@ public class AppSession
         String[] arr = tempSession.readPageNames();
         if (arr.length != 0)
         {
-        	firstPageBitmap = ScanPage.loadPageBitmap(activity, docFolder, fileName, arr[0]);
+        	firstPageBitmap = ScanPage.loadThumbnail(activity, docFolder, fileName, arr[0]);
         }
 
         return firstPageBitmap;

@@ -160,7 +160,7 @@ public class AppUtils {
      * Reads only the header; the stream position moves, so the caller should not reuse fis for a
      * full decode.
      */
-    public static Point getImageSize(FileInputStream fis) {
+    public static Point getImageSize(InputStream fis) {
         Point imageSize;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -299,6 +299,11 @@ public class AppUtils {
             }
         }
         fileOrDirectory.delete();
+    }
+
+    static void deleteRecursive(String path) {
+        File f = new File(path);
+        if (f.exists()) deleteRecursive(f);
     }
 
     /**

@@ -402,6 +402,10 @@ public class BackupManager {
 		zos.close();
 	}
 
+	void appendFileName(String name) {
+		log = log + name;
+	}
+
 	public void restoreFromDropbox(final Activity activity) {
 
 

@@ -7,8 +7,8 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 /**
- * Runs on the thread that created it and reports the end of a backup (what 0) or its progress
- * (what 1).
+ * Runs on the thread that created it and reports the end of a backup (what 0), its progress
+ * (what 1) or its failure (what 2).
  */
 class BackupResultHandler extends Handler {
     final BackupManager task;
@@ -26,7 +26,10 @@ class BackupResultHandler extends Handler {
     {
         // msg.what == 0 when backup to file is finished
         // msg.what == 1 show progress
-        if(msg.what == 0) {
+        // msg.what == 2 when backup failed or was cancelled
+        if(msg.what == 2)
+            task.log = "";
+        if(msg.what == 0 || msg.what == 2) {
             // The dialog may already be gone with its window, so failures on dismissing it are
             // ignored.
             try { task.progressDialog.dismiss(); } catch (Exception e) {};

@@ -14,17 +14,17 @@ class BackupTask extends TaskWithProgress {
     }
 
     @Override
-    void runInBackground() {
+    void process() {
         AppSession.deleteDocuments(this.listener.parent.getActivity(),
                 this.listener.parent.folderId,
-                this.listener.parent.adapter.getSelectedItems());
+                this.listener.parent.adapter.getSelectedFiles());
     }
 
     @Override
-    void onFinished() {
+    void postprocess() {
         // The scroll position is captured before reload so the view stays near where the user was.
         int pos = this.listener.parent.getListView().getFirstVisiblePosition();
-        this.listener.parent.adapter.reload();
+        this.listener.parent.adapter.refresh();
         // The selection is cleared after reload because the deleted names no longer exist.
         this.listener.parent.adapter.clearSelection();
         // Clamps to the new last index. A pos of -1 means the list is empty and scrolling is

@@ -49,8 +49,9 @@ class BackupThread extends Thread {
                 return;
             }
         } catch (Exception e) {
-            // After an exception, what 2 is sent and then what 0 still follows.
+            // A failed zip sends what 2 only, which reports the error.
             task.progressHandler.sendEmptyMessage(2);
+            return;
         }
 
         task.progressHandler.sendEmptyMessage(0);

@@ -12,7 +12,7 @@ class BatchStartTask extends TaskWithProgress {
     }
 
     @Override
-    void doWork() {
+    void process() {
         final boolean checked = parent.cropBox.isChecked();
         Preferences.setMlAutoCrop(parent.activity, checked);
 
@@ -51,7 +51,7 @@ class BatchStartTask extends TaskWithProgress {
     }
 
     @Override
-    void onDone() {
+    void postprocess() {
         // callback may be null.
         if (null != parent.callback) {
             parent.callback.onPickStarted();

@@ -119,7 +119,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
 
     private ImageReader.OnImageAvailableListener imageAvailableListener = new CameraImageAvailableListener(this);
 
-    private synchronized void openCamera(int cameraFacing) {
+    synchronized void openCamera(int cameraFacing) {
         try {
             // On timeout the error dialog is queued but opening still goes on. The permit is
             // released only in closeCamera, never on the success path here.
@@ -195,7 +195,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
         }
     }
 
-    private void configureTransform(int viewWidth, int viewHeight) {
+    void configureTransform(int viewWidth, int viewHeight) {
         if (null != this.textureView && null != this.previewSize) {
             int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
             Matrix matrix = new Matrix();
@@ -226,14 +226,14 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
         }
     }
 
-    private void handleAfState(CaptureResult result) {
+    void handleAfState(CaptureResult result) {
         if (focusView != null) {
             int afState = result.get(CaptureResult.CONTROL_AF_STATE);
             runOnUiThread(new CameraFocusUiRunnable(this, afState));
         }
     }
 
-    private synchronized void setState(CameraState state) {
+    synchronized void setState(CameraState state) {
         captureState = state;
     }
 
@@ -249,7 +249,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
         stillRequestBuilder.set((CaptureRequest.Key) key, value);
     }
 
-    private void showError(String message, boolean closeActivity) {
+    void showError(String message, boolean closeActivity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -805,7 +805,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
 
         this.cameraWrapper = new CameraWrapper();
         try {
-            this.cameraWrapper.initialize(this);
+            this.cameraWrapper.init(this);
         } catch (Exception e) {
             this.showError("Fail to initialize SCamera.", true);
             return;

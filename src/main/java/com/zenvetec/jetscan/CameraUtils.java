@@ -123,7 +123,7 @@ public class CameraUtils {
 			if (Document.getDoc().numPages() > 0) {
 			    Intent intent = new Intent(activity, PagesListActivity.class);
 			    if (Prefs.getBatchSpyMode(activity) == false)
-				intent.putExtra(PagesListFragment.EXTRA_DONT_ASK_PROCESS,  true);
+				intent.putExtra(PagesListFragment.extraDontAskProcess,  true);
 			    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    activity.startActivity(intent);
 			}
@@ -133,7 +133,7 @@ public class CameraUtils {
 			    if (Batch.getShotNumber() > 0) {
 				Intent intent = new Intent(activity, PagesListActivity.class);
 				if (Prefs.getBatchSpyMode(activity) == false) 
-				    intent.putExtra(PagesListFragment.EXTRA_DONT_ASK_PROCESS,  true);
+				    intent.putExtra(PagesListFragment.extraDontAskProcess,  true);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(intent);
 			    }

@@ -29,9 +29,9 @@ PopupWindow.OnDismissListener
     public void onClick(View view) {
         if (view == chooserView.h) {
             chooserView.b();
-            ResolveInfo defaultActivity = chooserView.b.getDefaultActivity();
-            int index = chooserView.b.getDataModel().getActivityIndex(defaultActivity);
-            Intent chooseIntent = chooserView.b.getDataModel().chooseActivity(index);
+            ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
+            int index = chooserView.adapter.getDataModel().getActivityIndex(defaultActivity);
+            Intent chooseIntent = chooserView.adapter.getDataModel().chooseActivity(index);
             if (chooseIntent != null) {
                 // FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET marks the launched activity to be cleared
                 // when its task is reset.
@@ -67,15 +67,15 @@ PopupWindow.OnDismissListener
                 // While o is true, a pick sets the default activity, and position 0 is ignored.
                 if (chooserView.o) {
                     if (position > 0) {
-                        chooserView.b.getDataModel().setDefaultActivity(position);
+                        chooserView.adapter.getDataModel().setDefaultActivity(position);
                     }
                 } else {
                     // When the default activity is not shown, list positions sit one below model
                     // indices. For example, position 0 launches index 1.
-                    if (!chooserView.b.getShowDefaultActivity()) {
+                    if (!chooserView.adapter.getShowDefaultActivity()) {
                         position++;
                     }
-                    Intent launchIntent = chooserView.b.getDataModel().chooseActivity(position);
+                    Intent launchIntent = chooserView.adapter.getDataModel().chooseActivity(position);
                     if (launchIntent != null) {
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         chooserView.getContext().startActivity(launchIntent);
@@ -93,7 +93,7 @@ PopupWindow.OnDismissListener
         if (view == chooserView.h) {
             // Does nothing on an empty list. It returns true in every case, so the long click is
             // consumed.
-            if (chooserView.b.getCount() > 0) {
+            if (chooserView.adapter.getCount() > 0) {
                 chooserView.o = true;
                 chooserView.a(chooserView.p);
             }

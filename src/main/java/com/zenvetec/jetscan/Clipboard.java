@@ -31,4 +31,32 @@ public class Clipboard {
     public static Page get(int i) {
 	return pages.get(i);
     }
+
+    // The same clipboard for the new generation's pages (ScanPage): copy and paste in the pages
+    // list, paste into a document in the documents list.
+    private static ArrayList<ScanPage> items = new ArrayList<ScanPage>();
+
+    static boolean hasItems() {
+	return items.size() > 0;
+    }
+
+    public static void clearItems() {
+	items.clear();
+    }
+
+    public static void addItem(ScanPage page) {
+	items.add(page);
+    }
+
+    public static void removeItem(ScanPage page) {
+	items.remove(page);
+    }
+
+    public static int getCount() {
+	return items.size();
+    }
+
+    public static ScanPage getItem(int i) {
+	return items.get(i);
+    }
 }

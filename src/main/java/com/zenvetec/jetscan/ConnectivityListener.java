@@ -1,8 +1,9 @@
 package com.zenvetec.jetscan;
 
 /**
- * Switches the drag controller on network changes. On loss, drag is enabled only when the
- * swipe-to-delete preference is off.
+ * Drag listener of the document list (DragDropListView calls onNetworkAvailable when a drag
+ * starts and onNetworkLost when it ends): swiping is off during a drag, and afterwards follows
+ * the swipe-to-delete preference.
  */
 class ConnectivityListener
         implements ScanStateListener {
@@ -15,9 +16,9 @@ class ConnectivityListener
     @Override
     public void onNetworkLost() {
         if (Preferences.getSwipeToDel(this.parent.getActivity()))
-            this.parent.dragController.setDragEnabled(false);
+            this.parent.dragController.setSwipeDisabled(false);
         else
-            this.parent.dragController.setDragEnabled(true);
+            this.parent.dragController.setSwipeDisabled(true);
     }
 
     @Override
@@ -26,6 +27,6 @@ class ConnectivityListener
 
     @Override
     public void onNetworkAvailable() {
-        this.parent.dragController.setDragEnabled(true);
+        this.parent.dragController.setSwipeDisabled(true);
     }
 }

@@ -18,7 +18,7 @@ class CopyTask extends TaskWithProgress {
 	}
 
 	@Override
-	void runInBackground()
+	void process()
 	{
 		/* This class uses available file operations */
 		FileOperations fileMgr = new FileOperations();
@@ -27,7 +27,7 @@ class CopyTask extends TaskWithProgress {
 	}
 	
 	@Override
-	void onComplete()
+	void postprocess()
 	{
 		// Reloads so the list shows the state after copying.
 		owner.loadFileList();

@@ -23,7 +23,7 @@ class DeleteItemClickListener implements DialogInterface.OnClickListener {
                 this.parent.folderId,
                 (String) this.parent.adapter.getItem(this.position));
         int pos = this.parent.getListView().getFirstVisiblePosition();
-        this.parent.adapter.reload();
+        this.parent.adapter.refresh();
         // Clamps the old scroll position to the shrunken list. For example, first visible 9 with 9
         // items left gives 8. An empty list gives -1.
         pos = Math.min(pos, this.parent.adapter.getCount() - 1);

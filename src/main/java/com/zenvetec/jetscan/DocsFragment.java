@@ -112,7 +112,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
 	   if (contextInfo != null)
 	   {
     		AppSession doc = new AppSession(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
-    		ArrayList<String> pageNames  = doc.readPageNames();
+    		String[] pageNames  = doc.readPageNames();
     		doc.loadPages(pageNames);
     		
     		new EmailDialog(getActivity(), doc, false);
@@ -172,7 +172,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
 	private void exportDocument(int sel)
 	{
       AppSession doc = new AppSession(getActivity(), folderId, (String)adapter.getItem(sel));
-      ArrayList<String> pageNames  = doc.readPageNames();
+      String[] pageNames  = doc.readPageNames();
       doc.loadPages(pageNames);
 		doc.shareAsPdf(getActivity());
 	}
@@ -362,9 +362,9 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
 	
    private void startCameraCapture()
    {
-   	String savedPath = Preferences.getSystemCamera(getActivity());
+   	boolean systemCamera = Preferences.getSystemCamera(getActivity());
 
-   	CameraLauncher.startCameraFromFragment(this, savedPath, false);
+   	CameraLauncher.startCameraFromFragment(this, systemCamera, false);
    }
 
 	/**
@@ -662,7 +662,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
 
 
 		AppSession doc = new AppSession(getActivity(), folderId, (String)adapter.getItem(contextInfo.position));
-		ArrayList<String> pageNames  = doc.readPageNames();
+		String[] pageNames  = doc.readPageNames();
 		doc.loadPages(pageNames);
 		
 		// Pages are appended in Clipboard order after the document's existing pages.
@@ -783,7 +783,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
       {
          PDFUtils.ProcessOpenPDFResult(getActivity(), requestCode, resultCode, data, true, folderId);
       }
-      else if (resultCode == Activity.RESULT_OK && CameraLauncher.handleCameraResult(getActivity(), requestCode, resultCode, data, true, folderId))
+      else if (resultCode == Activity.RESULT_OK && CameraLauncher.handleResult(getActivity(), requestCode, resultCode, data, true, folderId))
       {
          if (Preferences.getAutoSelect(getActivity()))
          {
@@ -791,7 +791,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
          }
          startActivity(new Intent(getActivity(), SelectAreaActivity.class));
       }
-      else if (resultCode == Activity.RESULT_OK && ImportHandler.handlePickerResult(this, requestCode, resultCode, data, true, ""))
+      else if (resultCode == Activity.RESULT_OK && ImportHandler.handleFragmentResult(this, requestCode, resultCode, data, true, ""))
       {
       }
    }
@@ -980,7 +980,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
    @Override
    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
    {
-      inflateMenus(menu, inflater);
+      inflateMenu(menu, inflater);
       
       refreshList();
    }

@@ -20,7 +20,7 @@ final class DocumentTreeSaveTask extends TaskWithProgress {
 	}
 
 	@Override
-	void work() {
+	void process() {
 
 		int n = AppSession.getInstance().countPages();
 		for (int i = 0; i < n; i++) {
@@ -29,7 +29,7 @@ final class DocumentTreeSaveTask extends TaskWithProgress {
 			String displayName = AppSession.getInstance().getSafeTitle() + " Page " + Integer.toString(i + 1);
 			DocumentFile file = folder.createFile("image/jpeg", displayName);
 
-			String sourcePath = AppSession.getInstance().getPage(i).getImagePath();
+			String sourcePath = AppSession.getInstance().getPage(i).getPageImagePath();
 			try {
 				OutputStream outputStream = activity.getContentResolver().openOutputStream(file.getUri());
 				AppUtils.copyFileToStream(sourcePath, outputStream);
@@ -41,7 +41,7 @@ final class DocumentTreeSaveTask extends TaskWithProgress {
 	}
 
 	@Override
-	void onDone() {
+	void postprocess() {
 
 	}
 }

@@ -81,7 +81,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
     public void onViewCreated (View view, Bundle savedInstanceState) {
     	super.onViewCreated(view, savedInstanceState);
 
-        if (Customization.showAds) 
+        if (AppConfig.watermarkOptOut) 
         	AdsManager.startAdsInView(getActivity());
         
         // --- attach context menu to list view
@@ -149,7 +149,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView=inflater.inflate(R.layout.cust_drop_list_content, container, false);
-        if ((!Customization.liteVersion(getActivity()))||(AdsManager.useAds==0)) {
+        if ((!AppConfig.isLiteLayout(getActivity(), 0))||(AdsManager.useAds==0)) {
         	if (rootView.findViewById(R.id.adsplace)!=null) {
         		((View)rootView.findViewById(R.id.adsplace)).setVisibility(View.GONE);
         	}
@@ -382,8 +382,8 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 		// This cast needs the list view to be a DragDropListView, as supplied by the layout.
 		final DragDropListView listView = (DragDropListView) v;
 
-		listView.setDropListener(new DragDropListView.DropListener() {
-			public void drop(int from, int to) {
+		listView.setDropListener(new PositionListener() {
+			public void onPositionChanged(int from, int to) {
 				mAdapter.drop(from, to);
 				listView.setSelection(to);
 				// The new manual order is saved right after each drop.
@@ -391,24 +391,24 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 			}
 			
 		});
-		listView.setRemoveListener(new DragDropListView.RemoveListener() {
-			public void remove(int which) {
+		listView.setRemoveListener(new IndexListener() {
+			public void onPageSelected(int which) {
 				mAdapter.remove(mAdapter.getItem(which));
 			}
 		});
 		
-		listView.setDragListener(new DragDropListView.DragListener() {
+		listView.setDragListener(new ScanStateListener() {
 
-			public void drag(int previousPosition, int currentPosition) {
+			public void onItemMoved(int previousPosition, int currentPosition) {
 			}
 
 			// Swipe is turned off while an item is being dragged, so the two gestures cannot
 			// fight. When the drag stops, the user preference is restored.
-			public void stopDrag() {
+			public void onNetworkLost() {
 				swipeList.setSwipeDisabled(!Prefs.getSwipeToDel(getActivity()));
 			}
 			
-			public void startDrag() {
+			public void onNetworkAvailable() {
 				swipeList.setSwipeDisabled(true);
 			}
 			
@@ -691,7 +691,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 								// Folder.folderFromPosition positions, so pos+1 selects the same
 								// folder there.
 								if (twoPaneMode)
-									((FoldersActivity) getActivity()).setFolder(pos+1);
+									((FoldersActivity) getActivity()).selectFolder(pos+1);
 								
 								// After the move the fragment switches to the target folder and
 								// builds a fresh adapter for it. Edit mode and the selection are
@@ -895,7 +895,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 	@Override
 	public void onMultiplePicturesTaken() {
             Intent documentIntent = new Intent(getActivity(), PagesListActivity.class);
-            documentIntent.putExtra(PagesListFragment.EXTRA_DONT_ASK_PROCESS,true);
+            documentIntent.putExtra(PagesListFragment.extraDontAskProcess,true);
             documentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(documentIntent);
 	}
@@ -973,7 +973,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 	 */
 	private void numDocsChanged() {
 		if (twoPaneMode)
-			((FoldersActivity)getActivity()).numDocsChanged();
+			((FoldersActivity)getActivity()).refreshFolders();
 	}
 	
 	private void renameDlg() {

@@ -1,7 +1,8 @@
 package com.zenvetec.jetscan;
 
 /**
- * Enables or disables drag sorting as network state changes.
+ * Turns swipe-to-delete off while a row is dragged to a new place (DragDropListView reports the
+ * start as onNetworkAvailable and the end as onNetworkLost).
  */
 class DragListener
         implements ScanStateListener {
@@ -18,12 +19,12 @@ class DragListener
 
     @Override
     public void onNetworkLost() {
-        // On network loss, drag sorting is enabled only when swipe-to-delete is off.
-        fragment.dragSortController.setEnabled(Preferences.getSwipeToDel(fragment.getActivity()) ? false : true);
+        // After the drag, swiping follows the swipe-to-delete preference again.
+        fragment.dragSortController.setSwipeDisabled(Preferences.getSwipeToDel(fragment.getActivity()) ? false : true);
     }
 
     @Override
     public void onNetworkAvailable() {
-        fragment.dragSortController.setEnabled(true);
+        fragment.dragSortController.setSwipeDisabled(true);
     }
 }

@@ -3,7 +3,7 @@ package com.zenvetec.jetscan;
 import android.widget.AbsListView;
 
 /**
- * The callback acts on long press: it asks to delete the pressed row.
+ * The callback acts on a row swiped off the list: it asks to delete that row.
  */
 class DragStartListener implements ListItemLongClickCallback
 {
@@ -15,13 +15,10 @@ class DragStartListener implements ListItemLongClickCallback
    }
    
 		@Override
-		public ListSelectionResult onItemLongPress(AbsListView listView, final int pos)
+		public ListSelectionResult onItemLongClick(AbsListView listView, final int pos)
       {
-			// Uses the adapter's item id, cast to int, as the position passed to the delete
-			// prompt.
-			final int position = (int)fragment.adapter.getItemId(pos);
-			
-			fragment.getActivity().runOnUiThread(new DragStartRunnable(this, position));
+			// The row position goes to the delete prompt, which maps it to the document itself.
+			fragment.getActivity().runOnUiThread(new DragStartRunnable(this, pos));
 
 			// Returns null.
 			return null;

@@ -17,7 +17,7 @@ class DragStartRunnable implements Runnable
    @Override
 public void run()
    {
-	   // Position is the adapter item id taken at press time.
+	   // Position is the list row taken at swipe time.
 	   outer.fragment.confirmDeleteOne(position);
    }
 }

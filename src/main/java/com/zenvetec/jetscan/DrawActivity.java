@@ -28,7 +28,7 @@ public class DrawActivity extends BaseActivity {
 		fitScale = true;
 	}
 
-	private void initPainter() {
+	void initPainter() {
 		
 		painter = new SpenDrawTool();
 		
@@ -134,6 +134,7 @@ public class DrawActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.cust_activity_draw);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(showBackButton);
 		
 		initPainter();
 		

@@ -25,7 +25,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
     private Context appContext;
     private DropboxAPI<?> api;
     private String remotePath;
-    private StreamCallback callback;
+    private StreamConsumer callback;
     private InputStream downloadStream;
     private final ProgressDialog progressDialog;
 
@@ -33,7 +33,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
     private String errorMessage;
 
     public DropboxDownloadTask(Context context, DropboxAPI<?> api,
-                               String remotePath, StreamCallback callback) {
+                               String remotePath, StreamConsumer callback) {
         // Only the application context is kept, so the task does not hold onto an activity.
         this.appContext = context.getApplicationContext();
 
@@ -122,7 +122,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
         progressDialog.dismiss();
         if (result) {
             if (callback != null) {
-                callback.onStreamReady(downloadStream);
+                callback.onStream(downloadStream);
             }
         } else {
             showToast(errorMessage, true);

@@ -21,14 +21,14 @@ class EmailShareTask extends TaskWithProgress {
 	}
 
 	@Override
-	void savePdf() {
+	void process() {
 		pdfPath = AppUtils.getPdfCachePath(owner.activity,
 				owner.document.getSafeTitle());
 		PDFUtils.saveDocAsPDF(owner.document, owner.activity, pdfPath);
 	}
 
 	@Override
-	void shareByEmail() {
+	void postprocess() {
 		Uri uri = Uri.fromParts("mailto",
 				Preferences.getHomeMail(owner.activity), null);
 

@@ -26,7 +26,9 @@ class ExtractThread extends Thread {
 
         File tempFolder = new File(activity.getExternalCacheDir().getPath(), "mdscan");
         try {
-            // copy zip data to cache dir
+            // copy zip data to cache dir, emptied first so no scan left over from an earlier
+            // restore is restored again
+            AppUtils.deleteRecursive(tempFolder);
             tempFolder.mkdirs();
             BackupManager.unzip(stream, tempFolder);
         } catch (Exception e) {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Locale;
 
 /* Display scans in a list form */
@@ -147,6 +149,10 @@ public class FileListAdapter extends BaseAdapter
 	    	fileNames = FolderStore.listScans(activity, folder);
 		}
 		
+		// Applies the stored order (new documents first, newest first) and stores the result, so a
+		// later saveFileList after moveItem writes the order the user dragged.
+		FolderStore.sortScans(activity, folder, fileNames);
+		
     	int count = fileNames.size();
     	if (count == 0)
     	{
@@ -165,10 +171,6 @@ public class FileListAdapter extends BaseAdapter
     		selected.add((boolean)false);
     	}
     	
-		// Persists the order as loaded, so a later saveFileList after moveItem writes the order
-		// the user dragged.
-		FolderStore.writeSortOrder(activity, folder, fileNames);
-		
 		startThumbnailLoad();
 			
     }
@@ -437,6 +439,113 @@ public class FileListAdapter extends BaseAdapter
 	{
 		// save new sort order
 		FolderStore.writeSortOrder(activity, folder, fileNames);		
+	}
+	
+	public void sortByName(Activity act)
+	{
+		sortBy(act, new SortKeyComparator(act, folder, SortKeyComparator.NAME));
+	}
+	
+	public void sortByCreationDate(Activity act)
+	{
+		sortBy(act, new SortKeyComparator(act, folder, SortKeyComparator.CREATED));
+	}
+	
+	public void sortByModificationDate(Activity act)
+	{
+		sortBy(act, new SortKeyComparator(act, folder, SortKeyComparator.MODIFIED));
+	}
+	
+	public void sortByPageCount(Activity act)
+	{
+		sortBy(act, new SortKeyComparator(act, folder, SortKeyComparator.PAGES));
+	}
+	
+	public void sortBySize(Activity act)
+	{
+		sortBy(act, new SortKeyComparator(act, folder, SortKeyComparator.SIZE));
+	}
+	
+	/**
+	 * Sorts in the background and stores the result as the sort order; the reload then applies it.
+	 * A list already in the comparator's order is sorted the other way, so sorting again by the
+	 * same key flips the order.
+	 */
+	private void sortBy(final Activity act, final SortKeyComparator comp)
+	{
+		final ArrayList<String> list = new ArrayList<String>(fileNames);
+		new TaskWithProgress(act) {
+			void process() {
+				if (isSortedBy(list, comp))
+					Collections.sort(list, Collections.reverseOrder(comp));
+				else
+					Collections.sort(list, comp);
+				FolderStore.writeSortOrder(act, folder, list);
+			}
+			void postprocess() {
+				loadFileList();
+				notifyDataSetChanged();
+			}
+		};
+	}
+	
+	/**
+	 * True when the list, ties left out, already ascends by comp and has at least two distinct keys.
+	 */
+	private static boolean isSortedBy(ArrayList<String> list, SortKeyComparator comp)
+	{
+		int order = 0;
+		for (int i = 0; i < list.size() - 1; i++)
+		{
+			int c = comp.compare(list.get(i), list.get(i + 1));
+			if (c > 0)
+				return false;
+			if (c < 0)
+				order = -1;
+		}
+		return order == -1;
+	}
+	
+	/**
+	 * Orders document names by title (ignoring case), creation or modification time (newest
+	 * first), page count or size.
+	 */
+	static class SortKeyComparator implements Comparator<String>
+	{
+		static final int NAME = 0, CREATED = 1, MODIFIED = 2, PAGES = 3, SIZE = 4;
+		
+		final Activity activity;
+		final String f;
+		final int key;
+		
+		SortKeyComparator(Activity activity, String folder, int key)
+		{
+			this.activity = activity;
+			this.f = folder;
+			this.key = key;
+		}
+		
+		public int compare(String a, String b)
+		{
+			switch (key)
+			{
+			case NAME:
+				return Integer.signum(AppSession.getDocumentTitle(activity, f, a).compareToIgnoreCase(AppSession.getDocumentTitle(activity, f, b)));
+			case CREATED:
+				return compareLongs(AppSession.getDocumentTimestamp(activity, f, b), AppSession.getDocumentTimestamp(activity, f, a));
+			case MODIFIED:
+				return compareLongs(AppSession.getModifiedDate(activity, f, b).getTime(), AppSession.getModifiedDate(activity, f, a).getTime());
+			case PAGES:
+				return compareLongs(AppSession.getPageCount(activity, f, a), AppSession.getPageCount(activity, f, b));
+			default:
+				return compareLongs(AppSession.getSizeInBytes(activity, f, a), AppSession.getSizeInBytes(activity, f, b));
+			}
+		}
+		
+		private static int compareLongs(long x, long y)
+		{
+			return (x < y) ? -1 : ((x > y) ? 1 : 0);
+		}
 	}
 	
 	public void copySelected(Activity activity)

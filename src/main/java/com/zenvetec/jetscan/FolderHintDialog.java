@@ -24,13 +24,13 @@ class FolderHintDialog
     void onAppOwned(Activity activity) {
         // The folder is stored before the message is built, so the label below reads back the new
         // directory.
-        Preferences.setPagesDir(owner.parent.fragment.getActivity(), folderPath);
+        Preferences.setPagesDir(owner.folderPickListener.fragment.getActivity(), folderPath);
 
         // The message is the "will be saved" text, a newline, then the current pages directory.
         String msg =
-                owner.parent.fragment.getActivity().getString(R.string.willbesaved)
-                        + "\n" + DeviceInfo.getPagesDir((Context) owner.parent.fragment.getActivity());
+                owner.folderPickListener.fragment.getActivity().getString(R.string.willbesaved)
+                        + "\n" + DeviceInfo.getPagesDir((Context) owner.folderPickListener.fragment.getActivity());
 
-        ((TextView) owner.parent.view.findViewById(R.id.foldertext)).setText(msg);
+        ((TextView) owner.folderPickListener.dialog.findViewById(R.id.foldertext)).setText(msg);
     }
 }

@@ -32,7 +32,7 @@ public abstract class FragmentActivityMDScan extends ActionBarActivity {
 	    backAsUpFlag = intent.getBooleanExtra(BACK_AS_UP, false);
 
 	    Globals.init(this);
-	    Customization.reset(this);
+	    AppConfig.refreshWatermarkSettings(this);
 	}
 
 	public void setColor(int col) {

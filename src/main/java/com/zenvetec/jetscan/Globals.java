@@ -60,7 +60,7 @@ public class Globals {
 			return true;
 		}
 		
-		new Customization();
+		new AppConfig();
 		
 		strWaterMark = act.getString(R.string.watermark);
 

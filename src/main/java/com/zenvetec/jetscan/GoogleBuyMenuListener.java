@@ -25,7 +25,7 @@ class GoogleBuyMenuListener implements PopupMenu.OnMenuItemClickListener {
                 activity.openBuyPage();
                 return true;
             case R.id.opt_out_ads_watermarks:
-                activity.googleBilling.optOutAdsWatermarks(activity);
+                activity.googleBilling.isBusy(activity);
                 return true;
             case R.id.read_pdf_feature:
                 target.canRotate(activity);

@@ -22,12 +22,12 @@ class ImageProcessTask extends TaskWithProgress {
 	}
 
 	@Override
-	void doInBackground() {
+	void process() {
 
 		boolean flagEnabled = false;
 
 		// The backup is saved before the bitmap is changed, so undo gets the unprocessed image.
-		page.saveBackup();
+		page.restoreBackup();
 
 		int imgWidth = bitmap.getWidth();
 		int imgHeight = bitmap.getHeight();
@@ -148,7 +148,7 @@ class ImageProcessTask extends TaskWithProgress {
 	}
 
 	@Override
-	void onPostExecute() {
+	void postprocess() {
 
 		// save picture
 		page.savePage(bitmap, 90, true, false);

@@ -397,7 +397,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     {
         finish();
         // System.exit ends the process after finish, so no further lifecycle code runs.
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
@@ -449,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        ExitHelper.handleBackPress(this, false);
+        ExitHelper.checkMoreSoftPrompt(this, false);
         // The cache is cleared on every back press, after ExitHelper has handled it.
         AppUtils.clearCache(this);
     }
@@ -476,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // running instance is not processed here.
         handleIncomingIntent();
 
-        OcrLanguages.initLanguages(this);
+        OcrLanguages.scanInstalled(this);
 
         helper = new LicenseManager( this, this );
 
@@ -492,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             samsungBilling = new ToolCapabilities();
             samsungBilling.onPrepare(this);
         }
-        AppInitializer.init(this);
+        AppInitializer.maybeShowRatePrompt(this);
     }
 
     @Override

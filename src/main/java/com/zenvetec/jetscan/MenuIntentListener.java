@@ -6,18 +6,18 @@ import android.content.Intent;
  * Forwards the intents from the menu to the owner's intent callback.
  */
 class MenuIntentListener implements IntentListener {
-  final ActionMode owner;
+  final ShareActionProvider owner;
 
-  MenuIntentListener(ActionMode owner) {
+  MenuIntentListener(ShareActionProvider owner) {
     this.owner = owner;
   }
 
   @Override
-  public boolean onMenuIntent(MenuIntents command, Intent intent) {
+  public boolean handleResult(ShareHistory command, Intent intent) {
     // The command argument is ignored; every menu intent goes to the owner's callback when one is
     // set. Returning false lets the menu carry on with its own handling.
     if (owner.intentCallback != null) {
-      owner.intentCallback.onIntent(owner, intent);
+      owner.intentCallback.handleIntent(owner, intent);
     }
     return false;
   }

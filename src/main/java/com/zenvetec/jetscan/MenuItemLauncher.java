@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.MenuItem;
 
 /**
- * Starts the intent that MenuIntents builds for the clicked menu item.
+ * Starts the intent that ShareHistory builds for the clicked menu item.
  */
 class MenuItemLauncher implements MenuItem.OnMenuItemClickListener {
-  final ActionMode owner;
+  final ShareActionProvider owner;
 
-  MenuItemLauncher(ActionMode owner) {
+  MenuItemLauncher(ShareActionProvider owner) {
     this.owner = owner;
   }
 
@@ -18,7 +18,7 @@ class MenuItemLauncher implements MenuItem.OnMenuItemClickListener {
     Intent intent;
     // A null intent means the item has no target, so nothing is started and the click is still
     // reported as handled.
-    if ((intent = MenuIntents.create(owner.context, owner.target).getItemIntent(item.getItemId())) != null) {
+    if ((intent = ShareHistory.get(owner.context, owner.target).chooseActivity(item.getItemId())) != null) {
       // Clears the started activity from the task when the task is reset from the launcher.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
       owner.context.startActivity(intent);

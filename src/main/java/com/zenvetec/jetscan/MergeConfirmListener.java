@@ -2,8 +2,10 @@ package com.zenvetec.jetscan;
 
 import android.content.DialogInterface;
 
+import java.io.File;
+
 /**
- * Cancel handler of the merge dialog: deletes the newly merged document by folder path and title.
+ * Cancel handler of the merge dialog: deletes the new, still empty document made for the merge.
  */
 class MergeConfirmListener implements DialogInterface.OnClickListener
 {
@@ -19,7 +21,7 @@ class MergeConfirmListener implements DialogInterface.OnClickListener
    @Override
 public void onClick(DialogInterface dialog,int id)
    {
-      // Deletes by the current title, so it must run before any rename of the merge result.
-      AppSession.deleteDocument(owner.getActivity(), document.getFolderPath(), document.getTitle());
+      // The document lives in <projects>/<folder>/<dirName>; deleteDocument takes the folder name.
+      AppSession.deleteDocument(owner.getActivity(), new File(document.getFolderPath()).getName(), document.dirName);
    }
 }

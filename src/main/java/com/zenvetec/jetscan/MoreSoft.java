@@ -27,11 +27,11 @@ public class MoreSoft {
 
 		// With no market address set the prompt is never shown, and the caller's exit or back
 		// action runs at once.
-		if (Customization.moreSoftMarketAddress == null) {
+		if (AppConfig.storeListUrl == null) {
 			if (onExit)
-				mContext.processExit();
+				mContext.exitApp();
 			else
-				mContext.processBackButton();
+				mContext.callSuperOnBackPressed();
 			return;
 		}
 
@@ -39,9 +39,9 @@ public class MoreSoft {
 		// Once the user picks either Yes or No in the dialog, this flag stops every later prompt.
 		if (prefs.getBoolean("ms_dontshowagain", false)) {
 			if (onExit)
-				mContext.processExit();
+				mContext.exitApp();
 			else
-				mContext.processBackButton();
+				mContext.callSuperOnBackPressed();
 			return;
 		}
 		final SharedPreferences.Editor editor = prefs.edit();
@@ -75,9 +75,9 @@ public class MoreSoft {
 		// processBackButton.
 		if (dlgOn == false)
 			if (onExit)
-				mContext.processExit();
+				mContext.exitApp();
 			else
-				mContext.processBackButton();
+				mContext.callSuperOnBackPressed();
 
 	}
 
@@ -101,7 +101,7 @@ public class MoreSoft {
 					// The Yes button marks the prompt as done only if the activity starts. If the
 					// start throws, the flag is not written and the caller's exit or back action
 					// never runs.
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Customization.moreSoftMarketAddress)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.storeListUrl)));
 					if (editor != null) {
 						editor.putBoolean("ms_dontshowagain", true);
 						editor.commit();
@@ -113,9 +113,9 @@ public class MoreSoft {
 		dialog.setNeutralButton(mContext.getString(R.string.later), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (onExit)
-					mContext.processExit();
+					mContext.exitApp();
 				else
-					mContext.processBackButton();
+					mContext.callSuperOnBackPressed();
 			}
 		});
 		dialog.setNegativeButton(mContext.getString(R.string.norate), new DialogInterface.OnClickListener() {
@@ -127,9 +127,9 @@ public class MoreSoft {
 					}
 					dialog.dismiss();
 					if (onExit)
-						mContext.processExit();
+						mContext.exitApp();
 					else
-						mContext.processBackButton();
+						mContext.callSuperOnBackPressed();
 				} catch (Exception e) {
 				}
 			}

@@ -25,7 +25,7 @@ final class MoreSoftYesListener implements DialogInterface.OnClickListener {
                     .parse(AppConfig.storeListUrl)));
 
             if (editor != null) {
-                editor.putBoolean("dontshowagain", true);
+                editor.putBoolean("ms_dontshowagain", true);
                 editor.commit();
             }
 

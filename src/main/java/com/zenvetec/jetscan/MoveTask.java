@@ -18,7 +18,7 @@ class MoveTask extends TaskWithProgress {
 	}
 
 	@Override
-	void runInBackground()
+	void process()
 	{
 		/* This class uses available file operations */
 		FileOperations fileMgr = new FileOperations();
@@ -27,7 +27,7 @@ class MoveTask extends TaskWithProgress {
 	}
 	
 	@Override
-	void onComplete()
+	void postprocess()
 	{
 		// Reloads so moved files leave or join this folder's list.
 		owner.loadFileList();

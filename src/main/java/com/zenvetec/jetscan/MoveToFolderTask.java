@@ -22,7 +22,7 @@ class MoveToFolderTask extends TaskWithProgress
    String newFolder;
    
    @Override
-   void doInBackground()
+   void process()
    {
 
       // Any exception is swallowed; newFolder may then stay null and the fragment falls back to
@@ -57,7 +57,7 @@ class MoveToFolderTask extends TaskWithProgress
    }
    
    @Override
-   void onPostExecute()
+   void postprocess()
    {
        if (listener.owner.attachedToFolders)
        {

@@ -62,16 +62,21 @@ public class NewSignActivity extends DrawActivity {
     }
 
     @Override
+    void initPainter() {
+        super.initPainter();
+        if(painter != null) {
+            // The suffix separates the signature pen preferences from other drawing screens; it
+            // is set before createView reads them.
+            painter.setPrefSuffics("_sign");
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         showBackButton = false;
         fitScale = false;
 
         super.onCreate(savedInstanceState);
-        if(painter != null) {
-            // The suffix separates the signature pen preferences from other drawing screens.
-            painter.setPrefSuffics("_sign");
-        }
-
     }
 
 }

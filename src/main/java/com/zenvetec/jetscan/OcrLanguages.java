@@ -149,10 +149,20 @@ public class OcrLanguages {
     }
 
     /**
-     * activity is unused; the count is the size of the cached list.
+     * Counts the traineddata files of known languages in the OCR data folder, so that
+     * isOutOfDate can compare it with the cached list; activity is unused.
      */
     static int countInstalled(Activity activity) {
-        return installedPacks.size();
+        String folder = android.os.Environment.getExternalStorageDirectory().toString()
+                + '/' + AppConfig.ocrDataFolder;
+        int count = 0;
+        int size = languageTable.length / 3;
+        for (int i = 0; i < size; i++) {
+            if (new File(folder + "/tessdata/" + languageTable[i * 3] + ".traineddata").exists()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -172,7 +182,7 @@ public class OcrLanguages {
     public static String toIsoCode(final String languageName) {
         int size = languageTable.length / 3;
         for (int i = 0; i < size; i++) {
-            if (languageTable[i * 3].equals(languageName)) {
+            if (languageTable[i * 3 + 1].equals(languageName)) {
                 return languageTable[i * 3 + 2];
             }
         }
@@ -241,6 +251,10 @@ public class OcrLanguages {
     static void deleteLanguageFiles(String iso2) {
         String[] files = new File(android.os.Environment.getExternalStorageDirectory().toString()
                 + '/' + AppConfig.ocrDataFolder + "/tessdata").list();
+        // list() gives null when the folder is missing: nothing to delete then.
+        if (files == null) {
+            return;
+        }
         for (String f : files) {
             // Prefix match: every file whose name begins with iso2 is deleted, so "dan" also
             // removes "dan-frak.traineddata".

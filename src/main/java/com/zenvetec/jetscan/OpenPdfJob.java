@@ -22,7 +22,7 @@ final class OpenPdfJob extends TaskWithProgress {
     }
 
     @Override
-    void run() {
+    void process() {
         try {
             Uri uri = this.intent.getData();
             PDFUtils.loadUriPdf(uri, this.activity, this.option, this.password);
@@ -31,7 +31,7 @@ final class OpenPdfJob extends TaskWithProgress {
         }
     }
     @Override
-    void complete() {
+    void postprocess() {
         // complete runs even when loading threw, so listeners are notified whether or not the PDF
         // loaded.
         if (this.activity instanceof MenuProvider) {

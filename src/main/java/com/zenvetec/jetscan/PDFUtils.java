@@ -346,11 +346,11 @@ public class PDFUtils {
 
 		DeviceInfo.lastError = ErrorCode.ERROR_OK;
 
-		dialog.findViewById(R.id.fileSaveLoad).setOnClickListener(new SaveClickListener(activity,dialog));
+		dialog.findViewById(R.id.fileSaveLoad).setOnClickListener(new PdfSaveClickListener(activity,dialog));
 
-		dialog.findViewById(R.id.fileCancel).setOnClickListener(new CancelClickListener(dialog));
+		dialog.findViewById(R.id.fileCancel).setOnClickListener(new DismissClickListener2(dialog));
 
-		dialog.findViewById(R.id.changeFolder).setOnClickListener(new ChangeFolderClickListener(activity,dialog));
+		dialog.findViewById(R.id.changeFolder).setOnClickListener(new PdfFolderClickListener(activity,dialog));
 
 		dialog.show();
 
@@ -431,6 +431,11 @@ public class PDFUtils {
 		}
 	}
 	
+	// Saves the open document.
+	public static void saveDocAsPDF(Activity activity, String dest) {
+		saveDocAsPDF(AppSession.getInstance(), activity, dest);
+	}
+
 	public static void saveDocAsPDF(AppSession document, Activity activity, String dest) {
 		try {
 			FileOutputStream fos = new FileOutputStream(dest);

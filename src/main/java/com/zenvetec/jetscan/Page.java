@@ -936,7 +936,7 @@ public class Page {
      * ocrProgress[1] not 0 means cancel, checked before and after recognition.
      */
     public int[] ocr(Activity activity) {
-        String path = Ocr.getDataPath(activity);
+        String path = OcrLanguages.getFirstPackPath(activity);
         if (path == null) {
             return new int[2];
         }
@@ -1167,7 +1167,7 @@ public class Page {
     }
 
     public void initSignature(Context c) {
-        signature = new Signature(c, this);
+        signature = new Signature(c, new ScanPage(docFolder, dirName));
     }
 
     public Signature getSignature() { return signature; }
@@ -1176,11 +1176,11 @@ public class Page {
 
     public void newSignature(Context c) {
         if (signature != null)
-            signature.newSignature(c, this);
+            signature.reload(c, new ScanPage(docFolder, dirName));
     }
 
     /**
-     * Draws the signature bitmap into signature.rect on the page image and saves at the quality
+     * Draws the signature bitmap into signature.bounds on the page image and saves at the quality
      * setting; the signature is cleared only on success.
      */
     public  void applySignature(Context c) {
@@ -1188,14 +1188,14 @@ public class Page {
             return;
         try {
             Bitmap bm1 = getPageBitmap(false);
-            Bitmap bm2 = signature.getBitmap();
+            Bitmap bm2 = signature.decodeBitmap();
 
             Canvas canvas = new Canvas(bm1);
             final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
             Rect src = new Rect(0, 0, bm2.getWidth(), bm2.getHeight());
 
-            canvas.drawBitmap(bm2, src, signature.rect, paint);
+            canvas.drawBitmap(bm2, src, signature.bounds, paint);
             bm2 = null;
 
             File file = new File(getPageFileName());

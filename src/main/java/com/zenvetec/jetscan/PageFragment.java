@@ -45,7 +45,7 @@ public class PageFragment extends BaseMenuFragment implements
 	String sharePath;
 	Intent shareIntent;
 	OnShareTargetListener shareCallback;
-	private ShareProvider shareProvider;
+	private ShareActionProvider shareProvider;
 
 	boolean twoPane = false; // splitter mode
 	private boolean pageGroupVisible = false;
@@ -101,7 +101,7 @@ public class PageFragment extends BaseMenuFragment implements
 				actionBar.setCustomView(shareView, new ActionBar.LayoutParams(
 						Gravity.RIGHT));
 				
-				shareProvider = new ShareProvider(
+				shareProvider = new ShareActionProvider(
 							getActivity());
 				// setup intent
 				shareIntent = new Intent(Intent.ACTION_SEND);
@@ -153,7 +153,7 @@ public class PageFragment extends BaseMenuFragment implements
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// The @SuppressLint("NewApi") above covers any newer-API calls made during menu creation.
-		createOptionsMenu(menu, inflater);
+		inflateMenu(menu, inflater);
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class PageFragment extends BaseMenuFragment implements
 	}
 
 	final void refreshView() {
-		invalidateMenu();
+		refreshActivity();
 	}
 
 	final void refreshCurrentPage() {
@@ -924,6 +924,14 @@ public class PageFragment extends BaseMenuFragment implements
 	}
 
 	/**
+	 * The rotated page is saved: the list's thumbnail and the undo item follow it.
+	 */
+	@Override
+	public void onRotationFinished() {
+		onBackToList();
+	}
+
+	/**
 	 * Bitmaps are released whenever the fragment is no longer visible. onResume reloads them
 	 * through refreshAllPages.
 	 */
@@ -933,7 +941,7 @@ public class PageFragment extends BaseMenuFragment implements
 
 		// recycle bitmaps
 		if (adapter != null) {
-			adapter.recycleBitmaps();
+			adapter.clearBitmaps();
 		}
 	}
 	

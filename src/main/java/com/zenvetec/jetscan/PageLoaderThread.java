@@ -16,9 +16,9 @@ class PageLoaderThread extends Thread {
 	public void run () {
 		setUncaughtExceptionHandler(new LoaderErrorHandler(this));
 		AppSession d = AppSession.getInstance();
-		Page p = d.getPage(i);
+		ScanPage p = d.getPage(i);
 		
-		int[] prestats = p.process(f.getActivity());
+		int[] prestats = p.runOcr(f.getActivity());
 		if (prestats != null) {
 			f.processedPages+= prestats[0];
 			f.processingProgress += prestats[1];

@@ -209,8 +209,8 @@ public class PagesListActivity extends BaseToolbarActivity implements ValueProvi
 		setContentView(Preferences.getUiLayout(this)== 0 ?
                         R.layout.cust_activity_pages_list : R.layout.cust_activity_pages_twopane);
 
-        if (OcrLanguages.needsUpdate(this)) {
-            OcrLanguages.update(this);
+        if (OcrLanguages.isOutOfDate(this)) {
+            OcrLanguages.scanInstalled(this);
         }
 
         if ( AppConfig.paymentType == PaymentType.GOOGLE_INAPP ) {

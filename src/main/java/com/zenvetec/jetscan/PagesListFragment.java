@@ -53,7 +53,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
     DragSortController dragSortController = null;
     boolean stopRequested = false;
 
-    private void updateTitle(Activity activity) {
+    void updateTitle(Activity activity) {
         String title = AppSession.getInstance().getTitle();
         String pages = Integer.toString(AppSession.getInstance().countPages());
         // The current page index is zero-based, so one is added for display.
@@ -186,7 +186,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         if (contextMenuInfo != null) {
 
             View itemView = contextMenuInfo.targetView;
-            String path = AppSession.getInstance().getPage(contextMenuInfo.position).getImagePath();
+            String path = AppSession.getInstance().getPage(contextMenuInfo.position).getPageImagePath();
             if (itemView != null) {
                 int w = itemView.getWidth();
                 int top = itemView.getTop();
@@ -215,7 +215,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
                 // Flag index i is used directly as the page index, which relies on the flags list
                 // having one entry per page.
                 for (int i = 0; i < flags; i++) {
-                    if (adapter.getSelectedFlags().get(i)) {
+                    if ((Boolean) adapter.getSelectedFlags().get(i)) {
                         Clipboard.addItem(AppSession.getInstance().getPage(i));
                     }
                 }
@@ -268,7 +268,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
             return;
         }
 
-        final CharSequence[] items = OcrLanguages.getLanguageNames();
+        final CharSequence[] items = OcrLanguages.getInstalledNames();
 
         // A null or empty language list means no OCR data is available, so only a notice is shown.
         if ((items == null) || (items.length == 0)) {
@@ -278,7 +278,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
             return;
         }
 
-        final CharSequence[] items2 = OcrLanguages.getLanguageCodes();
+        final CharSequence[] items2 = OcrLanguages.getInstalledTitles();
         final int len = items.length;
 
         // With a single installed language there is nothing to choose; it is stored and processing
@@ -563,7 +563,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
                 break;
 
             case R.id.savejpegs:
-                JpegExporter.saveJpegs(this);
+                JpegExporter.showFolderDialog(this);
                 break;
 
             case R.id.quickmail:
@@ -636,8 +636,8 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
 
             DragSortMode mode = DragSortMode.SINGLE_UNDO;
             dragSortController = new DragSortController(lv, l, mode);
-            // Drag sorting is disabled while the edit-mode preference is on.
-            dragSortController.setEnabled(!Preferences.getEditMode(getActivity()));
+            // Swiping a row away (to delete it) follows the swipe-to-delete preference.
+            dragSortController.setSwipeDisabled(!Preferences.getSwipeToDel(getActivity()));
         }
         else {
             dragSortController = null;
@@ -648,7 +648,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
 
         ddv.setDropListener(new DropListener(this, ddv));
 
-        ddv.setRemoveListener(new RemoveListener(this));
+        ddv.setRemoveListener(new PageRemoveListener(this));
 
         ddv.setDragListener(new DragListener(this));
     }
@@ -677,7 +677,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         input.setText(AppSession.getInstance().getTitle());
         alert.setView(input);
 
-        alert.setPositiveButton(getString(android.R.string.ok), new RenameConfirmListener(this, input));
+        alert.setPositiveButton(getString(android.R.string.ok), new RenameTitleListener(this, input));
         alert.setNegativeButton(getString(android.R.string.cancel), new RenameCancelListener(this));
 
         alert.show();
@@ -719,7 +719,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
             // With auto-select on, page bounds are requested before the area selection screen
             // opens.
             if (Preferences.getAutoSelect(getActivity()))
-                DeviceInfo.requestSettings(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
+                DeviceInfo.initPrimaryController(getActivity(), ProcessType.PROCESS_CALCBOUNDS, false, false);
 
             startActivity(new Intent(getActivity(), SelectAreaActivity.class));
         }
@@ -730,6 +730,9 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         }
         else if (requestCode == DeviceInfo.requestSettings && resultCode == Activity.RESULT_OK) {
             PDFUtils.ProcessResult(this, requestCode, resultCode, data);
+        }
+        else if (resultCode == Activity.RESULT_OK) {
+            JpegExporter.handleTreeResult(getActivity(), requestCode, resultCode, data);
         }
     }
 
@@ -773,9 +776,9 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
             File file = new File(shareFilePath);
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-            shareActionProvider.a(shareIntent);
+            shareActionProvider.setShareIntent(shareIntent);
             shareTargetListener = new ShareTargetSelectListener(this, activity);
-            shareActionProvider.a(shareTargetListener);
+            shareActionProvider.setOnShareTargetSelectedListener(shareTargetListener);
 
             final ActivityChooserView chooserView = (ActivityChooserView) bView.findViewById(R.id.shareView);
             chooserView.setProvider(shareActionProvider);
@@ -864,7 +867,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
     @Override
     @SuppressLint("NewApi")
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        createOptionsMenu(menu, inflater);
+        inflateMenu(menu, inflater);
     }
 
     @Override
@@ -925,8 +928,8 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
 
         // Share intent and listener are re-applied on resume; this assumes onAttach created the
         // provider.
-        shareActionProvider.a(shareIntent);
-        shareActionProvider.a(shareTargetListener);
+        shareActionProvider.setShareIntent(shareIntent);
+        shareActionProvider.setOnShareTargetSelectedListener(shareTargetListener);
     }
 
     @Override

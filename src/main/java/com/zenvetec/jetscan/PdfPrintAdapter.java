@@ -19,6 +19,7 @@ final class PdfPrintAdapter extends PrintDocumentAdapter {
     final Activity activity;
     int pageHeight;
     int pageWidth;
+    int dpi;
     PdfPrintAdapter(Activity activity) {
         this.activity = activity;
     }
@@ -31,6 +32,7 @@ final class PdfPrintAdapter extends PrintDocumentAdapter {
             // The larger of the two resolutions is used for both axes, so pixel sizes never
             // undercount on printers with unequal DPI.
             int dpi = Math.max(newSettings.getResolution().getHorizontalDpi(), newSettings.getResolution().getVerticalDpi());
+            this.dpi = dpi;
             // Mils are thousandths of an inch: at 300 dpi a 500-mil margin is 300 * 500 / 1000 =
             // 150 pixels.
             int marginLeftPix = (int)((((float)dpi) * newSettings.getMinMargins().getLeftMils()) / 1000.0f);

@@ -16,7 +16,7 @@ class PdfShareTask extends TaskWithProgress
 	}
 
 	@Override
-	void runInBackground()
+	void process()
 	{
 		// The PDF file name is built from the sanitized title, in the cache folder.
 		pdfPath = AppUtils.getPdfCachePath(activity, AppUtils.sanitizeFileName(document.title));
@@ -24,9 +24,9 @@ class PdfShareTask extends TaskWithProgress
 	}
 
 	@Override
-	void onFinished()
+	void postprocess()
 	{
-		// Sends the PDF made in runInBackground, using the same label as for zip.
+		// Sends the PDF made in process, using the same label as for zip.
 		new ShareDialog(pdfPath, "application/pdf", activity, activity.getString(R.string.sendzip), document.title);
 	}
 }

@@ -43,16 +43,18 @@ class PdfWriteTask extends AsyncTask {
             FileOutputStream output = new FileOutputStream(this.descriptor.getFileDescriptor());
             String lang = AppSession.getInstance().loadOcrText(this.adapter.activity);
             PDFWriter.setLanguage(lang);
-            PDFWriter writer = new PDFWriter(this.adapter.pageWidth, this.adapter.pageHeight);
+            // The adapter's page size is in printer pixels at its dpi; PDFWriter takes inches.
+            PDFWriter writer = new PDFWriter(this.adapter.pageWidth / (float) this.adapter.dpi, this.adapter.pageHeight / (float) this.adapter.dpi);
             int len = this.ranges.length;
-            // Page indexes are clamped to 0..maxIndex, so an out-of-range request repeats the
-            // first or last page instead of failing.
+            // Each range ends at the last page at most, so the whole-document range
+            // (0..Integer.MAX_VALUE) stops after the last page.
             int maxIndex = AppSession.getInstance().countPages() - 1;
+            int lastEnd = Math.min(maxIndex, this.ranges[len - 1].getEnd());
             for (int i = 0; i < len; i++) {
                 int j = this.ranges[i].getStart();
-                while (j <= this.ranges[i].getEnd()) {
-                    ScanPage image_info = AppSession.getInstance().getPage(Math.max(0, Math.min(maxIndex, j)));
-                    String ref = image_info.getImagePath();
+                while (j <= Math.min(maxIndex, this.ranges[i].getEnd())) {
+                    ScanPage image_info = AppSession.getInstance().getPage(j);
+                    String ref = image_info.getPageImagePath();
                     int[] box = new int[4];
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -63,7 +65,7 @@ class PdfWriteTask extends AsyncTask {
                     writer.addJPEGCenter(ref);
                     // A new page follows every image except those at or past the last range's end;
                     // this compares against the final range only.
-                    if (j < this.ranges[len - 1].getEnd()) {
+                    if (j < lastEnd) {
                         writer.newPage();
                     }
                     j++;

@@ -145,7 +145,7 @@ public class PdfWriter {
         int dataPos = 0;
         try {
             int size = header.length;
-            ByteBuffer buff = ByteBuffer.allocateDirect(header.length);
+            ByteBuffer buff = ByteBuffer.allocate(header.length);
             buff.put(header);
             ((Buffer) buff).position(0);
             pw.write(buff.array());
@@ -153,7 +153,7 @@ public class PdfWriter {
             ImagePage ip = this.firstPage;
             while (ip != null) {
                 int header_size = ip.header.length;
-                buff = ByteBuffer.allocateDirect(header_size);
+                buff = ByteBuffer.allocate(header_size);
                 buff.put(ip.header);
                 ((Buffer) buff).position(0);
                 pw.write(buff.array());
@@ -175,7 +175,7 @@ public class PdfWriter {
                 pw.write(buffer.array());
                 dataPos += data_size;
                 int trailer_size = ip.trailerBytes.length;
-                ByteBuffer buffer2 = ByteBuffer.allocateDirect(trailer_size);
+                ByteBuffer buffer2 = ByteBuffer.allocate(trailer_size);
                 buffer2.put(ip.trailerBytes);
                 ((Buffer) buffer2).position(0);
                 pw.write(buffer2.array());
@@ -183,7 +183,7 @@ public class PdfWriter {
                 ip = ip.next;
             }
             int trailerSize1 = trailer.length;
-            buff = ByteBuffer.allocateDirect(trailerSize1);
+            buff = ByteBuffer.allocate(trailerSize1);
             buff.put(trailer);
             ((Buffer) buff).position(0);
             pw.write(buff.array());

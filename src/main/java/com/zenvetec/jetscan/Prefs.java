@@ -251,7 +251,7 @@ public class Prefs {
 	public static boolean useSystemCamera(Context context) {
 	    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 	    boolean deff;
-	    if (Customization.CUR_MARKET == Customization.Markets.AMAZON)
+	    if (AppConfig.market == Market.AMAZON)
 	    	deff = true;
 	    else
 	    	deff = false;

@@ -294,8 +294,8 @@ public class Processor {
             }
             
         	if ((process == PROCESS.PROCESS_CROP) || (withCrop)) {
-        		Croper croper = new Croper(maxSize, bmIn, page.getCorners());
-	            Bitmap bmCrop = croper.getOutpuBitmap();
+        		PerspectiveCorrector croper = new PerspectiveCorrector(maxSize, bmIn, page.getCorners());
+	            Bitmap bmCrop = croper.getBitmap();
 	            
 	            // The cropper may hand back the input bitmap itself, so the input is recycled only
 	            // when a new bitmap was made.

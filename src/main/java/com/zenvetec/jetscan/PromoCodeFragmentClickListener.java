@@ -9,10 +9,10 @@ import android.preference.Preference;
  */
 class PromoCodeFragmentClickListener implements Preference.OnPreferenceClickListener
 {
-    final SettingsActivity.GeneralPreferenceFragment fragment;
+    final SettingsActivity$GeneralPreferenceFragment fragment;
     final Activity activity;
     
-    PromoCodeFragmentClickListener(SettingsActivity.GeneralPreferenceFragment fragment, Activity activity) {
+    PromoCodeFragmentClickListener(SettingsActivity$GeneralPreferenceFragment fragment, Activity activity) {
 	this.fragment = fragment;
 	this.activity = activity;
     }

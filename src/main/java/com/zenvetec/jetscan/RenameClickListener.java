@@ -21,7 +21,7 @@ class RenameClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ((BaseToolbarActivity) this.parent.getActivity()).backAsUp = true;
-        new RenameTask(this,
+        new MergeTask(this,
                 this.parent.getActivity());
     }
 }

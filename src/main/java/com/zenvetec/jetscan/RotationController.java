@@ -25,8 +25,8 @@ class RotationController implements RotationGestureListener
 		}
 		else
 		{
-			this.view.currentRotation = rotationDetector.getRotation();
-			rotationDetector.getMidPoint(this.view.rotationCenter);
+			this.view.currentRotation = rotationDetector.getAngle();
+			rotationDetector.getCenter(this.view.rotationCenter);
 		}
 	}
 

@@ -118,8 +118,8 @@ public class SPenPainter extends Painter {
 		} catch (SsdkUnsupportedException e) {
 			// RET_NEEDINSTALL only when the helper reports it handled the exception; otherwise any
 			// unsupported-SDK case is treated as not available.
-			if (SDKUtils.processUnsupportedException(context, e,
-					Customization.GET_SPENSDK_FROM_SAMSUNGAPPS)) {
+			if (InstallHelper.handleUnsupportedSdk(context, e,
+					BuildInfo.store)) {
 				return INIT_RETURN.RET_NEEDINSTALL;
 			}
 			return INIT_RETURN.RET_NOTAVAILABLE;

@@ -14,13 +14,13 @@ class SaveJpegsTask extends TaskWithProgress {
 	}
 
 	@Override
-	void work() {
+	void process() {
 		// The page count is read once, so pages added during the export are not saved.
 		int n = AppSession.getInstance().countPages();
 		for (int i = 0; i < n; i++) {
 			// Source path
 			ScanPage page = AppSession.getInstance().getPage(i);
-			String sourcePath = page.getImagePath();
+			String sourcePath = page.getPageImagePath();
 
 			// Destination path
 			String destinationPath = DeviceInfo.getPagesDir(parent.fragment.getActivity()) + "/" + AppSession.getInstance().getSafeTitle() + " Page "
@@ -35,7 +35,7 @@ class SaveJpegsTask extends TaskWithProgress {
 	}
 
 	@Override
-	void onDone() {
+	void postprocess() {
 
 	}
 

@@ -16,7 +16,7 @@ class SaveTask
     }
 
     @Override
-    void saveSelectedPages() {
+    void process() {
         try {
             String title = parent.nameInput.getText().toString();
             parent.pages.setTitle(title);
@@ -36,7 +36,7 @@ class SaveTask
     }
 
     @Override
-    void onFinished() {
+    void postprocess() {
         if (parent.fragment.twoPane) {
             ((PagesListActivity) parent.fragment.getActivity()).refreshDetail();
             ((PagesListActivity) parent.fragment.getActivity()).showDetail();

@@ -222,6 +222,17 @@ public class ScanPage {
      * @param baseDir Base directory.
      * @param src     Page to copy.
      */
+    /**
+     * Restores a page from a saved state: the page folder gives the settings, the state gives the
+     * flags and, when set, the text.
+     */
+    public ScanPage(String baseDir, String pageName, String pageSettings, String pageText, int pageFlags) {
+        this(baseDir, pageName);
+        flagged = pageFlags;
+        if (pageText != null)
+            AppUtils.writeTextFile(pageText, getTextPath());
+    }
+
     public ScanPage(String baseDir, ScanPage src) {
         // The copy gets its own new PageN folder, with fresh copies of the shot and page files.
         this(baseDir, src.getShotPath(), src.getPageImagePath(), src.corners, src.scaleFactor);
@@ -591,13 +602,13 @@ public class ScanPage {
      * @param src       Bitmap to save.
      * @param quality   JPEG quality.
      * @param saveThumb Save a thumbnail.
-     * @param makeBu    Create a backup object for the source bitmap first.
+     * @param makeBu    Keep the page image being replaced as the undo backup (bu.jpg) first.
      */
     public synchronized void savePage(Bitmap src, int quality, boolean saveThumb, boolean makeBu) {
         try {
-            // The backup is made from the unconverted source, before any grayscale conversion.
+            // The backup is made before the new image is converted and written.
             if (makeBu) {
-                new PageBackup(src);
+                restoreBackup();
             }
 
             Bitmap bitmap;
@@ -854,7 +865,7 @@ public class ScanPage {
      * @return Word count and avg confidence.
      */
     public int[] runOcr(Activity activity) {
-        String datapath = OcrLanguages.getDataPath(activity);
+        String datapath = OcrLanguages.getFirstPackPath(activity);
         if (datapath == null) {
             return new int[]{0, 0};
         }

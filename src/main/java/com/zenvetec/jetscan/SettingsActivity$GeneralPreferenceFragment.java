@@ -71,7 +71,7 @@ public class SettingsActivity$GeneralPreferenceFragment extends PreferenceFragme
 
             pref = findPreference("uninstall_ocr");
             // Uninstall needs an active trial and at least one installed OCR language.
-            if (AppConfig.isTrialActive() && (OcrLanguages.getInstalledCount(getActivity())!= 0)) {
+            if (AppConfig.isTrialActive() && (OcrLanguages.countInstalled(getActivity())!= 0)) {
                 pref.setOnPreferenceClickListener(new UninstallOcrClickListener((SettingsActivity) activity));
             } else {
                 pscr = getPreferenceScreen();

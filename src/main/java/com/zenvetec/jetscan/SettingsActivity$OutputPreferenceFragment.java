@@ -24,7 +24,7 @@ public class SettingsActivity$OutputPreferenceFragment extends PreferenceFragmen
         pref = findPreference(KEY_ADD_TEXT_TO_PDF);
         // The option is removed unless the trial is active, OCR languages exist, and the locale
         // uses Latin script.
-        if ((pref!=null) && (!AppConfig.isTrialActive() || (OcrLanguages.getLanguages()==null) || (OcrLanguages.getLanguages().length==0 || !AppUtils.isLatinScriptLocale()))) {
+        if ((pref!=null) && (!AppConfig.isTrialActive() || (OcrLanguages.getInstalledNames()==null) || (OcrLanguages.getInstalledNames().length==0 || !AppUtils.isLatinScriptLocale()))) {
 
             PreferenceScreen pscr = getPreferenceScreen();
             if (pscr != null) pscr.removePreference(pref);

@@ -287,7 +287,7 @@ public class SettingsActivity extends PreferenceActivity implements ValueProvide
 			pref = findPreference("uninstall_ocr");
 			// Uninstall is offered only when the trial is active and at least one OCR language is
 			// installed.
-			if (AppConfig.isTrialActive() && (OcrLanguages.getInstalledCount(this)!= 0)) {
+			if (AppConfig.isTrialActive() && (OcrLanguages.countInstalled(this)!= 0)) {
 				pref.setOnPreferenceClickListener(new UninstallOcrClickListener(this));
 			} else {
 				PreferenceScreen pscr = getPreferenceScreen();
@@ -331,7 +331,7 @@ public class SettingsActivity extends PreferenceActivity implements ValueProvide
 			pref = findPreference("add_text_to_pdf");
 			// Text in PDF needs an active trial, a non-empty language list and a Latin-script
 			// locale; if any is missing the option is removed.
-			if ((pref!=null) && (!AppConfig.isTrialActive() || (OcrLanguages.getLanguages()==null) || (OcrLanguages.getLanguages().length==0) || !AppUtils.isLatinScriptLocale())) {
+			if ((pref!=null) && (!AppConfig.isTrialActive() || (OcrLanguages.getInstalledNames()==null) || (OcrLanguages.getInstalledNames().length==0) || !AppUtils.isLatinScriptLocale())) {
 				PreferenceScreen pscr = getPreferenceScreen();
 				if (pscr != null) pscr.removePreference(pref);
 			}

@@ -14,7 +14,7 @@ class ShareActionListener implements OnShareTargetListener {
     }
 
     @Override
-    public boolean onShareTargetSelected(ShareProvider source, Intent intent) {
+    public boolean handleIntent(ShareActionProvider source, Intent intent) {
         PDFUtils.saveDocAsPDF(
                 AppSession.getInstance(),
                 activity,

@@ -7,7 +7,7 @@ import android.content.Intent;
  * Share callback that writes the current document as a PDF to the share file path.
  */
 class ShareTargetSelectListener
-        implements ActionCallback {
+        implements OnShareTargetListener {
 
     final PagesListFragment fragment;
 
@@ -19,7 +19,7 @@ class ShareTargetSelectListener
     }
 
     @Override
-    public boolean savePdf(ShareSource source, Intent intent) {
+    public boolean handleIntent(ShareActionProvider source, Intent intent) {
         String destination = fragment.shareFilePath;
 
         // The PDF is written to the path set in RenameConfirmListener.

@@ -18,7 +18,7 @@ class ShareTask extends TaskWithProgress {
 	}
 
 	@Override
-	void runInBackground()
+	void process()
 	{
 		/* This class uses available file operations */
 		FileOperations fileMgr = new FileOperations();
@@ -27,7 +27,7 @@ class ShareTask extends TaskWithProgress {
 	}
 	
 	@Override
-	void onComplete()
+	void postprocess()
 	{
 		// Reloads after sharing so the list reflects the current files on disk.
 		owner.loadFileList();

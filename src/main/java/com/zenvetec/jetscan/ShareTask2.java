@@ -27,7 +27,7 @@ class ShareTask2 extends TaskWithProgress
    }
    
    @Override
-   void doInBackground()
+   void process()
    {
       Uri uri;
       int size = docNames.size();
@@ -35,7 +35,7 @@ class ShareTask2 extends TaskWithProgress
       for (int i = 0; i < size; i++)
       {
    		AppSession doc = new AppSession(owner.getActivity(), owner.folderId, (String)docNames.get(i));
-   		ArrayList<String> pageNames  = doc.readPageNames();
+   		String[] pageNames  = doc.readPageNames();
    		doc.loadPages(pageNames);
    		// The safe title names the cache file, so documents with the same safe title share one
    		// path.
@@ -55,7 +55,7 @@ class ShareTask2 extends TaskWithProgress
    }
 
    @Override
-   void onPostExecute()
+   void postprocess()
    {
 
       // When nothing was exported, an error is shown only if one was recorded; otherwise the task

@@ -10,7 +10,7 @@ import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ServerManagedPolicy;
 
 /**
- * Runs a license check when Customization.useLVL is set, and calls SiftsInterface.onFinished on
+ * Runs a license check when AppConfig.shareEnabled is set, and calls SiftsInterface.onFinished on
  * the UI thread only when the check refuses with reason 9.
  */
 public class Sifts {
@@ -25,7 +25,7 @@ public class Sifts {
         parent = _parent;
         si = _si;
 
-        if (Customization.useLVL) {
+        if (AppConfig.shareEnabled) {
 
             // Created on the constructing thread, so the callback's posts run there rather than on
             // the worker thread.

@@ -47,7 +47,7 @@ public class SignImageView extends ZoomImageView {
         signature = _signature;
 
         if (null != signature) {
-            signBitmap = signature.getBitmap();
+            signBitmap = signature.decodeBitmap();
         } else {
             signBitmap = null;
         }
@@ -60,8 +60,8 @@ public class SignImageView extends ZoomImageView {
 
 
     @Override
-    protected void sharedConstructing(Context context) {
-        super.sharedConstructing(context);
+    protected void init(Context context) {
+        super.init(context);
 
         // Assumes the context is a ContextWrapper; any other Context type throws
         // ClassCastException here.
@@ -99,9 +99,9 @@ public class SignImageView extends ZoomImageView {
 
             Matrix m = getImageMatrix();
             RectF rcDst = new RectF();
-            // signature.rect is in image coordinates; the image matrix maps it to screen pixels,
-            // so the signature follows zoom and pan. This needs signature.rect to be non-null.
-            m.mapRect(rcDst, signature.rect);
+            // signature.bounds is in image coordinates; the image matrix maps it to screen pixels,
+            // so the signature follows zoom and pan. This needs signature.bounds to be non-null.
+            m.mapRect(rcDst, signature.bounds);
 
 
             canvas.drawBitmap(signBitmap, rcSrc, rcDst, pt);
@@ -125,7 +125,7 @@ public class SignImageView extends ZoomImageView {
      * selected corner is drawn in red.
      */
     protected void drawCorners(Canvas canvas) {
-        RectF rcSignature = signature.rect;
+        RectF rcSignature = signature.bounds;
         if (null != rcSignature) {
             // Corner order is top-left, top-right, bottom-right, bottom-left. selCorner and the
             // resize code depend on the same indices.
@@ -232,9 +232,9 @@ public class SignImageView extends ZoomImageView {
         if (null == signature) return ret;
         if (null == signBitmap) return ret;
 
-        if (state != State.NONE) return ret;
+        if (state != TouchState.NONE) return ret;
 
-        RectF rcSignature = signature.rect;
+        RectF rcSignature = signature.bounds;
         if (null == rcSignature) return ret;
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -374,7 +374,7 @@ public class SignImageView extends ZoomImageView {
                             break;
                     }
 
-                    // Writes straight into signature.rect, in image coordinates, so later draws
+                    // Writes straight into signature.bounds, in image coordinates, so later draws
                     // and callers see the new place.
                     inverse.mapRect(rcSignature, rcScreen);
 

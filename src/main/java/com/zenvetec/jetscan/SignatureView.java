@@ -156,7 +156,7 @@ public class SignatureView extends ZoomImageView {
     boolean result = false;
 
     // Only works when no zoom or pan gesture is active, so the two kinds of touch do not fight.
-    if (signature != null && bitmap != null && touchState == TouchState.NONE) {
+    if (signature != null && bitmap != null && state == TouchState.NONE) {
       RectF bounds = signature.bounds;
       float x, y;
       if (bounds!=null) {

@@ -119,7 +119,7 @@ public class SpenDrawTool extends DrawTool {
 
 	final void refreshMenu() {
 		if (mContext != null) {
-			mContext.refreshMenus();
+			mContext.refreshMenu();
 		}
 	}
 
@@ -404,7 +404,7 @@ public class SpenDrawTool extends DrawTool {
 			if (loadBackground) {
 				int currentPage = AppSession.getCurrentPage();
 				if (currentPage != -1) {
-					backgroundImagePath = AppSession.getInstance().getPage(currentPage).getImagePath();
+					backgroundImagePath = AppSession.getInstance().getPage(currentPage).getPageImagePath();
 					backgroundImagePath = 
 						AppUtils.downscaleImage(mContext, backgroundImagePath);
 					Point imageSize = AppUtils.getImageSize(backgroundImagePath);
@@ -546,7 +546,7 @@ public class SpenDrawTool extends DrawTool {
 			spenEnabled = spen.isFeatureEnabled(0);
 		} catch (SsdkUnsupportedException e) {
 			// A missing SDK may be installable; RET_NEEDINSTALL tells the caller to wait for that.
-			if (InstallHelper.handleMissingSdk(context, e, BuildInfo.store)) {
+			if (InstallHelper.handleUnsupportedSdk(context, e, BuildInfo.store)) {
 				return InitResult.RET_NEEDINSTALL;
 			} else {
 				return InitResult.RET_NOTAVAILABLE;

@@ -17,7 +17,7 @@ class StreamCallback implements StreamConsumer {
         this.activity = activity;
     }
 
-    public void handleStream(InputStream stream) {
+    public void onStream(InputStream stream) {
         task.restoreFromStream(activity, stream);
     }
 }

@@ -45,12 +45,12 @@ class ThumbnailLoader extends Thread
 					parts = ((String)FileListAdapter.fileNames.get(i)).split("/");
 					if ( parts.length == 2)
 					{
-						owner.thumbnails.set(i,AppSession.getThumbnail(owner.activity, parts[0], parts[1]));		
+						owner.thumbnails.set(i,AppSession.getFirstPageBitmap(owner.activity, parts[0], parts[1]));		
 					}
 				}
 				else
 				{
-					owner.thumbnails.set(i,AppSession.getThumbnail(owner.activity, owner.folder, 
+					owner.thumbnails.set(i,AppSession.getFirstPageBitmap(owner.activity, owner.folder, 
 							(String)FileListAdapter.fileNames.get(i)));			
 				}
 

@@ -47,11 +47,11 @@ public class TranslatedTextActivity extends BaseActivity {
    private String link;
 
    private void copyText(){
-      ShareActions.copyToClipboard(this, text);
+      OcrResultActions.copyToClipboard(this, text);
    }
 
    private void saveText() {
-      ShareActions.showSaveDialog(this, text);
+      OcrResultActions.showSaveDialog(this, text);
    }
 
 
@@ -175,7 +175,7 @@ public class TranslatedTextActivity extends BaseActivity {
       // Only successful requestHelp results write the text to the chosen destination; everything
       // else is ignored.
       if ((requestCode == DeviceInfo.requestHelp) && (resultCode == RESULT_OK)) {
-         ShareActions.writeTextToUri(this, requestCode, resultCode, data, text);
+         OcrResultActions.writeTextToUri(this, requestCode, resultCode, data, text);
       }
    }
 

@@ -436,7 +436,7 @@ public class Utils
 
     public static void mailToSupport(Activity activity)
     {
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto",Customization.SUPPORT_MAIL, null));
+        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto",AppConfig.supportEmail, null));
         String ver = "???";
         try {
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -467,7 +467,7 @@ public class Utils
         textView.setText("v."+ver);
 
         TextView textView1 = (TextView)dialog.findViewById(R.id.email);
-        textView1.setText(Customization.SUPPORT_MAIL);
+        textView1.setText(AppConfig.supportEmail);
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,7 +657,7 @@ public class Utils
     {
         // With no pro store address, only an acknowledgement is shown; otherwise Yes opens the
         // store page.
-        if (Customization.appProMarketAddress.length() == 0) {
+        if (AppConfig.storeUrl.length() == 0) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(cnt);
             final String str = cnt.getString(R.string.notinfree_ns);
             final String strYes = "OK";
@@ -681,7 +681,7 @@ public class Utils
                     .setPositiveButton(strYes, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(Customization.appProMarketAddress));
+                            intent.setData(Uri.parse(AppConfig.storeUrl));
                             cnt.startActivity(intent);
                             dialog.cancel();
                         }

@@ -27,7 +27,7 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
     ViewPager pager;
 
     Intent shareIntent;
-    private ShareProvider shareProvider;
+    private ShareActionProvider shareProvider;
 
     private void copyText()
     {
@@ -155,7 +155,7 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
             final View customNav = View.inflate(context, R.layout.cust_share, null);
             actionBar.setCustomView(customNav, new ActionBar.LayoutParams(Gravity.RIGHT));
 
-            shareProvider = new ShareProvider(this);
+            shareProvider = new ShareActionProvider(this);
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             // The share stream points at the cache file named after the document's safe title; the
@@ -164,13 +164,13 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
             File textFile = new File(textName);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(textFile));
             shareProvider.setShareIntent(shareIntent);
-            shareProvider.setShareListener(new ViewAsTextMenuListener(this, textName));
+            shareProvider.setOnShareTargetSelectedListener(new ViewAsTextMenuListener(this, textName));
 
             // Set up the share chooser in the custom view
             ActivityChooserView chooserView = ((ActivityChooserView) customNav.findViewById(R.id.shareView));
             chooserView.setProvider(shareProvider);
             // Share choices are ranked by the history kept in share_history.xml.
-            chooserView.setActivityChooserModel(MenuIntents.getShareHistoryModel(this, "share_history.xml"));
+            chooserView.setActivityChooserModel(ShareHistory.get(this, "share_history.xml"));
 
             // resolve the share icon from the current theme
             TypedValue out = new TypedValue();

@@ -6,7 +6,7 @@ import android.content.Intent;
  * Exports the shown text when share is clicked; returns false so the share intent is still handled
  * as usual.
  */
-class ViewAsTextMenuListener implements ActionCallback {
+class ViewAsTextMenuListener implements OnShareTargetListener {
     final ViewAsTextActivity activity;
     final String text;
 
@@ -16,7 +16,7 @@ class ViewAsTextMenuListener implements ActionCallback {
     }
 
     @Override
-    public boolean onShareItemClicked(ShareProvider provider, Intent shareIntent) {
+    public boolean handleIntent(ShareActionProvider provider, Intent shareIntent) {
         AppSession.getInstance().exportText(activity, text);
         return false;
     }

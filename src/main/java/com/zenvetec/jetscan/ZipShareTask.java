@@ -19,7 +19,7 @@ class ZipShareTask extends TaskWithProgress
 	}
 
 	@Override
-	void runInBackground()
+	void process()
 	{
 		// Each page image is copied as "Page N.jpg", numbered from 1, into the external cache, so
 		// a later share overwrites earlier copies.
@@ -41,13 +41,13 @@ class ZipShareTask extends TaskWithProgress
 		zipPath = AppUtils.getZipCachePath(activity, AppUtils.sanitizeFileName(document.title));
 
 		Compress ze = new Compress(paths, zipPath);
-		ze.exportZip(activity);
+		ze.zip(activity);
 	}
 
 	@Override
-	void onFinished()
+	void postprocess()
 	{
-		// Runs after runInBackground and sends the zip built there.
+		// Runs after process and sends the zip built there.
 		new ShareDialog(zipPath, "application/zip", activity, activity.getString(R.string.sendzip), document.title);
 	}
 }

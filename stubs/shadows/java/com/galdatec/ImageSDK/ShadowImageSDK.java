@@ -57,7 +57,10 @@ public class ShadowImageSDK {
         return 255;
     }
 
-    /** Otsu's threshold: the grey level that best splits the histogram into two classes. */
+    /**
+     * Otsu's threshold: the grey level that best splits the histogram into two classes; the middle
+     * of the run of levels that split it equally well.
+     */
     private static int otsu(int[] hist, int total) {
         double sumAll = 0;
         for (int i = 0; i < 256; i++) {
@@ -66,22 +69,26 @@ public class ShadowImageSDK {
         double sumLow = 0;
         double best = -1;
         int weightLow = 0;
-        int threshold = 128;
+        int first = 128;
+        int last = 128;
         for (int t = 0; t < 256; t++) {
             weightLow += hist[t];
+            sumLow += t * (double) hist[t];
             int weightHigh = total - weightLow;
             if (weightLow == 0 || weightHigh == 0) {
                 continue;
             }
-            sumLow += t * (double) hist[t];
             double diff = sumLow / weightLow - (sumAll - sumLow) / weightHigh;
             double between = (double) weightLow * weightHigh * diff * diff;
             if (between > best) {
                 best = between;
-                threshold = t;
+                first = t;
+                last = t;
+            } else if (between == best) {
+                last = t;
             }
         }
-        return threshold;
+        return (first + last) / 2;
     }
 
     /** Linear map of each channel: v * gain + offset. */
@@ -350,6 +357,7 @@ public class ShadowImageSDK {
         // Extremes of x + y and x - y over paper pixels whose four neighbours are paper too, so
         // single bright specks in the background do not count.
         int tl = -1, tr = -1, bl = -1, br = -1;
+        int count = 0;
         for (int y = 1; y < h - 1; y++) {
             for (int x = 1; x < w - 1; x++) {
                 int i = y * w + x;
@@ -357,16 +365,16 @@ public class ShadowImageSDK {
                         || !bright[i + w]) {
                     continue;
                 }
+                count++;
                 if (tl < 0 || x + y < tl % w + tl / w) tl = i;
                 if (br < 0 || x + y > br % w + br / w) br = i;
                 if (tr < 0 || x - y > tr % w - tr / w) tr = i;
                 if (bl < 0 || y - x > bl / w - bl % w) bl = i;
             }
         }
-        // Where even the darkest 5% of the picture lie near the threshold there is no dark
-        // background around the paper, and the whole bitmap is taken.
-        int low = percentile(hist, px.length, 0.05);
-        if (tl < 0 || threshold - low < 32) {
+        // Paper covering less than a twentieth of the picture is taken for a highlight, not a
+        // document.
+        if (count < px.length / 20) {
             int[] full = {0, 0, w, 0, 0, h, w, h};
             System.arraycopy(full, 0, in, 0, 8);
             return 0;

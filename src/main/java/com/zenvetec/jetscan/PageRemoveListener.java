@@ -3,12 +3,12 @@ package com.zenvetec.jetscan;
 /**
  * Passes the selected page to the adapter's addItem, which does nothing.
  */
-class RemoveListener
+class PageRemoveListener
         implements IndexListener {
 
     final PagesListFragment fragment;
 
-    RemoveListener(PagesListFragment fragment) {
+    PageRemoveListener(PagesListFragment fragment) {
         this.fragment = fragment;
     }
 

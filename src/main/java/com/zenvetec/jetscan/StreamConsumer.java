@@ -5,6 +5,6 @@ import java.io.InputStream;
 /**
  * Receives an open InputStream.
  */
-public interface StreamCallback {
+public interface StreamConsumer {
     void onStream(InputStream stream);
 }

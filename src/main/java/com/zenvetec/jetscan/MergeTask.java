@@ -8,20 +8,20 @@ import java.util.ArrayList;
  * Copies pages from every selected document into the target, titles and saves it, then deletes the
  * sources.
  */
-class RenameTask extends TaskWithProgress {
+class MergeTask extends TaskWithProgress {
     final RenameClickListener listener;
 
-    RenameTask(RenameClickListener renameClickListener, Activity activity) {
+    MergeTask(RenameClickListener renameClickListener, Activity activity) {
         super(activity);
         this.listener = renameClickListener;
     }
 
     @Override
-    void runInBackground() {
+    void process() {
         try {
             // Sources are deleted only after save succeeds. Any exception before that leaves them
             // intact.
-            ArrayList arrayList = this.listener.parent.adapter.getSelectedItems();
+            ArrayList arrayList = this.listener.parent.adapter.getSelectedFiles();
             int arrLen = arrayList.size();
             for (int i = 0; i < arrLen; i++) {
                 this.listener.document.copyPagesFrom(this.listener.parent.getActivity(),
@@ -32,14 +32,14 @@ class RenameTask extends TaskWithProgress {
             AppSession.deleteDocuments(
                     this.listener.parent.getActivity(),
                     this.listener.parent.folderId,
-                    this.listener.parent.adapter.getSelectedItems());
+                    this.listener.parent.adapter.getSelectedFiles());
         } catch (Exception ex) {
         }
     }
 
     @Override
-    void onFinished() {
-        this.listener.parent.adapter.reload();
+    void postprocess() {
+        this.listener.parent.adapter.refresh();
         this.listener.parent.refreshFolders();
     }
 }

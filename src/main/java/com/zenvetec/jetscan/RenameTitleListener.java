@@ -10,14 +10,14 @@ import java.io.File;
  * Renames the document, saves it, and moves the share intent to a PDF path named after the new
  * title.
  */
-class RenameConfirmListener
+class RenameTitleListener
         implements android.content.DialogInterface.OnClickListener {
 
     final PagesListFragment fragment;
 
     final EditText nameInput;
 
-    RenameConfirmListener(PagesListFragment fragment, EditText nameInput) {
+    RenameTitleListener(PagesListFragment fragment, EditText nameInput) {
         this.fragment = fragment;
         this.nameInput = nameInput;
     }

@@ -1,0 +1,10 @@
+package com.zenvetec.jetscan;
+
+import android.widget.AbsListView;
+
+/**
+ * Told by DragSortController that the row at a list position was swiped off the list.
+ */
+public interface ListItemLongClickCallback {
+    ListSelectionResult onItemLongClick(AbsListView listView, int position);
+}

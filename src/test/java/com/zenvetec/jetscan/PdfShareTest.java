@@ -1,0 +1,357 @@
+package com.zenvetec.jetscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.preference.PreferenceManager;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Saving, importing, printing and sending documents as PDF, ZIP and JPEG, and the share chooser.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPaidActivityHooks.class, PdfShareTest.ShadowCapturingPrintManager.class})
+public class PdfShareTest {
+
+    /** Tests only: keeps the adapter a print job was started with, as no print service runs here. */
+    @Implements(PrintManager.class)
+    public static class ShadowCapturingPrintManager {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    private static final ComponentName MAIL = new ComponentName("org.example.mail", "org.example.mail.Send");
+    private static final ComponentName DRIVE = new ComponentName("org.example.drive", "org.example.drive.Upload");
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        ShadowPaidActivityHooks.paid = false;
+        ShadowCapturingPrintManager.adapter = null;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        ShadowPackageManager packages = shadowOf(main.getPackageManager());
+        for (ComponentName target : new ComponentName[]{MAIL, DRIVE}) {
+            packages.addActivityIfNotPresent(target);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType("*/*");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new AssertionError(e);
+            }
+            packages.addIntentFilterForActivity(target, filter);
+        }
+    }
+
+    /** A page image: black words on white, drawn with AWT. */
+    private static String pageImage(String name, String words) throws Exception {
+        BufferedImage image = new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 1200, 1600);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 110));
+        g.drawString(words, 100, 400);
+        g.dispose();
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        ImageIO.write(image, "jpg", file);
+        return file.getPath();
+    }
+
+    /** A document of the given number of pages, made as the program imports images. */
+    private AppSession document(int pages) throws Exception {
+        AppSession.startNewDocument(main, pageImage("p0.jpg", "INVOICE"), true, "");
+        for (int i = 1; i < pages; i++) {
+            AppSession.getInstance().addPageFromFile(pageImage("p" + i + ".jpg", "PAGE " + i), true);
+        }
+        return AppSession.getInstance();
+    }
+
+    private PagesListActivity pagesList() {
+        return Robolectric.buildActivity(PagesListActivity.class).setup().get();
+    }
+
+    /** Runs posted work until the condition holds (background tasks report through the main looper). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private static PDDocument pdf(File file) throws Exception {
+        return Loader.loadPDF(file);
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void savePdfFromPagesMenuWritesPagesOfPaperSizeWithTextLayer() throws Exception {
+        AppSession doc = document(2);
+        // The program's OCR reads page 1, and the text goes into the PDF.
+        File tessdata = new File(Environment.getExternalStorageDirectory(), AppConfig.ocrDataFolder + "/tessdata");
+        tessdata.mkdirs();
+        Files.createSymbolicLink(new File(tessdata, "eng.traineddata").toPath(),
+                new File("/usr/share/tesseract-ocr/5/tessdata/eng.traineddata").toPath());
+        OcrLanguages.scanInstalled(main);
+        doc.getPage(0).runOcr(main);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("add_text_to_pdf", true).commit();
+
+        PagesListActivity activity = pagesList();
+        shadowOf(activity).clickMenuItem(R.id.savepdf);
+        Intent create = nextStarted(activity);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertEquals("application/pdf", create.getType());
+
+        File out = new File(main.getCacheDir(), "chosen.pdf");
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
+        await(() -> ShadowToast.getLatestToast() != null);   // DocumentSaveTask's report
+
+        try (PDDocument pdf = pdf(out)) {
+            assertEquals(2, pdf.getNumberOfPages());
+            PDRectangle box = pdf.getPage(0).getMediaBox();
+            assertEquals(595, Math.round(box.getWidth()));   // A4, 8.27 x 11.69 inches
+            assertEquals(842, Math.round(box.getHeight()));
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setStartPage(1);
+            stripper.setEndPage(1);
+            assertTrue(stripper.getText(pdf).contains("INVOICE"));
+        }
+    }
+
+    @Test
+    public void importPdfUnpaidShowsUpgradeDialog() {
+        shadowOf(main).clickMenuItem(R.id.action_load_pdf);
+        assertNull(nextStarted(main));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(main.getString(R.string.purchase_feature), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void importPdfPaidMakesDocumentOfItsPages() throws Exception {
+        File made = new File(main.getCacheDir(), "three.pdf");
+        PDFUtils.saveDocAsPDF(document(3), main, made.getPath());
+        ShadowPaidActivityHooks.paid = true;
+
+        shadowOf(main).clickMenuItem(R.id.action_load_pdf);
+        Intent open = nextStarted(main);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(made)));
+        List<Intent> started = new ArrayList<>();
+        await(() -> {
+            Intent next = nextStarted(main);
+            if (next != null) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        assertEquals(PagesListActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(3, AppSession.getInstance().countPages());
+        assertEquals("three.pdf", AppSession.getInstance().getTitle());
+    }
+
+    @Test
+    public void printDocumentWritesEveryPageOnceAtPaperSize() throws Exception {
+        document(3);
+        PagesListActivity activity = pagesList();
+        shadowOf(activity).clickMenuItem(R.id.printpdf);
+        PrintDocumentAdapter adapter = ShadowCapturingPrintManager.adapter;
+        assertNotNull(adapter);
+
+        PrintAttributes a4 = new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "300 dpi", 300, 300))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
+                info[0] = documentInfo;
+            }
+        }, null);
+        assertEquals(3, info[0].getPageCount());
+
+        File out = new File(main.getCacheDir(), "print.pdf");
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(out,
+                ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
+        CountDownLatch written = new CountDownLatch(1);
+        PageRange[][] result = new PageRange[1][];
+        adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, descriptor, new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(PageRange[] pages) {
+                        result[0] = pages;
+                        written.countDown();
+                    }
+
+                    @Override
+                    public void onWriteCancelled() {
+                        written.countDown();
+                    }
+                });
+        assertTrue("the write never ended", written.await(60, TimeUnit.SECONDS));
+        descriptor.close();
+        assertNotNull(result[0]);
+        try (PDDocument pdf = pdf(out)) {
+            assertEquals(3, pdf.getNumberOfPages());
+            assertEquals(595, Math.round(pdf.getPage(2).getMediaBox().getWidth()));
+            assertEquals(842, Math.round(pdf.getPage(2).getMediaBox().getHeight()));
+        }
+    }
+
+    @Test
+    public void sendZipHoldsOneJpegPerPage() throws Exception {
+        document(2);
+        PagesListActivity activity = pagesList();
+        shadowOf(activity).clickMenuItem(R.id.sendzip);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent send = nextStarted(activity);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/zip", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (ZipFile zip = new ZipFile(stream.getPath())) {
+            assertEquals(2, zip.size());
+            String pageName = main.getString(R.string.pagenum);
+            assertNotNull(zip.getEntry(pageName + "1.jpg"));
+            assertNotNull(zip.getEntry(pageName + "2.jpg"));
+        }
+    }
+
+    @Test
+    public void quickMailSendsThePdf() throws Exception {
+        document(2);
+        Preferences.setHomeMail(main, "home@example.org");
+        PagesListActivity activity = pagesList();
+        shadowOf(activity).clickMenuItem(R.id.quickmail);
+        List<Intent> started = new ArrayList<>();
+        await(() -> {
+            Intent next = nextStarted(activity);
+            if (next != null) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        Intent mail = started.get(0);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:home@example.org", mail.getData().toString());
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (PDDocument pdf = pdf(new File(stream.getPath()))) {
+            assertEquals(2, pdf.getNumberOfPages());
+        }
+    }
+
+    @Test
+    public void shareChooserWritesPdfThenSendsAndRanksByHistory() throws Exception {
+        document(2);
+        PagesListActivity activity = pagesList();
+        ActivityChooserView chooser = (ActivityChooserView) activity.findViewById(R.id.shareView);
+        assertNotNull(chooser);
+        assertFalse(chooser.h.getVisibility() == android.view.View.VISIBLE);   // no history yet
+
+        chooser.f.performClick();
+        chooser.getListPopupWindow().getListView().performItemClick(null, 0, 0);
+        Intent first = nextStarted(activity);
+        assertEquals(Intent.ACTION_SEND, first.getAction());
+        Uri stream = first.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (PDDocument pdf = pdf(new File(stream.getPath()))) {
+            assertEquals(2, pdf.getNumberOfPages());
+        }
+
+        // The most recent pick ranks first and becomes the default button.
+        ComponentName other = MAIL.equals(first.getComponent()) ? DRIVE : MAIL;
+        // The first pick is the default button now, so the list holds only the other target.
+        chooser.f.performClick();
+        chooser.getListPopupWindow().getListView().performItemClick(null, 0, 0);
+        assertEquals(other, nextStarted(activity).getComponent());
+        assertEquals(android.view.View.VISIBLE, chooser.h.getVisibility());
+        chooser.h.performClick();
+        assertEquals(other, nextStarted(activity).getComponent());
+        String history = new String(Files.readAllBytes(main.getFileStreamPath("share_history.xml").toPath()), "UTF-8");
+        assertTrue(history.contains(other.flattenToString()));
+    }
+
+    @Test
+    public void saveJpegsIntoPagesFolder() throws Exception {
+        document(2);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("use_export_folders", true).commit();
+        PagesListActivity activity = pagesList();
+        shadowOf(activity).clickMenuItem(R.id.savejpegs);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.fileSaveLoad).performClick();
+        String title = AppSession.getInstance().getSafeTitle();
+        File first = new File(DeviceInfo.getPagesDir(main), title + " Page 1.jpg");
+        File second = new File(DeviceInfo.getPagesDir(main), title + " Page 2.jpg");
+        await(() -> first.exists() && second.length() > 0);
+        assertEquals(new File(AppSession.getInstance().getPage(1).getPageImagePath()).length(), second.length());
+    }
+}
