@@ -85,16 +85,18 @@ public class CameraLauncher {
         return cameraIntent;
     }
 
+    // The camera's results come back under DeviceInfo.requestLoad, the code CameraUtils' CAMERA_CODE
+    // has (requestTakePhoto is the OCR language packs' one).
     static void startCamera(final Activity activity, final boolean systemCamera, final boolean batchMod) {
         Intent cameraIntent = prepare(activity, systemCamera, batchMod);
         if (cameraIntent != null)
-            activity.startActivityForResult(cameraIntent, DeviceInfo.requestTakePhoto);
+            activity.startActivityForResult(cameraIntent, DeviceInfo.requestLoad);
     }
 
     static void startCameraFromFragment(final Fragment fragment, final boolean systemCamera, final boolean batchMod) {
         Intent cameraIntent = prepare(fragment.getActivity(), systemCamera, batchMod);
         if (cameraIntent != null)
-            fragment.startActivityForResult(cameraIntent, DeviceInfo.requestTakePhoto);
+            fragment.startActivityForResult(cameraIntent, DeviceInfo.requestLoad);
     }
 
     private static void openPagesList(final Activity activity) {
@@ -112,7 +114,7 @@ public class CameraLauncher {
         // that set it.
         processResume = false;
 
-        if (requestCode == DeviceInfo.requestTakePhoto) {
+        if (requestCode == DeviceInfo.requestLoad) {
             rval = true;
             if (batchMode) {
                 // With the system camera each shot comes back as its own result, so the image is
@@ -170,7 +172,7 @@ public class CameraLauncher {
                 public void handleMessage(Message msg) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-                    activity.startActivityForResult(intent, DeviceInfo.requestTakePhoto);
+                    activity.startActivityForResult(intent, DeviceInfo.requestLoad);
                 }
             };
 

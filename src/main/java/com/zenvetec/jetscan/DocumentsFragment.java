@@ -52,7 +52,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 	SearchView				searchView;
 	// Item the context menu was opened for
 	AdapterView.AdapterContextMenuInfo contextMenuInfo=null;
-	private SwipeDismissList 	swipeList=null;
+	private DragSortController 	swipeList=null;
 	private EditText 			renameEditText=null;
 	private TextView 			renameTitleView=null;
 	private TextView 			renameDescriptionView=null;
@@ -352,8 +352,8 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 	void setSwypeDrop() {
 		final AbsListView v = this.getListView();
 		if (v != null) {
-			SwipeDismissList.OnDismissCallback callback = new SwipeDismissList.OnDismissCallback() {
-				public SwipeDismissList.Undoable onDismiss(
+			ListItemLongClickCallback callback = new ListItemLongClickCallback() {
+				public ListSelectionResult onItemLongClick(
 						AbsListView listView, final int position) {
 
 					// The swipe position is turned into the adapter's item id, and that id is what
@@ -370,9 +370,9 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 				}
 			};
 
-			final SwipeDismissList.UndoMode mode = SwipeDismissList.UndoMode.SINGLE_UNDO;
+			final DragSortMode mode = DragSortMode.SINGLE_UNDO;
 
-			swipeList = new SwipeDismissList(v, callback, mode);
+			swipeList = new DragSortController(v, callback, mode);
 			
 			swipeList.setSwipeDisabled(!Prefs.getSwipeToDel(getActivity()));
 		} else {

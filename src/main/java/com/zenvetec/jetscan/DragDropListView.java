@@ -82,7 +82,9 @@ public class DragDropListView extends ListView
          {
             View row = getChildAt(pos - getFirstVisiblePosition());
             View grabber = (row == null) ? null : row.findViewById(R.id.grabber);
-            if ((grabber instanceof ImageView) && ((ImageView)grabber).getDrawable() != null)
+            // setImageBitmap(null) leaves an empty drawable, so only one with a size counts as shown.
+            if ((grabber instanceof ImageView) && ((ImageView)grabber).getDrawable() != null
+                  && ((ImageView)grabber).getDrawable().getIntrinsicWidth() > 0)
             {
                // The grabber's bounds in list coordinates.
                grabber.getDrawingRect(tempRect);

@@ -71,8 +71,8 @@ public class MoreSoft {
 
 		editor.commit();
 
-		// When the dialog is shown, its buttons take over calling processExit or
-		// processBackButton.
+		// When the dialog is shown, its buttons take over calling exitApp or
+		// callSuperOnBackPressed.
 		if (dlgOn == false)
 			if (onExit)
 				mContext.exitApp();

@@ -30,7 +30,7 @@ public abstract class TaskWithProgress
             }
         };
 
-        Thread thread = new Thread() {
+        final Thread thread = new Thread() {
             @Override
             public void run() {
                 process();
@@ -39,7 +39,13 @@ public abstract class TaskWithProgress
                 handler.sendEmptyMessage(0);
             }
         };
-        thread.start();
+        // Started from the handler, so the subclass constructor has set its fields first.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                thread.start();
+            }
+        });
     }
 
     abstract void process();

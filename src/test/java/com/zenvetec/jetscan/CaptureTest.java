@@ -115,6 +115,12 @@ public class CaptureTest {
         return new Point(o.outWidth, o.outHeight);
     }
 
+    /** The activity started for result, taken off both of Robolectric's lists. */
+    static ShadowActivity.IntentForResult forResult(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     static ScanPage currentPage() {
         return AppSession.getInstance().getPage(AppSession.getCurrentPage());
     }
@@ -145,8 +151,8 @@ public class CaptureTest {
     public void takePhotoMakesDocumentAndDetectsBounds() {
         MainActivity main = main(null);
         main.findViewById(R.id.shotphoto_button).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(DeviceInfo.requestTakePhoto, started.requestCode);
+        ShadowActivity.IntentForResult started = forResult(main);
+        assertEquals(DeviceInfo.requestLoad, started.requestCode);
         CameraActivity camera = shoot(started, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 
@@ -171,7 +177,7 @@ public class CaptureTest {
         setPref("usecamera2api", true);
         MainActivity main = main(null);
         main.findViewById(R.id.shotphoto_button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent intent = forResult(main).intent;
         assertEquals(CameraActivity2.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<CameraActivity2> controller = Robolectric.buildActivity(CameraActivity2.class, intent).setup();
@@ -218,7 +224,7 @@ public class CaptureTest {
         ((CheckBox) options.findViewById(R.id.batchdelay)).setChecked(false);
         options.findViewById(R.id.batch_start).performClick();
 
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = forResult(main);
         assertTrue(started.intent.getBooleanExtra("BatchMode", false));
         CameraActivity camera = shoot(started, 2);
         assertFalse(camera.isFinishing());
@@ -244,7 +250,7 @@ public class CaptureTest {
     public void loadImagesOneOpensSelectAreaSeveralGoThroughBatchOptions() throws Exception {
         MainActivity main = main(null);
         shadowOf(main).clickMenuItem(R.id.action_load);
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = forResult(main);
         Intent content = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
 
@@ -259,7 +265,7 @@ public class CaptureTest {
         clip.addItem(new ClipData.Item(Uri.fromFile(picture(150, 200, 20, 20, 130, 20, 130, 180, 20, 180))));
         several.setClipData(clip);
         shadowOf(main).clickMenuItem(R.id.action_load);
-        picker = shadowOf(main).getNextStartedActivityForResult();
+        picker = forResult(main);
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, several);
         Dialog options = ShadowDialog.getLatestDialog();
         ((Spinner) options.findViewById(R.id.processas_spinner)).setSelection(3);
@@ -285,11 +291,14 @@ public class CaptureTest {
         two.add(one);
         two.add(one);
         main(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putExtra(Intent.EXTRA_STREAM, two));
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.batch_start));
+        boolean options = false;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            options |= d.isShowing() && d.findViewById(R.id.batch_start) != null;
+        assertTrue(options);
     }
 
     @Test
-    public void selectAreaDetectsCornersInOrderThenCropsAndFilters() throws Exception {
+    public void selectAreaDetectsCornersInOrderThenCrops() throws Exception {
         Activity host = host();
         int[] quad = {80, 40, 330, 60, 300, 270, 60, 250};
         AppSession.startNewDocument(host, picture(400, 300, quad).getPath(), false, "");

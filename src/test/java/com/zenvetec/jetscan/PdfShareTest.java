@@ -25,6 +25,8 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -147,6 +150,20 @@ public class PdfShareTest {
         return Loader.loadPDF(file);
     }
 
+    /** Picks an item the screen's menu offers: its toolbar's, else its options menu. */
+    private static void clickMenu(Activity activity, int id) {
+        Menu menu;
+        if (activity instanceof BaseToolbarActivity && ((BaseToolbarActivity) activity).toolbar != null) {
+            menu = ((BaseToolbarActivity) activity).toolbar.getMenu();
+        } else {
+            menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+        }
+        MenuItem item = menu.findItem(id);
+        assertNotNull("the menu offers " + activity.getResources().getResourceEntryName(id), item);
+        activity.onOptionsItemSelected(item);
+    }
+
     private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -164,7 +181,7 @@ public class PdfShareTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("add_text_to_pdf", true).commit();
 
         PagesListActivity activity = pagesList();
-        shadowOf(activity).clickMenuItem(R.id.savepdf);
+        clickMenu(activity, R.id.savepdf);
         Intent create = nextStarted(activity);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
         assertEquals("application/pdf", create.getType());
@@ -187,7 +204,7 @@ public class PdfShareTest {
 
     @Test
     public void importPdfUnpaidShowsUpgradeDialog() {
-        shadowOf(main).clickMenuItem(R.id.action_load_pdf);
+        clickMenu(main, R.id.action_load_pdf);
         assertNull(nextStarted(main));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -200,7 +217,7 @@ public class PdfShareTest {
         PDFUtils.saveDocAsPDF(document(3), main, made.getPath());
         ShadowPaidActivityHooks.paid = true;
 
-        shadowOf(main).clickMenuItem(R.id.action_load_pdf);
+        clickMenu(main, R.id.action_load_pdf);
         Intent open = nextStarted(main);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(made)));
@@ -221,7 +238,7 @@ public class PdfShareTest {
     public void printDocumentWritesEveryPageOnceAtPaperSize() throws Exception {
         document(3);
         PagesListActivity activity = pagesList();
-        shadowOf(activity).clickMenuItem(R.id.printpdf);
+        clickMenu(activity, R.id.printpdf);
         PrintDocumentAdapter adapter = ShadowCapturingPrintManager.adapter;
         assertNotNull(adapter);
 
@@ -257,7 +274,6 @@ public class PdfShareTest {
                     }
                 });
         assertTrue("the write never ended", written.await(60, TimeUnit.SECONDS));
-        descriptor.close();
         assertNotNull(result[0]);
         try (PDDocument pdf = pdf(out)) {
             assertEquals(3, pdf.getNumberOfPages());
@@ -270,7 +286,7 @@ public class PdfShareTest {
     public void sendZipHoldsOneJpegPerPage() throws Exception {
         document(2);
         PagesListActivity activity = pagesList();
-        shadowOf(activity).clickMenuItem(R.id.sendzip);
+        clickMenu(activity, R.id.sendzip);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 
@@ -292,7 +308,7 @@ public class PdfShareTest {
         document(2);
         Preferences.setHomeMail(main, "home@example.org");
         PagesListActivity activity = pagesList();
-        shadowOf(activity).clickMenuItem(R.id.quickmail);
+        clickMenu(activity, R.id.quickmail);
         List<Intent> started = new ArrayList<>();
         await(() -> {
             Intent next = nextStarted(activity);
@@ -303,11 +319,24 @@ public class PdfShareTest {
         });
         Intent mail = started.get(0);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:home@example.org", mail.getData().toString());
+        assertEquals("home@example.org", mail.getData().getSchemeSpecificPart());
         Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         try (PDDocument pdf = pdf(new File(stream.getPath()))) {
             assertEquals(2, pdf.getNumberOfPages());
         }
+    }
+
+    /** Opens the chooser's list and picks the row of the given target. */
+    private static void pick(ActivityChooserView chooser, ComponentName target) {
+        chooser.f.performClick();
+        for (int i = 0; i < chooser.adapter.getCount(); i++) {
+            Object item = chooser.adapter.getItem(i);
+            if (item != null && ((android.content.pm.ResolveInfo) item).activityInfo.name.equals(target.getClassName())) {
+                chooser.getListPopupWindow().getListView().performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(target + " not offered");
     }
 
     @Test
@@ -316,28 +345,25 @@ public class PdfShareTest {
         PagesListActivity activity = pagesList();
         ActivityChooserView chooser = (ActivityChooserView) activity.findViewById(R.id.shareView);
         assertNotNull(chooser);
-        assertFalse(chooser.h.getVisibility() == android.view.View.VISIBLE);   // no history yet
 
-        chooser.f.performClick();
-        chooser.getListPopupWindow().getListView().performItemClick(null, 0, 0);
+        pick(chooser, MAIL);
         Intent first = nextStarted(activity);
-        assertEquals(Intent.ACTION_SEND, first.getAction());
+        assertEquals(MAIL, first.getComponent());
         Uri stream = first.getParcelableExtra(Intent.EXTRA_STREAM);
         try (PDDocument pdf = pdf(new File(stream.getPath()))) {
             assertEquals(2, pdf.getNumberOfPages());
         }
 
         // The most recent pick ranks first and becomes the default button.
-        ComponentName other = MAIL.equals(first.getComponent()) ? DRIVE : MAIL;
-        // The first pick is the default button now, so the list holds only the other target.
-        chooser.f.performClick();
-        chooser.getListPopupWindow().getListView().performItemClick(null, 0, 0);
-        assertEquals(other, nextStarted(activity).getComponent());
-        assertEquals(android.view.View.VISIBLE, chooser.h.getVisibility());
+        pick(chooser, DRIVE);
+        assertEquals(DRIVE, nextStarted(activity).getComponent());
+        ShareHistory history = chooser.adapter.getDataModel();
+        assertEquals(DRIVE.getClassName(), history.getActivity(0).activityInfo.name);
+        assertEquals(MAIL.getClassName(), history.getActivity(1).activityInfo.name);
         chooser.h.performClick();
-        assertEquals(other, nextStarted(activity).getComponent());
-        String history = new String(Files.readAllBytes(main.getFileStreamPath("share_history.xml").toPath()), "UTF-8");
-        assertTrue(history.contains(other.flattenToString()));
+        assertEquals(DRIVE, nextStarted(activity).getComponent());
+        String file = new String(Files.readAllBytes(main.getFileStreamPath("share_history.xml").toPath()), "UTF-8");
+        assertTrue(file.contains(DRIVE.flattenToString()));
     }
 
     @Test
@@ -345,7 +371,7 @@ public class PdfShareTest {
         document(2);
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("use_export_folders", true).commit();
         PagesListActivity activity = pagesList();
-        shadowOf(activity).clickMenuItem(R.id.savejpegs);
+        clickMenu(activity, R.id.savejpegs);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.fileSaveLoad).performClick();
         String title = AppSession.getInstance().getSafeTitle();

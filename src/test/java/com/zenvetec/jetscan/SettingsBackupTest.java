@@ -110,6 +110,9 @@ public class SettingsBackupTest {
 
 		shadowOf(main).clickMenuItem(R.id.backup_store_onsd);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog());
+		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(new File(Environment.getExternalStorageDirectory(), "MDScan3Backup.zip"))) { z.stream().forEach(e -> System.out.println("DBG " + e.getName())); }
+		System.out.println("DBG before=" + before);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.backup_store_as)));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "MDScan3Backup.zip").isFile());
 
