@@ -1,5 +1,5 @@
 // Plain stand-in for the outside translation service (OcrResultActions.translateServerUrl): it
-// takes the POSTed text and the target code "to" and answers the text unchanged, since no
+// takes the POSTed text and the two-letter target code "to" and answers the text unchanged, since no
 // translation engine is at hand here.
 package stubs;
 
@@ -27,7 +27,9 @@ public class TranslationService {
 
     static void serve(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getQuery();
-        if (!"POST".equals(exchange.getRequestMethod()) || query == null || !query.startsWith("to=")) {
+        // The target must be a two-letter language code.
+        if (!"POST".equals(exchange.getRequestMethod()) || query == null
+                || !query.matches("to=[a-z]{2}")) {
             OcrPackServer.send(exchange, 400, new byte[0]);
             return;
         }

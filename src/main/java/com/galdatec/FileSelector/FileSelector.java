@@ -140,7 +140,8 @@ public class FileSelector {
         // as a string.
         mStartLocation = mCurrentLocation;
 
-        mDialog = new Dialog(context);
+        // A dialog theme with a title bar: the app's theme has none, and the title shows the path
+        mDialog = new Dialog(context, android.R.style.Theme_DeviceDefault_Dialog);
         // Let the dialog title span several lines
         ((TextView) mDialog.findViewById(android.R.id.title)).setSingleLine(false);
         

@@ -100,6 +100,7 @@ public class OcrTest {
         assertNotNull(choice);
         shadowOf(choice).clickOnItem(1);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("eng+enm", Preferences.getOcrLanguage(pages));
 
         waitFor(() -> latestTitle(pages.getString(R.string.ocr_result_title)) != null);
@@ -126,6 +127,7 @@ public class OcrTest {
 
         latestTitle(pages.getString(R.string.ocr_result_title))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent next = shadowOf(pages).getNextStartedActivity();
         assertEquals(ViewAsTextActivity.class.getName(), next.getComponent().getClassName());
     }

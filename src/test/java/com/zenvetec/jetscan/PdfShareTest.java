@@ -26,7 +26,6 @@ import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -150,18 +149,18 @@ public class PdfShareTest {
         return Loader.loadPDF(file);
     }
 
-    /** Picks an item the screen's menu offers: its toolbar's, else its options menu. */
+    /** Picks an item the screen's menu offers: from its split toolbar, else from its action bar. */
     private static void clickMenu(Activity activity, int id) {
-        Menu menu;
-        if (activity instanceof BaseToolbarActivity && ((BaseToolbarActivity) activity).toolbar != null) {
-            menu = ((BaseToolbarActivity) activity).toolbar.getMenu();
-        } else {
-            menu = new RoboMenu(activity);
-            activity.onCreateOptionsMenu(menu);
+        android.support.v7.widget.Toolbar toolbar = activity instanceof BaseToolbarActivity
+                ? ((BaseToolbarActivity) activity).toolbar : ((BaseActivity) activity).toolbar;
+        if (toolbar != null && toolbar.getMenu().findItem(id) != null) {
+            assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+            return;
         }
-        MenuItem item = menu.findItem(id);
-        assertNotNull("the menu offers " + activity.getResources().getResourceEntryName(id), item);
-        activity.onOptionsItemSelected(item);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull("the menu offers " + activity.getResources().getResourceEntryName(id), menu.findItem(id));
+        assertTrue(shadowOf(activity).clickMenuItem(id));
     }
 
     private static Intent nextStarted(Activity activity) {

@@ -72,13 +72,14 @@ public class SettingsBackupTest {
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(main).getString("ui_theme", ""));
 		assertEquals("Black", String.valueOf(theme.getSummary()));
 
-		// Opened again, the screen shows the kept value; back on the start screen the theme change
-		// restarts it.
-		assertEquals("Black", String.valueOf(openSettings().findPreference("ui_theme").getSummary()));
+		// Back on the start screen the theme change restarts it; opened again, the screen shows the
+		// kept value.
 		shadowOf(main).receiveResult(new Intent(main, SettingsActivity.class), Activity.RESULT_CANCELED, null);
 		assertTrue(main.isFinishing());
 		Intent restart = shadowOf(main).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertEquals("Black", String.valueOf(settings.findPreference("ui_theme").getSummary()));
 	}
 
 	@Test
@@ -110,9 +111,6 @@ public class SettingsBackupTest {
 
 		shadowOf(main).clickMenuItem(R.id.backup_store_onsd);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog());
-		try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(new File(Environment.getExternalStorageDirectory(), "MDScan3Backup.zip"))) { z.stream().forEach(e -> System.out.println("DBG " + e.getName())); }
-		System.out.println("DBG before=" + before);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.backup_store_as)));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "MDScan3Backup.zip").isFile());
 
@@ -157,7 +155,7 @@ public class SettingsBackupTest {
 		String projects = DeviceInfo.getProjectsDir(main);
 
 		// Home/docs[0] is changed locally but older than the backup; Home/docs[1] is changed and
-		// newer; Office gets another label.
+		// newer; Receipts gets another label.
 		File older = new File(projects + "/Home/" + docs[0]);
 		File newer = new File(projects + "/Home/" + docs[1]);
 		assertTrue(new File(older, "local.txt").createNewFile());
@@ -165,7 +163,7 @@ public class SettingsBackupTest {
 		long now = System.currentTimeMillis();
 		assertTrue(new File(older, "document.dat").setLastModified(now - 3600000));
 		assertTrue(new File(newer, "document.dat").setLastModified(now + 3600000));
-		FolderStore.writeFolderLabel(main, "Office", "Work");
+		FolderStore.writeFolderLabel(main, "Receipts", "Bills");
 
 		shadowOf(main).clickMenuItem(R.id.backup_restore_fromsd);
 		waitFor(() -> new File(projects + "/Folder 1").isDirectory() && !ShadowDialog.getLatestDialog().isShowing());
@@ -173,15 +171,16 @@ public class SettingsBackupTest {
 		assertFalse(new File(older, "local.txt").exists());
 		assertTrue(new File(older, "document.dat").isFile());
 		assertTrue(new File(newer, "local.txt").exists());
-		assertEquals("Work", FolderStore.readFolderLabel(main, "Office"));
-		assertEquals(FolderStore.readFolderLabel(main, "Folder 1"), main.getString(R.string.office));
+		assertEquals("Bills", FolderStore.readFolderLabel(main, "Receipts"));
+		assertEquals("Receipts", FolderStore.readFolderLabel(main, "Folder 1"));
 		assertTrue(new File(projects + "/Folder 1/" + docs[2] + "/document.dat").isFile());
 	}
 
-	// Two documents in Home and one in Office, made as the program makes them.
+	// Two documents in Home and one in a new folder Receipts, made as the program makes them.
 	private String[] makeDocuments() throws Exception {
+		FolderStore.createFolder(main, "Receipts", "Receipts");
 		String[] names = new String[3];
-		String[] folders = { "Home", "Home", "Office" };
+		String[] folders = { "Home", "Home", "Receipts" };
 		for (int i = 0; i < 3; i++) {
 			BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
@@ -278,3 +277,4 @@ public class SettingsBackupTest {
 		}
 	}
 }
+
