@@ -2,14 +2,12 @@ package com.zenvetec.jetscan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -35,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +63,13 @@ public class CaptureTest {
         AppSession.setInstance(null);
         DeviceInfo.reset();
         CameraHardware.install(app);
+    }
+
+    /** Processors and the document stay behind in statics; later tests start without them. */
+    @After
+    public void tearDown() {
+        DeviceInfo.reset();
+        AppSession.setInstance(null);
     }
 
     // ---- helpers ----
@@ -403,5 +409,6 @@ public class CaptureTest {
         });
         assertTrue(processor.processedCount < 12);
         assertEquals(12 - processor.processedCount, AppSession.getInstance().countSelected());
+        processor.timer.cancel();
     }
 }

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -153,9 +156,20 @@ public class OcrTest {
         }
     }
 
-    /** View as text from the pages list: a tab per page, copy, save, translate, then copy there. */
+    /**
+     * View as text from the pages list: a tab per page, copy, save, share, translate, then copy and
+     * share there.
+     */
     @Test
-    public void viewAsTextCopySaveTranslate() throws Exception {
+    public void viewAsTextCopySaveShareTranslate() throws Exception {
+        ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Share");
+        ShadowPackageManager packages =
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(notes);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        packages.addIntentFilterForActivity(notes, filter);
         makeDocument();
         for (int i = 0; i < WORDS.length; i++) {
             AppUtils.writeTextFile(WORDS[i][0] + " " + WORDS[i][1], page(i).getTextPath());
@@ -181,6 +195,8 @@ public class OcrTest {
         shadowOf(view.getContentResolver()).registerOutputStream(target, saved);
         shadowOf(view).receiveResult(save, Activity.RESULT_OK, new Intent().setData(target));
         assertEquals(all, saved.toString("UTF-8"));
+        shadowOf(view).clearNextStartedActivities();
+        assertEquals(all, share(view));
 
         shadowOf(view).clickMenuItem(R.id.action_translate);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -192,6 +208,7 @@ public class OcrTest {
         assertTrue(text, text.startsWith(all));
         shadowOf(result).clickMenuItem(R.id.action_copy);
         assertEquals(all, clipboard(result));
+        assertEquals(all, share(result));
     }
 
     /** Settings: the index from the language server, install of a pack, then its uninstall. */
@@ -325,6 +342,17 @@ public class OcrTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.purchase_feature),
                 shadowOf(dialog).getMessage().toString());
+    }
+
+    /** Shares through the chooser's default button; returns the text of the shared file. */
+    static String share(Activity activity) throws Exception {
+        ((ActivityChooserView) activity.findViewById(R.id.shareView)).h.performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        File file = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        // Removed, so that the next share must write it again.
+        file.delete();
+        return text;
     }
 
     static String clipboard(Activity activity) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -35,6 +38,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
@@ -53,8 +57,15 @@ public class SettingsBackupTest {
 
 	@Before
 	public void setUp() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// DeviceInfo initializes once per process; each test has fresh storage and preferences.
+		ReflectionHelpers.setStaticField(DeviceInfo.class, "memoryLimit", -1);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
+		// The licence check refuses with a dialog; it is waited for so it comes before the jobs.
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && "Application not licensed"
+				.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
 	}
 
 	@Test
@@ -109,8 +120,7 @@ public class SettingsBackupTest {
 		makeDocuments();
 		Map<String, String> before = snapshot();
 
-		shadowOf(main).clickMenuItem(R.id.backup_store_onsd);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backup(R.id.backup_store_onsd);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.backup_store_as)));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "MDScan3Backup.zip").isFile());
 
@@ -126,11 +136,11 @@ public class SettingsBackupTest {
 		makeDocuments();
 		Map<String, String> before = snapshot();
 
-		shadowOf(main).clickMenuItem(R.id.backup_store_dropbox);
 		// The zip is made, then sign-in starts; the upload runs once the start screen is back.
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backup(R.id.backup_store_dropbox);
 		controller.pause().resume();
-		waitFor(() -> new File(store, "MDScan3Backup.zip").isFile() && !ShadowDialog.getLatestDialog().isShowing());
+		Dialog upload = ShadowDialog.getLatestDialog();
+		waitFor(() -> !upload.isShowing());
 		assertEquals(main.getString(R.string.backup_uploaded), ShadowToast.getTextOfLatestToast());
 
 		emptyProjects();
@@ -150,8 +160,7 @@ public class SettingsBackupTest {
 	@Test
 	public void restoreKeepsNewerDocumentAndAddsOtherLabelsAsNewFolders() throws Exception {
 		String[] docs = makeDocuments();
-		shadowOf(main).clickMenuItem(R.id.backup_store_onsd);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		backup(R.id.backup_store_onsd);
 		String projects = DeviceInfo.getProjectsDir(main);
 
 		// Home/docs[0] is changed locally but older than the backup; Home/docs[1] is changed and
@@ -166,7 +175,8 @@ public class SettingsBackupTest {
 		FolderStore.writeFolderLabel(main, "Receipts", "Bills");
 
 		shadowOf(main).clickMenuItem(R.id.backup_restore_fromsd);
-		waitFor(() -> new File(projects + "/Folder 1").isDirectory() && !ShadowDialog.getLatestDialog().isShowing());
+		Dialog restore = ShadowDialog.getLatestDialog();
+		waitFor(() -> !restore.isShowing());
 
 		assertFalse(new File(older, "local.txt").exists());
 		assertTrue(new File(older, "document.dat").isFile());
@@ -238,8 +248,14 @@ public class SettingsBackupTest {
 			Thread.sleep(20);
 			now = snapshot();
 		}
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return now;
+	}
+
+	// Runs a backup job from the start screen's menu and waits until its progress dialog is gone.
+	private void backup(int menuItem) throws InterruptedException {
+		shadowOf(main).clickMenuItem(menuItem);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
 	}
 
 	private SettingsActivity openSettings() {
@@ -256,7 +272,8 @@ public class SettingsBackupTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) == pref) {
 				shadowOf(list).performItemClick(i);
-				idle();
+				// lets the dialog that opens lay out its views
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				return;
 			}
 		}
