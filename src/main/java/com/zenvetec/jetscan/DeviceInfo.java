@@ -124,7 +124,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FolderStore.createFolder(activity, commonFolder, activity.getString(R.string.common));
+			FolderStore.writeFolderLabel(activity, commonFolder, activity.getString(R.string.common));
 		}
 
 		// Once the flag is set, only Common is checked, so folders the user later deletes are not
@@ -148,7 +148,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FolderStore.createFolder(activity, homeFolder, activity.getString(R.string.home));
+			FolderStore.writeFolderLabel(activity, homeFolder, activity.getString(R.string.home));
 		}
 
 		copyRawResource(activity, folderPathName, R.drawable.homefolder);
@@ -166,7 +166,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FolderStore.createFolder(activity, officeFolder, activity.getString(R.string.office));
+			FolderStore.writeFolderLabel(activity, officeFolder, activity.getString(R.string.office));
 		}
 
 		copyRawResource(activity, folderPathName, R.drawable.officefolder);
@@ -184,7 +184,7 @@ public class DeviceInfo {
 				Log.d(logTag, "Globals.java init mkdirs " + newFolder);
 
 			}
-			FolderStore.createFolder(activity, tripFolder, activity.getString(R.string.trip));
+			FolderStore.writeFolderLabel(activity, tripFolder, activity.getString(R.string.trip));
 		}
 
 		copyRawResource(activity, folderPathName, R.drawable.tripfolder);
