@@ -19,10 +19,6 @@ public class PDFStringBuilder {
         return append(new PDFString(value));
     }
 
-    public int length() {
-        return mBuffer.size();
-    }
-
     public PDFString toPDFString() {
         return new PDFString(mBuffer.toByteArray());
     }

@@ -37,10 +37,7 @@ public class AdjustmentActivity extends BaseActivity implements SeekBar.OnSeekBa
 		brightnessBar.setOnSeekBarChangeListener(this);
 		contrastBar.setOnSeekBarChangeListener(this);
 
-		ScanPage page = AppSession.getInstance().getPage(AppSession.getCurrentPage());
-		if (page != null) {
-			previewSource = page.getThumbnail();
-		}
+		previewSource = AppSession.getInstance().getPage(AppSession.getCurrentPage()).getThumbnail();
 		updatePreview();
 	}
 
@@ -76,7 +73,7 @@ public class AdjustmentActivity extends BaseActivity implements SeekBar.OnSeekBa
 
 	void saveAdjustment() {
 		ScanPage page = AppSession.getInstance().getPage(AppSession.getCurrentPage());
-		Bitmap src = (page == null) ? null : page.getBitmap(true);
+		Bitmap src = page.getBitmap(true);
 		if (src == null) {
 			setResult(RESULT_CANCELED, new Intent());
 			finish();
@@ -86,8 +83,7 @@ public class AdjustmentActivity extends BaseActivity implements SeekBar.OnSeekBa
 		Bitmap bitmap = adjust(src);
 		src.recycle();
 
-		page.restoreBackup();
-		page.savePage(bitmap, Preferences.getJpegQuality(this), true, false);
+		page.savePage(bitmap, Preferences.getJpegQuality(this), true, true);
 		bitmap.recycle();
 
 		setResult(RESULT_OK, new Intent());

@@ -301,11 +301,6 @@ public class AppUtils {
         fileOrDirectory.delete();
     }
 
-    static void deleteRecursive(String path) {
-        File f = new File(path);
-        if (f.exists()) deleteRecursive(f);
-    }
-
     /**
      * Rewrites the JPEG in place at quality 85 with pixels rotated; the EXIF orientation tag is
      * not reset. Failures leave the file untouched.

@@ -14,14 +14,12 @@ import java.io.OutputStream;
 final class DocumentSaveTask extends TaskWithProgress {
 
 	final Activity activity;
-	final Fragment fragment;
 	final OutputStream outputStream;
 	final Uri uri;
 
 	DocumentSaveTask(Activity activity, Fragment fragment, OutputStream outputStream, Uri uri) {
 		super(activity);
 		this.activity = activity;
-		this.fragment = fragment;
 		this.outputStream = outputStream;
 		this.uri = uri;
 	}

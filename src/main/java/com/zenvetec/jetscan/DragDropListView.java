@@ -39,11 +39,6 @@ public class DragDropListView extends ListView
 
    private final GestureDetector gestureDetector;
 
-   public DragDropListView(Context context)
-   {
-      this(context, null);
-   }
-
    public DragDropListView(Context context, AttributeSet attrs)
    {
       this(context, attrs, android.R.attr.listViewStyle);

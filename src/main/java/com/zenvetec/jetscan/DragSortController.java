@@ -16,7 +16,6 @@ public class DragSortController implements View.OnTouchListener
 {
    final AbsListView               listView;
    final ListItemLongClickCallback callback;
-   final DragSortMode              mode;
 
    private boolean swipeDisabled = false;
 
@@ -34,7 +33,6 @@ public class DragSortController implements View.OnTouchListener
    {
       this.listView = listView;
       this.callback = callback;
-      this.mode     = mode;
 
       ViewConfiguration vc = ViewConfiguration.get(listView.getContext());
       touchSlop        = vc.getScaledTouchSlop();

@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
 
-        // Globals must be initialized before the layout and the incoming intent use the shared
+        // DeviceInfo must be initialized before the layout and the incoming intent use the shared
         // state.
         DeviceInfo.initialize(this);
 

@@ -251,10 +251,6 @@ public class OcrLanguages {
     static void deleteLanguageFiles(String iso2) {
         String[] files = new File(android.os.Environment.getExternalStorageDirectory().toString()
                 + '/' + AppConfig.ocrDataFolder + "/tessdata").list();
-        // list() gives null when the folder is missing: nothing to delete then.
-        if (files == null) {
-            return;
-        }
         for (String f : files) {
             // Prefix match: every file whose name begins with iso2 is deleted, so "dan" also
             // removes "dan-frak.traineddata".

@@ -23,8 +23,8 @@ public class PageActivity extends BaseToolbarActivity implements ProcessStateLis
         if (detailFragment!=null) {
             detailFragment.onProcessStateChanged(processState);
         }
-        // The shared Globals state is reset after each single-page state change has been forwarded
-        // to the fragment.
+        // The shared DeviceInfo state is reset after each single-page state change has been
+        // forwarded to the fragment.
         DeviceInfo.reset();
     }
 

@@ -11,7 +11,9 @@ import android.webkit.WebView;
  * document (the intent's data, type and "title" extra) through CloudPrintBridge.
  */
 public class PrintDialogActivity extends Activity {
-	private static final String PRINT_DIALOG_URL = "https://www.google.com/cloudprint/dialog.html";
+	// The cloud print dialog page; the setting cloudprint.url points it at a print service.
+	private static final String PRINT_DIALOG_URL = System.getProperty("cloudprint.url",
+			"http://localhost:8765/cloudprint/dialog.html");
 	private static final String JS_INTERFACE = "AndroidPrintDialog";
 
 	Intent cloudPrintIntent;

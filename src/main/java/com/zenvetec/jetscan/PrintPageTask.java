@@ -6,7 +6,7 @@ import android.app.Activity;
  * Printing a page before Android 4.4: writes the current page as PDF to dest, then hands it to
  * the print dialog.
  */
-final class PrintPageTask extends TaskWithProgress {
+class PrintPageTask extends TaskWithProgress {
 	final Activity activity;
 	final String dest;
 

@@ -4,29 +4,16 @@ import android.app.Activity;
 
 /**
  * Printing the document before Android 4.4: writes it as PDF to dest, then hands it to the print
- * dialog.
+ * dialog as PrintPageTask does.
  */
-final class PrintPdfTask extends TaskWithProgress {
-	final Activity activity;
-	final String dest;
+final class PrintPdfTask extends PrintPageTask {
 
 	PrintPdfTask(Activity context, Activity activity, String dest) {
-		super(context);
-		this.activity = activity;
-		this.dest = dest;
+		super(context, activity, dest);
 	}
 
 	@Override
 	void process() {
 		PDFUtils.saveDocAsPDF(AppSession.getInstance(), activity, dest);
-	}
-
-	@Override
-	void postprocess() {
-		if (DeviceInfo.lastError != ErrorCode.ERROR_OK) {
-			DeviceInfo.showError(activity);
-		} else {
-			PrintDialogActivity.print(activity, dest, AppSession.getInstance().getTitle());
-		}
 	}
 }

@@ -217,12 +217,6 @@ public class ScanPage {
     }
 
     /**
-     * Creates a new page object by duplicating an existing page object.
-     *
-     * @param baseDir Base directory.
-     * @param src     Page to copy.
-     */
-    /**
      * Restores a page from a saved state: the page folder gives the settings, the state gives the
      * flags and, when set, the text.
      */
@@ -233,6 +227,12 @@ public class ScanPage {
             AppUtils.writeTextFile(pageText, getTextPath());
     }
 
+    /**
+     * Creates a new page object by duplicating an existing page object.
+     *
+     * @param baseDir Base directory.
+     * @param src     Page to copy.
+     */
     public ScanPage(String baseDir, ScanPage src) {
         // The copy gets its own new PageN folder, with fresh copies of the shot and page files.
         this(baseDir, src.getShotPath(), src.getPageImagePath(), src.corners, src.scaleFactor);
@@ -1170,7 +1170,7 @@ public class ScanPage {
     }
 
     public void delete2() {
-        AppUtils.deleteRecursive(baseDir + "/" + pageName);
+        AppUtils.deleteFile(baseDir + "/" + pageName);
         Clipboard.removeItem(this);
     }
 

@@ -70,10 +70,6 @@ public class ShareHistory extends DataSetObservable {
         rank();
     }
 
-    public Intent getIntent() {
-        return intent;
-    }
-
     public void setOnChooseActivityListener(IntentListener listener) {
         this.listener = listener;
     }

@@ -22,7 +22,7 @@ class ShareTargetSelectListener
     public boolean handleIntent(ShareActionProvider source, Intent intent) {
         String destination = fragment.shareFilePath;
 
-        // The PDF is written to the path set in RenameConfirmListener.
+        // The PDF is written to the path set in RenameTitleListener.
         PDFUtils.saveDocAsPDF(AppSession.getInstance(), activity, destination);
 
         // Always returns false.

@@ -1,12 +1,16 @@
 package com.zenvetec.jetscan;
 
+import static com.zenvetec.jetscan.TestSupport.freshStart;
+import static com.zenvetec.jetscan.TestSupport.host;
+import static com.zenvetec.jetscan.TestSupport.idle;
+import static com.zenvetec.jetscan.TestSupport.pageImage;
+import static com.zenvetec.jetscan.TestSupport.size;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,20 +22,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.camera.CameraHardware;
 import stubs.camera.ShotPicture;
@@ -55,11 +52,7 @@ public class CaptureTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
-        ReflectionHelpers.setStaticField(DeviceInfo.class, "memoryLimit", -1);
+        app = freshStart(true);
         AppSession.setInstance(null);
         DeviceInfo.reset();
         CameraHardware.install(app);
@@ -76,7 +69,7 @@ public class CaptureTest {
 
     static void waitFor(String what, BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean())
                 return;
             try { Thread.sleep(10); } catch (InterruptedException e) { }
@@ -92,33 +85,14 @@ public class CaptureTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static Activity host() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DeviceInfo.initialize(host);
-        return host;
-    }
-
     /** A light quadrilateral page (x0,y0 .. x3,y3 clockwise from top-left) on a dark desk. */
     static File picture(int w, int h, int... quad) throws Exception {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(50, 45, 40));
-        g.fillRect(0, 0, w, h);
-        g.setColor(new Color(235, 225, 205));
-        g.fillPolygon(new int[] {quad[0], quad[2], quad[4], quad[6]}, new int[] {quad[1], quad[3], quad[5], quad[7]}, 4);
-        g.setColor(new Color(30, 40, 110));
-        g.fillRect(w * 2 / 5, h * 2 / 5, w / 5, h / 10);
-        g.dispose();
-        File file = File.createTempFile("picture", ".jpg");
-        ImageIO.write(img, "jpg", file);
-        return file;
-    }
-
-    static Point size(String path) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
-        return new Point(o.outWidth, o.outHeight);
+        return pageImage(w, h, new Color(50, 45, 40), g -> {
+            g.setColor(new Color(235, 225, 205));
+            g.fillPolygon(new int[] {quad[0], quad[2], quad[4], quad[6]}, new int[] {quad[1], quad[3], quad[5], quad[7]}, 4);
+            g.setColor(new Color(30, 40, 110));
+            g.fillRect(w * 2 / 5, h * 2 / 5, w / 5, h / 10);
+        });
     }
 
     /** The activity started for result, taken off both of Robolectric's lists. */

@@ -1,40 +1,37 @@
 package com.zenvetec.jetscan;
 
+import static com.zenvetec.jetscan.TestSupport.answer;
+import static com.zenvetec.jetscan.TestSupport.finishTasks;
+import static com.zenvetec.jetscan.TestSupport.host;
+import static com.zenvetec.jetscan.TestSupport.idle;
+import static com.zenvetec.jetscan.TestSupport.resetDeviceInfo;
+import static com.zenvetec.jetscan.TestSupport.typeIntoDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,36 +54,13 @@ public class DocumentsTest
    @Before
    public void setUp() throws Exception
    {
-      // DeviceInfo keeps its folders across tests; each test has fresh storage and preferences.
-      Field f = DeviceInfo.class.getDeclaredField("memoryLimit");
-      f.setAccessible(true);
-      f.setInt(null, -1);
+      resetDeviceInfo();
       AppSession.setInstance(null);
       DocsFragment.lastClickedPosition = -1;
-      host = Robolectric.buildActivity(Activity.class).setup().get();
-      DeviceInfo.initialize(host);
+      host = host();
    }
 
    // ---- helpers ----
-
-   static void idle()
-   {
-      shadowOf(Looper.getMainLooper()).idle();
-   }
-
-   /** Waits for a TaskWithProgress: its background work, then its postprocess on the main thread. */
-   static void finishTasks() throws InterruptedException
-   {
-      for (int i = 0; i < 1000; i++)
-      {
-         idle();
-         Dialog d = ShadowDialog.getLatestDialog();
-         if (!(d instanceof ProgressDialog) || !d.isShowing())
-            return;
-         Thread.sleep(10);
-      }
-      fail("task did not finish");
-   }
 
    /** A new document in folder, made as a capture makes it, with pages page images. */
    String makeDoc(String folder, String title, int pages) throws Exception
@@ -104,16 +78,7 @@ public class DocumentsTest
 
    static File pageImage(String text) throws Exception
    {
-      BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-      Graphics2D g = img.createGraphics();
-      g.setColor(Color.WHITE);
-      g.fillRect(0, 0, 60, 80);
-      g.setColor(Color.BLACK);
-      g.drawString(text, 2, 40);
-      g.dispose();
-      File f = File.createTempFile("page", ".jpg");
-      ImageIO.write(img, "jpg", f);
-      return f;
+      return TestSupport.pageImage(60, 80, Color.WHITE, g -> g.drawString(text, 2, 40));
    }
 
    static String projects(Activity a)
@@ -164,20 +129,6 @@ public class DocumentsTest
    {
       shadowOf(lv).performItemClick(pos);
       idle();
-   }
-
-   static AlertDialog answer(int button)
-   {
-      AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-      d.getButton(button).performClick();
-      idle();
-      return d;
-   }
-
-   static void typeIntoDialog(String text)
-   {
-      AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-      ((EditText)shadowOf(d).getView()).setText(text);
    }
 
    static void touch(View v, int action, float x, float y, long down, long t)

@@ -1,5 +1,10 @@
 package com.zenvetec.jetscan;
 
+import static com.zenvetec.jetscan.TestSupport.host;
+import static com.zenvetec.jetscan.TestSupport.idle;
+import static com.zenvetec.jetscan.TestSupport.pageImage;
+import static com.zenvetec.jetscan.TestSupport.resetDeviceInfo;
+import static com.zenvetec.jetscan.TestSupport.size;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,11 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,15 +31,11 @@ import com.galdatec.painter.ColorPickerDialog;
 import com.galdatec.painter.PainterView;
 import com.galdatec.painter.SettingsDlg;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,20 +58,11 @@ public class DrawSignTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DeviceInfo.class.getDeclaredField("memoryLimit");
-        f.setAccessible(true);
-        f.setInt(null, -1);
+        resetDeviceInfo();
         AppSession.setInstance(null);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        DeviceInfo.initialize(host);
+        host = host();
 
-        File image = File.createTempFile("page", ".jpg");
-        BufferedImage img = new BufferedImage(640, 800, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(java.awt.Color.WHITE);
-        g.fillRect(0, 0, 640, 800);
-        g.dispose();
-        ImageIO.write(img, "jpg", image);
+        File image = pageImage(640, 800, java.awt.Color.WHITE, g -> { });
         AppSession.startNewDocument(host, image.getPath(), false, "Common");
         AppSession doc = AppSession.getInstance();
         doc.addPageFromFile(image.getPath(), false);
@@ -84,10 +75,6 @@ public class DrawSignTest {
 
     // ---- helpers ----
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the screen that the page view's menu item starts. */
     <T extends Activity> T open(Activity from, int item, Class<T> screen) {
         shadowOf(from).clickMenuItem(item);
@@ -99,22 +86,7 @@ public class DrawSignTest {
     }
 
     static void touch(View v, long down, int action, float[]... pts) {
-        int n = pts.length;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
-            pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = pts[i][0];
-            pc[i].y = pts[i][1];
-            pc[i].pressure = 1;
-            pc[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        TestSupport.touch(v, down, SystemClock.uptimeMillis(), action, pts);
     }
 
     /** One finger from (x0, y0) to (x1, y1) in four steps. */
@@ -290,11 +262,9 @@ public class DrawSignTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("sign_1.png", Preferences.getCurSignature(host));
         // The stroke's bounds, widened by the brush size (10) on each side.
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(host.getFilesDir(), "sign_1.png").getPath(), o);
-        assertEquals(120, o.outWidth);
-        assertEquals(20, o.outHeight);
+        Point sign = size(new File(host.getFilesDir(), "sign_1.png").getPath());
+        assertEquals(120, sign.x);
+        assertEquals(20, sign.y);
 
         // Then the signature is placed.
         shadowOf(pageActivity).receiveResult(started, Activity.RESULT_OK, new Intent());

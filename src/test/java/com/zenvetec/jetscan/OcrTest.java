@@ -1,5 +1,7 @@
 package com.zenvetec.jetscan;
 
+import static com.zenvetec.jetscan.TestSupport.idle;
+import static com.zenvetec.jetscan.TestSupport.pageImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.TextView;
@@ -37,8 +38,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -47,8 +46,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import stubs.OcrPackServer;
 import stubs.TranslationService;
@@ -263,16 +260,11 @@ public class OcrTest {
     static void makeDocument() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         for (int i = 0; i < WORDS.length; i++) {
-            BufferedImage image = new BufferedImage(1000, 400, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(Color.WHITE);
-            g.fillRect(0, 0, 1000, 400);
-            g.setColor(Color.BLACK);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 56));
-            g.drawString(WORDS[i][0] + " " + WORDS[i][1], 60, 160);
-            g.dispose();
-            File file = File.createTempFile("page", ".jpg");
-            ImageIO.write(image, "jpg", file);
+            String words = WORDS[i][0] + " " + WORDS[i][1];
+            File file = pageImage(1000, 400, Color.WHITE, g -> {
+                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 56));
+                g.drawString(words, 60, 160);
+            });
             if (i == 0) {
                 AppSession.startNewDocument(context, file.getPath(), false, null);
             } else {
@@ -299,20 +291,8 @@ public class OcrTest {
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        TestSupport.waitFor(60000, 50, done);
     }
 
     static AlertDialog dialogWithItem(String item) {

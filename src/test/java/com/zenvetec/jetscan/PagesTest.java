@@ -1,17 +1,23 @@
 package com.zenvetec.jetscan;
 
+import static com.zenvetec.jetscan.TestSupport.answer;
+import static com.zenvetec.jetscan.TestSupport.finishTasks;
+import static com.zenvetec.jetscan.TestSupport.host;
+import static com.zenvetec.jetscan.TestSupport.idle;
+import static com.zenvetec.jetscan.TestSupport.resetDeviceInfo;
+import static com.zenvetec.jetscan.TestSupport.size;
+import static com.zenvetec.jetscan.TestSupport.touch;
+import static com.zenvetec.jetscan.TestSupport.typeIntoDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,22 +31,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,44 +62,16 @@ public class PagesTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = DeviceInfo.class.getDeclaredField("memoryLimit");
-        f.setAccessible(true);
-        f.setInt(null, -1);
+        resetDeviceInfo();
         AppSession.setInstance(null);
         Clipboard.clearItems();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        DeviceInfo.initialize(host);
+        host = host();
     }
 
     // ---- helpers ----
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for a TaskWithProgress to run and post its result. */
-    static void finishTasks() throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (!(d instanceof ProgressDialog) || !d.isShowing())
-                return;
-            Thread.sleep(10);
-        }
-        fail("task did not finish");
-    }
-
     static File pageImage(int width) throws Exception {
-        BufferedImage img = new BufferedImage(width, 80, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(200, 150, 100));
-        g.fillRect(0, 0, width, 80);
-        g.setColor(Color.BLACK);
-        g.fillRect(10, 30, 30, 20);
-        g.dispose();
-        File file = File.createTempFile("page", ".jpg");
-        ImageIO.write(img, "jpg", file);
-        return file;
+        return TestSupport.pageImage(width, 80, new Color(200, 150, 100), g -> g.fillRect(10, 30, 30, 20));
     }
 
     /** A document made as a capture makes it, then opened as the document list opens it. */
@@ -116,10 +88,7 @@ public class PagesTest {
     }
 
     static int width(String path) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
-        return o.outWidth;
+        return size(path).x;
     }
 
     /** Page widths of a document as it is stored. */
@@ -181,35 +150,6 @@ public class PagesTest {
         f.contextMenuInfo = new AdapterView.AdapterContextMenuInfo(row(lv, pos), pos, pos);
         f.onContextItemSelected(new RoboMenuItem(item));
         idle();
-    }
-
-    static void answer(int button) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(button).performClick();
-        idle();
-    }
-
-    static void typeIntoDialog(String text) {
-        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(text);
-    }
-
-    static void touch(View v, long down, long t, int action, float[]... pts) {
-        int n = pts.length;
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            pp[i] = new MotionEvent.PointerProperties();
-            pp[i].id = i;
-            pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            pc[i] = new MotionEvent.PointerCoords();
-            pc[i].x = pts[i][0];
-            pc[i].y = pts[i][1];
-            pc[i].pressure = 1;
-            pc[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(down, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** Two fingers about the view's centre, from radius r0 to r1 while turning by degrees. */

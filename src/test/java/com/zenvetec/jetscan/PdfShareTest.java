@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.print.PageRange;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,8 +54,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
-
-import javax.imageio.ImageIO;
 
 /**
  * Saving, importing, printing and sending documents as PDF, ZIP and JPEG, and the share chooser.
@@ -106,17 +101,11 @@ public class PdfShareTest {
 
     /** A page image: black words on white, drawn with AWT. */
     private static String pageImage(String name, String words) throws Exception {
-        BufferedImage image = new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 1200, 1600);
-        g.setColor(Color.BLACK);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 110));
-        g.drawString(words, 100, 400);
-        g.dispose();
         File file = new File(Environment.getExternalStorageDirectory(), name);
-        ImageIO.write(image, "jpg", file);
-        return file.getPath();
+        return TestSupport.pageImage(file, 1200, 1600, Color.WHITE, g -> {
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 110));
+            g.drawString(words, 100, 400);
+        }).getPath();
     }
 
     /** A document of the given number of pages, made as the program imports images. */
@@ -134,15 +123,7 @@ public class PdfShareTest {
 
     /** Runs posted work until the condition holds (background tasks report through the main looper). */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(60000, 20, condition);
     }
 
     private static PDDocument pdf(File file) throws Exception {

@@ -1,12 +1,14 @@
 package com.zenvetec.jetscan;
 
+import static com.zenvetec.jetscan.TestSupport.freshStart;
+import static com.zenvetec.jetscan.TestSupport.idle;
+import static com.zenvetec.jetscan.TestSupport.pageImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,16 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -42,8 +40,6 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /**
  * The settings screen, the folder picker, promo code, and backup and restore (SD and the Dropbox
@@ -57,10 +53,7 @@ public class SettingsBackupTest {
 
 	@Before
 	public void setUp() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// DeviceInfo initializes once per process; each test has fresh storage and preferences.
-		ReflectionHelpers.setStaticField(DeviceInfo.class, "memoryLimit", -1);
+		freshStart(false);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		// The licence check refuses with a dialog; it is waited for so it comes before the jobs.
@@ -192,14 +185,8 @@ public class SettingsBackupTest {
 		String[] names = new String[3];
 		String[] folders = { "Home", "Home", "Receipts" };
 		for (int i = 0; i < 3; i++) {
-			BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = image.createGraphics();
-			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, 60, 80);
-			g.setColor(Color.BLACK);
-			g.drawString("P" + i, 10, 40);
-			File jpeg = File.createTempFile("page", ".jpg");
-			ImageIO.write(image, "jpg", jpeg);
+			String text = "P" + i;
+			File jpeg = pageImage(60, 80, Color.WHITE, g -> g.drawString(text, 10, 40));
 			AppSession.startNewDocument(main, jpeg.getPath(), true, folders[i]);
 			names[i] = AppSession.getInstance().dirName;
 		}
@@ -280,18 +267,8 @@ public class SettingsBackupTest {
 		throw new AssertionError(key + " is not in the list");
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		idle();
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			idle();
-		}
+		TestSupport.waitFor(20000, 20, condition);
 	}
 }
 

@@ -2,13 +2,11 @@ package com.zenvetec.jetscan;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,7 +23,6 @@ import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 
@@ -68,10 +65,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        Application app = TestSupport.freshStart(true);
 
         Intent intent = new Intent(app, MainActivity.class);
         String action = System.getProperty("start.action");
@@ -94,7 +88,7 @@ public class StartProgram {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         // Let the licence check and other posted work finish.
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.idle();
             Thread.sleep(20);
         }
 

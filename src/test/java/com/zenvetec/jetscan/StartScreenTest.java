@@ -1,12 +1,13 @@
 package com.zenvetec.jetscan;
 
+import static com.zenvetec.jetscan.TestSupport.freshStart;
+import static com.zenvetec.jetscan.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The start screen and its jobs, through MainActivity as Robolectric starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +43,14 @@ public class StartScreenTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera", true);
-        // DeviceInfo initializes once per process; each test has fresh storage and preferences.
-        ReflectionHelpers.setStaticField(DeviceInfo.class, "memoryLimit", -1);
+        app = freshStart(true);
     }
 
     /** Starts MainActivity and waits for the licence check, which always refuses here. */
     MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             for (AlertDialog d : dialogs("Application not licensed"))
                 if (unwrap(d) == activity)
                     return activity;
@@ -89,7 +82,7 @@ public class StartScreenTest {
 
     static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -183,7 +176,7 @@ public class StartScreenTest {
         // After Yes the prompt does not come back: back leaves at once.
         MainActivity again = start();
         again.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, dialogs(title).size());
         assertTrue(again.isFinishing());
 
@@ -228,7 +221,7 @@ public class StartScreenTest {
     public void buyShowsTheInAppPopupWhileUnpaid() {
         MainActivity activity = start();
         activity.findViewById(R.id.buy_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews())
             if (list == null) list = findList(root);
@@ -239,7 +232,7 @@ public class StartScreenTest {
         assertEquals(Arrays.asList("Full version", "No ads and watermarks", "Text recognition (OCR)"), titles);
 
         list.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(AppConfig.storeUrl, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

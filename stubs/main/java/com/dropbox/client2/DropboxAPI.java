@@ -22,11 +22,8 @@ import java.nio.file.StandardCopyOption;
 
 public class DropboxAPI<SESS_T extends Session> {
 
-    /** Metadata of a stored file or folder. */
+    /** Metadata of a stored file. */
     public static class Entry {
-        public long bytes;
-        public String path;
-        public boolean isDir;
     }
 
     /** An upload that runs when upload() is called. */
@@ -134,11 +131,7 @@ public class DropboxAPI<SESS_T extends Session> {
             if (listener != null) {
                 listener.onProgress(done, length);
             }
-            Entry entry = new Entry();
-            entry.bytes = done;
-            entry.path = path;
-            entry.isDir = false;
-            return entry;
+            return new Entry();
         }
     }
 }

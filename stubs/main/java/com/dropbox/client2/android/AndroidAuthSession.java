@@ -11,20 +11,10 @@ import com.dropbox.client2.session.Session;
 import java.util.UUID;
 
 public class AndroidAuthSession implements Session {
-    private final AppKeyPair appKeyPair;
-    private final AccessType accessType;
     private AccessTokenPair accessTokenPair;
     private boolean authStarted = false;
 
     public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType) {
-        this(appKeyPair, accessType, null);
-    }
-
-    public AndroidAuthSession(AppKeyPair appKeyPair, AccessType accessType,
-            AccessTokenPair accessTokenPair) {
-        this.appKeyPair = appKeyPair;
-        this.accessType = accessType;
-        this.accessTokenPair = accessTokenPair;
     }
 
     public void startAuthentication(Context context) {
@@ -45,26 +35,8 @@ public class AndroidAuthSession implements Session {
         return accessTokenPair.key;
     }
 
-    public AccessTokenPair getAccessTokenPair() {
-        return accessTokenPair;
-    }
-
-    public void setAccessTokenPair(AccessTokenPair accessTokenPair) {
-        this.accessTokenPair = accessTokenPair;
-    }
-
-    public AccessType getAccessType() {
-        return accessType;
-    }
-
     @Override
     public boolean isLinked() {
         return accessTokenPair != null;
-    }
-
-    @Override
-    public void unlink() {
-        accessTokenPair = null;
-        authStarted = false;
     }
 }

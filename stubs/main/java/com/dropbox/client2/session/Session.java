@@ -7,6 +7,4 @@ public interface Session {
     }
 
     boolean isLinked();
-
-    void unlink();
 }

@@ -18,11 +18,7 @@ public class TessBaseAPI {
     static final String SYSTEM_TESSDATA = "/usr/share/tesseract-ocr/5/tessdata";
 
     public static final class PageIteratorLevel {
-        public static final int RIL_BLOCK = 0;
-        public static final int RIL_PARA = 1;
-        public static final int RIL_TEXTLINE = 2;
         public static final int RIL_WORD = 3;
-        public static final int RIL_SYMBOL = 4;
     }
 
     private final TessAPI api = TessAPI.INSTANCE;

@@ -5,14 +5,7 @@ package com.google.android.vending.licensing;
 import android.content.Context;
 
 public class LicenseChecker {
-    private final Context context;
-    private final Policy policy;
-    private final String publicKey;
-
     public LicenseChecker(Context context, Policy policy, String encodedPublicKey) {
-        this.context = context;
-        this.policy = policy;
-        this.publicKey = encodedPublicKey;
     }
 
     public synchronized void checkAccess(LicenseCheckerCallback callback) {

@@ -4,11 +4,6 @@ package com.google.android.vending.licensing;
 import android.content.Context;
 
 public class ServerManagedPolicy implements Policy {
-    private final Context context;
-    private final AESObfuscator obfuscator;
-
     public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-        this.context = context;
-        this.obfuscator = obfuscator;
     }
 }

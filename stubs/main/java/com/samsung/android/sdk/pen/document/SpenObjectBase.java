@@ -4,9 +4,6 @@ package com.samsung.android.sdk.pen.document;
 import android.graphics.RectF;
 
 public class SpenObjectBase {
-    private RectF rect = new RectF();
-
     public void setRect(RectF rect, boolean regionOnly) {
-        this.rect = new RectF(rect);
     }
 }

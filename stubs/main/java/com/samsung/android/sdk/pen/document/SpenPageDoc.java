@@ -18,11 +18,6 @@ public class SpenPageDoc {
     }
 
     private final ArrayList<SpenObjectBase> objects = new ArrayList<SpenObjectBase>();
-    private SpenObjectBase selected;
-    private int backgroundColor;
-    private int backgroundImageMode;
-    private String backgroundImage;
-    private HistoryListener historyListener;
 
     SpenPageDoc() {
     }
@@ -32,12 +27,10 @@ public class SpenPageDoc {
     }
 
     public void selectObject(SpenObjectBase object) {
-        selected = object;
     }
 
     public void removeAllObject() {
         objects.clear();
-        selected = null;
     }
 
     public ArrayList<SpenObjectBase> getObjectList() {
@@ -45,19 +38,15 @@ public class SpenPageDoc {
     }
 
     public void setBackgroundColor(int color) {
-        backgroundColor = color;
     }
 
     public void setBackgroundImageMode(int mode) {
-        backgroundImageMode = mode;
     }
 
     public void setBackgroundImage(String path) {
-        backgroundImage = path;
     }
 
     public void setHistoryListener(HistoryListener listener) {
-        historyListener = listener;
     }
 
     public void clearHistory() {

@@ -1,5 +1,5 @@
-// Stand-in for the Samsung Pen SDK: the drawing surface. A plain view that keeps the page, the
-// action of each tool type, pan and zoom; it renders nothing (capture returns no bitmap).
+// Stand-in for the Samsung Pen SDK: the drawing surface. A plain view that keeps the action of
+// each tool type, pan and zoom; it renders nothing (capture returns no bitmap).
 package com.samsung.android.sdk.pen.engine;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class SpenSurfaceView extends View {
     public static final int TOOL_FINGER = MotionEvent.TOOL_TYPE_FINGER;
     public static final int TOOL_SPEN = MotionEvent.TOOL_TYPE_STYLUS;
 
-    public static final int ACTION_NONE = 0;
     public static final int ACTION_GESTURE = 1;
     public static final int ACTION_STROKE = 2;
     public static final int ACTION_ERASER = 3;
@@ -30,20 +29,12 @@ public class SpenSurfaceView extends View {
     private final SparseIntArray toolActions = new SparseIntArray();
     private final PointF pan = new PointF();
     private float zoom = 1.0f;
-    private SpenPageDoc pageDoc;
-    private SpenSettingPenInfo penInfo;
-    private SpenSettingEraserInfo eraserInfo;
-    private SpenSettingTextInfo textInfo;
-    private SpenTouchListener touchListener;
-    private SpenColorPickerListener colorPickerListener;
-    private SpenTextChangeListener textChangeListener;
 
     public SpenSurfaceView(Context context) {
         super(context);
     }
 
     public void setPageDoc(SpenPageDoc pageDoc, boolean isUpdate) {
-        this.pageDoc = pageDoc;
     }
 
     public void setToolTypeAction(int toolType, int action) {
@@ -87,27 +78,21 @@ public class SpenSurfaceView extends View {
     }
 
     public void setPenSettingInfo(SpenSettingPenInfo info) {
-        penInfo = info;
     }
 
     public void setEraserSettingInfo(SpenSettingEraserInfo info) {
-        eraserInfo = info;
     }
 
     public void setTextSettingInfo(SpenSettingTextInfo info) {
-        textInfo = info;
     }
 
     public void setTouchListener(SpenTouchListener listener) {
-        touchListener = listener;
     }
 
     public void setColorPickerListener(SpenColorPickerListener listener) {
-        colorPickerListener = listener;
     }
 
     public void setTextChangeListener(SpenTextChangeListener listener) {
-        textChangeListener = listener;
     }
 
     public Bitmap capturePage(float ratio) {

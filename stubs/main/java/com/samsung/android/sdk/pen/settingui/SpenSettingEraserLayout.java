@@ -1,5 +1,5 @@
 // Stand-in for the Samsung Pen SDK: the eraser settings panel. An empty panel that keeps the
-// settings it is given.
+// settings info it is given.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;
@@ -16,16 +16,12 @@ public class SpenSettingEraserLayout extends FrameLayout {
     }
 
     private SpenSettingEraserInfo info = new SpenSettingEraserInfo();
-    private SpenSurfaceView canvasView;
-    private EventListener listener;
-    private int viewMode;
 
     public SpenSettingEraserLayout(Context context, String customImagePath, RelativeLayout relativeLayout) {
         super(context);
     }
 
     public void setCanvasView(SpenSurfaceView canvasView) {
-        this.canvasView = canvasView;
     }
 
     public SpenSettingEraserInfo getInfo() {
@@ -37,10 +33,8 @@ public class SpenSettingEraserLayout extends FrameLayout {
     }
 
     public void setViewMode(int viewMode) {
-        this.viewMode = viewMode;
     }
 
     public void setEraserListener(EventListener listener) {
-        this.listener = listener;
     }
 }

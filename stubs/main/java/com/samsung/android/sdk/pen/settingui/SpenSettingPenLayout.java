@@ -11,15 +11,12 @@ import com.samsung.android.sdk.pen.engine.SpenSurfaceView;
 
 public class SpenSettingPenLayout extends FrameLayout {
     private SpenSettingPenInfo info = new SpenSettingPenInfo();
-    private SpenSurfaceView canvasView;
-    private int viewMode;
 
     public SpenSettingPenLayout(Context context, String customImagePath, RelativeLayout relativeLayout) {
         super(context);
     }
 
     public void setCanvasView(SpenSurfaceView canvasView) {
-        this.canvasView = canvasView;
     }
 
     public SpenSettingPenInfo getInfo() {
@@ -31,6 +28,5 @@ public class SpenSettingPenLayout extends FrameLayout {
     }
 
     public void setViewMode(int viewMode) {
-        this.viewMode = viewMode;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Samsung Pen SDK: the text settings panel. An empty panel that keeps the
-// settings it is given.
+// settings info it is given.
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ import java.util.HashMap;
 
 public class SpenSettingTextLayout extends FrameLayout {
     private SpenSettingTextInfo info = new SpenSettingTextInfo();
-    private SpenSurfaceView canvasView;
-    private int viewMode;
 
     public SpenSettingTextLayout(Context context, String customImagePath,
             HashMap<String, String> fontNames, RelativeLayout relativeLayout) {
@@ -22,7 +20,6 @@ public class SpenSettingTextLayout extends FrameLayout {
     }
 
     public void setCanvasView(SpenSurfaceView canvasView) {
-        this.canvasView = canvasView;
     }
 
     public SpenSettingTextInfo getInfo() {
@@ -34,6 +31,5 @@ public class SpenSettingTextLayout extends FrameLayout {
     }
 
     public void setViewMode(int viewMode) {
-        this.viewMode = viewMode;
     }
 }
