@@ -43,12 +43,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -83,6 +85,7 @@ public class PdfShareTest {
     public void setUp() {
         ShadowPaidActivityHooks.paid = false;
         ShadowCapturingPrintManager.adapter = null;
+        TestSupport.resetDeviceInfo();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
         ShadowPackageManager packages = shadowOf(main.getPackageManager());
@@ -119,6 +122,17 @@ public class PdfShareTest {
 
     private PagesListActivity pagesList() {
         return Robolectric.buildActivity(PagesListActivity.class).setup().get();
+    }
+
+    /** The page view, opened by a tap on a row of the pages list. */
+    private PageActivity pageView(int row) throws Exception {
+        PagesListActivity list = pagesList();
+        PagesListFragment fragment = (PagesListFragment) list.getSupportFragmentManager().findFragmentById(R.id.page_list);
+        await(() -> fragment.adapter.loadDone);
+        shadowOf(fragment.getListView()).performItemClick(row);
+        Intent open = nextStarted(list);
+        assertEquals(PageActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(PageActivity.class, open).setup().get();
     }
 
     /** Runs posted work until the condition holds (background tasks report through the main looper). */
@@ -263,6 +277,33 @@ public class PdfShareTest {
     }
 
     @Test
+    public void printPageFromPageViewPrintsItsImage() throws Exception {
+        document(2);
+        PageActivity activity = pageView(1);
+        clickMenu(activity, R.id.printimg);
+        PrintDocumentAdapter adapter = ShadowCapturingPrintManager.adapter;
+        assertNotNull(adapter);
+        // PrintHelper's adapter prints the image behind the Uri it was given.
+        Uri image = ReflectionHelpers.getField(adapter, "val$imageFile");
+        assertEquals(new File(AppSession.getInstance().getPage(1).getPageImagePath()), new File(image.getPath()));
+
+        PrintAttributes a4 = new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "300 dpi", 300, 300))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
+                info[0] = documentInfo;
+            }
+        }, null);
+        await(() -> info[0] != null);
+        assertEquals(1, info[0].getPageCount());
+        assertNotNull(ReflectionHelpers.getField(adapter, "mBitmap"));
+    }
+
+    @Test
     public void sendZipHoldsOneJpegPerPage() throws Exception {
         document(2);
         PagesListActivity activity = pagesList();
@@ -304,6 +345,25 @@ public class PdfShareTest {
         try (PDDocument pdf = pdf(new File(stream.getPath()))) {
             assertEquals(2, pdf.getNumberOfPages());
         }
+    }
+
+    @Test
+    public void sendImageFromPageViewSendsCopyOfPageJpeg() throws Exception {
+        document(2);
+        PageActivity activity = pageView(1);
+        clickMenu(activity, R.id.sendimg);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.sendimg), shadowOf(dialog).getTitle().toString());
+
+        shadowOf(dialog).clickOnItem(0);
+        Intent send = nextStarted(activity);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith(" Page 2.jpg"));
+        assertTrue(Arrays.equals(
+                Files.readAllBytes(new File(AppSession.getInstance().getPage(1).getPageImagePath()).toPath()),
+                Files.readAllBytes(new File(stream.getPath()).toPath())));
     }
 
     /** Opens the chooser's list and picks the row of the given target. */
