@@ -236,17 +236,8 @@ public class PdfShareTest {
         PrintDocumentAdapter adapter = ShadowCapturingPrintManager.adapter;
         assertNotNull(adapter);
 
-        PrintAttributes a4 = new PrintAttributes.Builder()
-                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
-                .setResolution(new PrintAttributes.Resolution("r", "300 dpi", 300, 300))
-                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
-        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
-        adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
-            @Override
-            public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
-                info[0] = documentInfo;
-            }
-        }, null);
+        PrintAttributes a4 = a4At300Dpi();
+        PrintDocumentInfo[] info = layOut(adapter, a4);
         assertEquals(3, info[0].getPageCount());
 
         File out = new File(main.getCacheDir(), "print.pdf");
@@ -287,17 +278,8 @@ public class PdfShareTest {
         Uri image = ReflectionHelpers.getField(adapter, "val$imageFile");
         assertEquals(new File(AppSession.getInstance().getPage(1).getPageImagePath()), new File(image.getPath()));
 
-        PrintAttributes a4 = new PrintAttributes.Builder()
-                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
-                .setResolution(new PrintAttributes.Resolution("r", "300 dpi", 300, 300))
-                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
-        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
-        adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
-            @Override
-            public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
-                info[0] = documentInfo;
-            }
-        }, null);
+        PrintAttributes a4 = a4At300Dpi();
+        PrintDocumentInfo[] info = layOut(adapter, a4);
         await(() -> info[0] != null);
         assertEquals(1, info[0].getPageCount());
         assertNotNull(ReflectionHelpers.getField(adapter, "mBitmap"));
@@ -419,5 +401,24 @@ public class PdfShareTest {
         File second = new File(DeviceInfo.getPagesDir(main), title + " Page 2.jpg");
         await(() -> first.exists() && second.length() > 0);
         assertEquals(new File(AppSession.getInstance().getPage(1).getPageImagePath()).length(), second.length());
+    }
+
+    static PrintAttributes a4At300Dpi() {
+        return new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "300 dpi", 300, 300))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+    }
+
+    /** Lays the adapter out; the result lands in the returned array's only slot. */
+    static PrintDocumentInfo[] layOut(PrintDocumentAdapter adapter, PrintAttributes attributes) {
+        PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        adapter.onLayout(null, attributes, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
+                info[0] = documentInfo;
+            }
+        }, null);
+        return info;
     }
 }
