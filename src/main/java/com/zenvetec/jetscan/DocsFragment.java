@@ -791,7 +791,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
          }
          startActivity(new Intent(getActivity(), SelectAreaActivity.class));
       }
-      else if (resultCode == Activity.RESULT_OK && ImportHandler.handleFragmentResult(this, requestCode, resultCode, data, true, ""))
+      else if (resultCode == Activity.RESULT_OK && ImportHandler.handleFragmentResult(this, requestCode, resultCode, data, true, folderId))
       {
       }
    }

@@ -43,6 +43,7 @@ public class NewSignActivity extends DrawActivity {
                 }
             }
             else {
+                deleteFile(curSignatureFileName);
                 Toast toast = Toast.makeText(this, getString(R.string.cannotSaveFileMessage), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

@@ -257,6 +257,7 @@ public class DrawSignTest {
 
     @Test
     public void newSignature() {
+        shadowOf(open(pageActivity, R.id.menu_sign, NewSignActivity.class)).clickMenuItem(R.id.menu_ok);   // nothing drawn: nothing kept
         NewSignActivity a = drawSignature(open(pageActivity, R.id.menu_sign, NewSignActivity.class));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

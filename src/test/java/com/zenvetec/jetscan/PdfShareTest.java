@@ -183,6 +183,7 @@ public class PdfShareTest {
         File out = new File(main.getCacheDir(), "chosen.pdf");
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
         await(() -> ShadowToast.getLatestToast() != null);   // DocumentSaveTask's report
+        assertEquals(main.getString(R.string.filesaved) + " chosen.pdf", ShadowToast.getTextOfLatestToast());
 
         try (PDDocument pdf = pdf(out)) {
             assertEquals(2, pdf.getNumberOfPages());
