@@ -23,27 +23,6 @@ public class CameraLauncher {
 
     public static boolean isBatchMode() { return batchMode; }
 
-    static boolean hasCamera(final Activity activity) {
-        try {
-            if (activity.getPackageManager().hasSystemFeature("android.hardware.camera.any"))
-                return true;
-        } catch (Exception|NoSuchMethodError e) {            }
-
-        boolean has_front = false;
-        try {
-            if (activity.getPackageManager().hasSystemFeature("android.hardware.camera.front"))
-                has_front = true;
-        } catch (Exception|NoSuchMethodError e) {            }
-
-        boolean has_back = false;
-        try {
-            if (activity.getPackageManager().hasSystemFeature("android.hardware.camera"))
-                has_back = true;
-        } catch (Exception|NoSuchMethodError e) {            }
-
-        return has_front || has_back;
-    }
-
     private static Intent prepare(final Activity activity, final boolean systemCam, final boolean batchMod) {
         Intent cameraIntent = null;
 
@@ -52,7 +31,7 @@ public class CameraLauncher {
 
         numAddedForSystemCamera = 0;
 
-        if (!hasCamera(activity)) {
+        if (!CameraUtils.hasCamera(activity)) {
             Toast.makeText(activity, activity.getString(R.string.cantcamera), Toast.LENGTH_LONG).show();
         }
         else {
