@@ -217,8 +217,8 @@ public class FileSelector {
         // filter is applied directly.
         if (mFilterSpinner != null &&
             mFilterSpinner.getVisibility() == View.VISIBLE) {
-            TextView selected = (TextView) mFilterSpinner.getSelectedView();
-            cur = selected.getText().toString();
+            Object selected = mFilterSpinner.getSelectedItem();
+            cur = selected.toString();
         } else if (!isFolderOperation(mOperation) &&
                    mFileFilters.length == 1) {
             // only one filter, dont show a spinner and apply the filter
