@@ -39,7 +39,7 @@ public class FileUtils {
                     // found the filter, check if this matches our filter
                     String extension =
                         pathName.getName().substring(index).toLowerCase();
-                    if (extension.compareTo(filter) == 0) {
+                    if (extension.compareTo(filter.toLowerCase()) == 0) {
                         res = true;
                     }
                 }
