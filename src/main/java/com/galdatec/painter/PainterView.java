@@ -131,7 +131,7 @@ public class PainterView extends ImageView {
     }
 	
 	/**
-	 * Strokes whose padded bounds lie off canvas are skipped. Width is multiplied by curScale
+	 * Strokes whose padded bounds lie off canvas are skipped. Width is multiplied by the scale of m
 	 * because points are in image space. A one-point stroke is drawn as a circle of half the brush
 	 * size.
 	 */
@@ -141,7 +141,10 @@ public class PainterView extends ImageView {
 		if(canvas.quickReject(rf, Canvas.EdgeType.AA))
 			return;
 		mBrush.setColor(st.brushParams.color);
-		mBrush.setStrokeWidth(st.brushParams.brushSize * curScale);
+		float[] mv = new float[9];
+		m.getValues(mv);
+		float scale = mv[Matrix.MSCALE_X];
+		mBrush.setStrokeWidth(st.brushParams.brushSize * scale);
 		mBrush.setStrokeCap(Paint.Cap.ROUND);
 		mBrush.setStyle(Paint.Style.STROKE);
 		if(st.size()==1) {
@@ -150,7 +153,7 @@ public class PainterView extends ImageView {
 			pp[0] = p.x;
 			pp[1] = p.y;
 			m.mapPoints(pp);
-			canvas.drawCircle(pp[0], pp[1], st.brushParams.brushSize*0.5f * curScale, mBrush);
+			canvas.drawCircle(pp[0], pp[1], st.brushParams.brushSize*0.5f * scale, mBrush);
 		} else {
 			Path p2 = new Path();
 			st.path.transform(m, p2);
@@ -328,7 +331,8 @@ public class PainterView extends ImageView {
 	    	} else {
 	    		// Passing the current matrix back through setImageMatrix re-applies the clamp and
 	    		// centring against the new size.
-	    		setImageMatrix(getImageMatrix());
+	    		matrix.set(getImageMatrix());
+	    		setImageMatrix(matrix);
 	    	}
 
 			notScaled = false;
@@ -441,13 +445,18 @@ public class PainterView extends ImageView {
 		    matrix.postScale(1/bmScale, 1/bmScale);
 		    drawDrawing(canvas, matrix);
 
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(new java.io.File(psFile));
 				initialBitmap.compress(Bitmap.CompressFormat.JPEG, Preferences.getJpegQuality(getContext()), out);
 				out.close();
 				result = true;
-			} catch (Throwable e1) {}
+			} catch (Throwable e1) {
+			} finally {
+				if(out!=null) {
+					try { out.close(); } catch (java.io.IOException e2) {}
+				}
+			}
 			
 		}
 		return result;
