@@ -19,8 +19,12 @@ public class DeWarp {
             long nativePixd = nativeDewarp(pixs.mNativePix, pageno, debug_flag, cropped);
             // A zero handle means the native dewarp produced no image; only a nonzero handle is
             // wrapped in a Pix.
-            if (nativePixd != 0)
-                bitmapDst = WriteFile.writeBitmap(new Pix(nativePixd));
+            if (nativePixd != 0) {
+                Pix pixd = new Pix(nativePixd);
+                bitmapDst = WriteFile.writeBitmap(pixd);
+                pixd.recycle();
+            }
+            pixs.recycle();
         }
         return bitmapDst;
     }
