@@ -41,6 +41,8 @@ import com.samsung.android.sdk.pen.util.SpenScreenCodecDecoder;
 import com.samsung.audio.SmpsManager;
 import com.samsung.hapticfeedback.HapticEffect;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 class SpenNotePad extends View {
@@ -311,7 +313,7 @@ class SpenNotePad extends View {
 			BUTTON_LINE_WIDTH = 1;
 
 			// Scale the pad handle to the pad height, keeping its aspect ratio.
-			int handleWidth = (int) ((PAD_HEIGHT - BUTTON_WIDTH) / 5.0f / mOnePT * PAD_HANDLE_WIDTH / PAD_HANDLE_HEIGHT);
+			int handleWidth = (int) ((PAD_HEIGHT - BUTTON_HEIGHT * mOnePT) / 5.0f / mOnePT * PAD_HANDLE_WIDTH / PAD_HANDLE_HEIGHT);
 			PAD_HANDLE_HEIGHT = (int) ((float) handleWidth * PAD_HANDLE_HEIGHT / PAD_HANDLE_WIDTH);
 			PAD_HANDLE_WIDTH = handleWidth;
 			if (mDrawing != null) {
@@ -1362,8 +1364,8 @@ class SpenNotePad extends View {
 			if(tool==2){								
 				 mIsStrokeDrawing = true;
 				 mDrawing.onTouchInput(event);
-				 // preEvent keeps a reference to the event object, not a copy.
-				 preEvent = event;
+				 // preEvent keeps its own copy of the event, not the event object itself.
+				 preEvent = MotionEvent.obtain(event);
 			}else{
 				mIsStrokeDrawing = false;
 			}
@@ -1396,7 +1398,7 @@ class SpenNotePad extends View {
 					} else {
 						updateFrameBuffer();
 					}
-					preEvent = event;
+					preEvent = MotionEvent.obtain(event);
 				}else if((preEvent != null && (preEvent.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL)) ){
 					event.setAction(MotionEvent.ACTION_UP);
 					if (tool == 3) {
@@ -1449,7 +1451,17 @@ class SpenNotePad extends View {
 	 */
 	Drawable resizeImage(Resources r, int resourceId, int wdp, int hdp) {
 		Drawable redrawImage = null;
-		Bitmap bitmapOrg = SpenScreenCodecDecoder.decodeStream(r.openRawResource(resourceId));
+		InputStream is = r.openRawResource(resourceId);
+		Bitmap bitmapOrg;
+		try {
+			bitmapOrg = SpenScreenCodecDecoder.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		if (bitmapOrg == null) {
 			return null;
