@@ -466,6 +466,9 @@ class SpenNotePadDrawing extends View {
                                 }
                                 ev.addBatch(adjustedEvent.getHistoricalEventTime(i), pc, metaState);
                             }
+                            pc[0].x = adjustedEvent.getX();
+                            pc[0].y = adjustedEvent.getY();
+                            pc[0].pressure = event.getPressure();
                             if(event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
                                 pc[0].setAxisValue(MotionEvent.AXIS_TILT, 0.8f);
                                 pc[0].pressure = 0.5f;
@@ -491,6 +494,7 @@ class SpenNotePadDrawing extends View {
                                 MotionEvent.ACTION_DOWN, 1, pp, pc, metaState, buttonState, xPrecision,
                                 yPrecision, deviceId, edgeFlags, source, flags);
                         mCurrentPen.draw(ev, rect);
+                        ev.recycle();
                         rect.setEmpty();
                     }
                     if (mActionListener != null && mStroke != null)  {
@@ -621,6 +625,7 @@ class SpenNotePadDrawing extends View {
             mPenName = info.name;
             if (mCurrentPen != null) {
                 mPenManager.destroyPen(mCurrentPen);
+                mCurrentPen = null;
                 if (mStroke != null) {
                     mStroke = null;
                     mFloatingLayer.eraseColor(Color.TRANSPARENT);
@@ -638,6 +643,9 @@ class SpenNotePadDrawing extends View {
             e.printStackTrace();
         }
 
+        if (mCurrentPen == null) {
+            return;
+        }
         mCurrentPen.setBitmap(mFloatingLayer);
         mCurrentPen.setColor(info.color);
         mCurrentPen.setSize(info.size);
