@@ -160,6 +160,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
 	class RecognitionTask implements Runnable {
 		final List mInput;
 		private final VectorPointFVectors mGestures;
+		private final List<SpenObjectStroke> mStrokes = new ArrayList<>();
 
 		/**
 		 * Only objects whose type is 1 are cast to strokes and sent as gestures. Other objects are
@@ -173,6 +174,7 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
 				// only stroke objects are passed to the recognizer
 				if (object.getType() == 1) {
 					SpenObjectStroke stroke = (SpenObjectStroke)object;
+					mStrokes.add(stroke);
 					PointFVector points = new PointFVector();
 					PointF[] objectPoints = stroke.getPoints();
 					points.reserve(objectPoints.length);
@@ -261,10 +263,9 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
 				// adds nothing.
 				for (int j = 0, vecSize = (int) vector.size(); j < vecSize && j < 1; ++j) {
 					SizeTVector gestureIdxs = mRecognizer.getIndexesOfGesturesForShapeInfo(vector.get(j));
-					// The first gesture index is used to look up mInput. This only points to the
-					// right stroke when every input object is a stroke, because non-strokes were
-					// skipped when building gestures.
-					SpenObjectStroke stroke = (SpenObjectStroke)mInput.get((int) gestureIdxs.get(0));
+					// The first gesture index is used to look up mStrokes, which holds the
+					// strokes in the same order as the gestures.
+					SpenObjectStroke stroke = mStrokes.get((int) gestureIdxs.get(0));
 					final NRRPenSettings settings = new NRRPenSettings(stroke.getPenName(), stroke.getPenSize(), stroke.getColor());
 					final ShapeInfo shapeInfo = NRRShapeBeautifier.beautifyShape(vector.get(j));
 					// Snaps the shape to the axes within 15 degrees, given to the engine in
@@ -287,6 +288,9 @@ public class NRRShapeRecognitionPlugin implements SpenRecognitionInterface {
 			// Holds mMutex through recognition and conversion so that onUnload cannot null
 			// mRecognizer while this runs.
 			synchronized (mMutex) {
+				if (mRecognizer == null) {
+					return;
+				}
 				final List input = mInput;
 				final List objects = convertLayoutObjects(mRecognizer.recognize(mGestures));
 				mUiHandler.post(new Runnable() {
