@@ -98,8 +98,10 @@ public class NRRSignatureRecognitionPlugin implements SpenSignatureVerificationI
             } else {
                 // The shared verifier's strictness is set on every run, because each task may
                 // carry a different level.
-                v.setStrictnessLevel(mStrictLevel);
-                result = v.isAuthentic(signature);
+                synchronized (v) {
+                    v.setStrictnessLevel(mStrictLevel);
+                    result = v.isAuthentic(signature);
+                }
             }
             Log.d(LOG_TAG, "result: " + result);
             mUiHandler.post(new ResultNotifier(mSpenObjectStrokes, result));
