@@ -45,6 +45,9 @@ class NRRSignaturesWriter
       Log.w(LOG_TAG, "File with original signatures does not exist, may be plugin runing first time!", e);
     } catch (IOException e) {
       Log.w(LOG_TAG, "IO error ocured while reading original signatures from file!", e);
+      FileNotFoundException readError = new FileNotFoundException("Original signatures can not be read: " + filePath);
+      readError.initCause(e);
+      throw readError;
     }
     finally {
       if (cipherInputStream != null)
