@@ -36,12 +36,12 @@ class SPenFontSizeDropdown2 extends SPenDropdownView implements AdapterView.OnIt
     final SPenImageUtil mImageUtil;
 
     /**
-     * Reapplies the popup's current state, so a moved anchor is picked up on the next layout pass.
+     * Moves the popup back onto the anchor, keeping its current size and offsets.
      */
     private final Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            window.update();
+            window.update(anchor, -1, -1);
         }
     };
     private final Handler mHandler = new Handler();
