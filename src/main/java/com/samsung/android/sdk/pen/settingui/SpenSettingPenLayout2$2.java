@@ -14,6 +14,10 @@ class SpenSettingPenLayout2$2 implements SpenPenPresetListAdapter$OnClickPresetI
         for (int i = 0; i < this.this$0.mPenTypeView.size(); i++) {
             if (this.this$0.mPenTypeView.get(i) != null) {
                 ((View) this.this$0.mPenTypeView.get(i)).setSelected(false);
+            }
+        }
+        for (int i = 0; i < this.this$0.mPenTypeView.size(); i++) {
+            if (this.this$0.mPenTypeView.get(i) != null) {
                 if (((SpenPenPluginInfo) this.this$0.mPenPluginInfoList.get(i)).getPenName().equals(((SpenPenPresetInfo) SpenSettingPenLayout2.mPresetInfoList.get(pos)).getPenName())) {
                     int penIndex = i;
                     // Pens for which access$1 holds select the ChineseBrush button rather than
@@ -83,6 +87,7 @@ class SpenSettingPenLayout2$2 implements SpenPenPresetListAdapter$OnClickPresetI
             // clears the highlight. Deleting an earlier item moves the index down by one. Deleting
             // a later item leaves it unchanged.
             if (this.this$0.mPreviousSelectedPresetIndex == pos) {
+                this.this$0.mPreviousSelectedPresetIndex = -1;
                 this.this$0.mPresetListAdapter.mCurrentSeleted = -1;
             } else if (this.this$0.mPreviousSelectedPresetIndex > pos) {
                 this.this$0.mPreviousSelectedPresetIndex--;
