@@ -160,6 +160,7 @@ public class AdjustmentActivity extends BaseActivity implements SeekBar.OnSeekBa
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		AppSession.saveState(outState);
 	}
 

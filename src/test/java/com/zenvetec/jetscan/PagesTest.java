@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -495,8 +496,10 @@ public class PagesTest {
 
         shadowOf(p).clickMenuItem(R.id.adjustment);
         Intent open = shadowOf(p).getNextStartedActivity();
-        AdjustmentActivity adj = Robolectric.buildActivity(AdjustmentActivity.class, open).setup().get();
-        ((SeekBar) adj.findViewById(R.id.brightness)).setProgress(140);
+        ActivityController<AdjustmentActivity> ac = Robolectric.buildActivity(AdjustmentActivity.class, open).setup();
+        ((SeekBar) ac.get().findViewById(R.id.brightness)).setProgress(140);
+        // Turning the device keeps the bars where they were set.
+        AdjustmentActivity adj = ac.recreate().get();
         shadowOf(adj).clickMenuItem(R.id.menu_ok);
 
         assertTrue(adj.isFinishing());
