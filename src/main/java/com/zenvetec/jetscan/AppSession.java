@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Log;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -251,7 +253,7 @@ public class AppSession
 		Bitmap firstPageBitmap = null;
 		AppSession tempSession = new AppSession(activity, docFolder, fileName);
         String[] arr = tempSession.readPageNames();
-        if (arr.length != 0)
+        if ((arr != null) && (arr.length != 0))
         {
         	firstPageBitmap = ScanPage.loadThumbnail(activity, docFolder, fileName, arr[0]);
         }
@@ -264,7 +266,7 @@ public class AppSession
 		String firstPagePath = null;
 		AppSession tempSession = new AppSession(activity, docFolder, fileName);
         String[] arr = tempSession.readPageNames();
-        if (arr.length != 0)
+        if ((arr != null) && (arr.length != 0))
         {
         	firstPagePath = ScanPage.buildPageJpgPath(activity, docFolder, fileName, arr[0]);
         }		
@@ -568,9 +570,10 @@ public class AppSession
 		}
 		else
 		{
+			FileInputStream istream = null;
 			try
 			{
-				FileInputStream istream = new FileInputStream(instanceFile);
+				istream = new FileInputStream(instanceFile);
 				FileChannel channel = istream.getChannel();
 	
 				// The same 4-byte buffer is reused for every int field: it is rewound, refilled
@@ -595,16 +598,16 @@ public class AppSession
 						ByteBuffer bbTimestamp = ByteBuffer.allocate(8);
 						while (bbTimestamp.remaining() > 0)
 						{
-							// This loop ignores end of stream, so a file cut short here would keep
-							// reading for ever.
-							channel.read(bbTimestamp);
+							// A file cut short here stops the read with an EOFException.
+							if (channel.read(bbTimestamp) == -1)
+								throw new EOFException();
 						}
 						((Buffer) bbTimestamp).position(0);
 						timestamp = bbTimestamp.getLong();
 						
 						((Buffer) bb).position(0);
 						while (bb.remaining() > 0)
-							channel.read(bb);
+							if (channel.read(bb) == -1) throw new EOFException();
 						((Buffer) bb).position(0);
 		
 						int titleLen = bb.getInt();
@@ -615,7 +618,7 @@ public class AppSession
 							ByteBuffer bbTitle = ByteBuffer.allocate(2*titleLen);
 							while (bbTitle.remaining() > 0)
 							{
-								channel.read(bbTitle);
+								if (channel.read(bbTitle) == -1) throw new EOFException();
 							}
 							((Buffer) bbTitle).position(0);
 					
@@ -636,7 +639,7 @@ public class AppSession
 		
 					((Buffer) bb).position(0);
 					while (bb.remaining() > 0)
-						channel.read(bb);
+						if (channel.read(bb) == -1) throw new EOFException();
 					((Buffer) bb).position(0);
 		
 					int pageCount = 0;
@@ -647,7 +650,7 @@ public class AppSession
 					{
 						((Buffer) bb).position(0);
 						while (bb.remaining() > 0)
-							channel.read(bb);
+							if (channel.read(bb) == -1) throw new EOFException();
 						((Buffer) bb).position(0);
 						int markCount = 0;
 						markCount = bb.getInt();
@@ -656,7 +659,7 @@ public class AppSession
 						{
 							((Buffer) bb).position(0);
 							while (bb.remaining() > 0)
-								channel.read(bb);
+								if (channel.read(bb) == -1) throw new EOFException();
 							((Buffer) bb).position(0);
 							int iFlagEnabled = bb.getInt();
 							flagEnabled = (iFlagEnabled == 1);
@@ -670,7 +673,7 @@ public class AppSession
 						{
 							((Buffer) bb).position(0);
 							while (bb.remaining() > 0)
-								channel.read(bb);
+								if (channel.read(bb) == -1) throw new EOFException();
 							((Buffer) bb).position(0);
 							int flag = 0;
 							flag = bb.getInt();
@@ -682,7 +685,7 @@ public class AppSession
 		
 							((Buffer) bb).position(0);
 							while (bb.remaining() > 0)
-								channel.read(bb);
+								if (channel.read(bb) == -1) throw new EOFException();
 							((Buffer) bb).position(0);
 							lastIndex = bb.getInt();
 			
@@ -691,7 +694,7 @@ public class AppSession
 							{
 								((Buffer) bb).position(0);
 								while (bb.remaining() > 0)
-									channel.read(bb);
+									if (channel.read(bb) == -1) throw new EOFException();
 								((Buffer) bb).position(0);
 								pageMarks.add(bb.getInt());
 							}
@@ -714,7 +717,20 @@ public class AppSession
 			}
 			catch (Exception e)
 			{
-				String test = e.getMessage();
+				Log.e("AppSession", "Could not read document file " + instanceFile.getPath(), e);
+			}
+			finally
+			{
+				if (istream != null)
+				{
+					try
+					{
+						istream.close();
+					}
+					catch (Exception e)
+					{
+					}
+				}
 			}
 		}
 		
@@ -965,11 +981,12 @@ public class AppSession
     public boolean save()
 	{
         boolean success = false;
+        FileOutputStream ostream = null;
 
 		try
 		{
 			File tempFile = new File(docFolder + "/" + dirName + backupPath);
-			FileOutputStream ostream = new FileOutputStream(tempFile);
+			ostream = new FileOutputStream(tempFile);
 			FileChannel chan = ostream.getChannel();
 			// The header size is 4 (version) + 8 (timestamp) + 4 (title length) + 2 per title char
 			// + 4 (pages) + 4 (marks) + 4 (flag). For example, the title "Scan" gives 36 bytes.
@@ -1056,6 +1073,19 @@ public class AppSession
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			if (ostream != null)
+			{
+				try
+				{
+					ostream.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
 		}
 		
 		return success;
