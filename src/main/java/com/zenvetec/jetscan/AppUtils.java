@@ -324,9 +324,12 @@ public class AppUtils {
                 source.recycle();
                 File f = new File(path);
                 OutputStream fileOutputStream = new FileOutputStream(f);
-                rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
         catch(Exception e){} catch (OutOfMemoryError error) {}
@@ -426,15 +429,22 @@ public class AppUtils {
         boolean ret = false;
         try {
             InputStream fis = new FileInputStream(new File(in));
-            OutputStream fos = new FileOutputStream(new File(out));
+            OutputStream fos = null;
+            try {
+                fos = new FileOutputStream(new File(out));
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = fis.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = fis.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } finally {
+                    fis.close();
+                }
             }
-            fis.close();
-            fos.close();
             ret = true;
         } catch (Exception e) {
         }
@@ -461,8 +471,11 @@ public class AppUtils {
         try {
             OutputStreamWriter out =
                 new OutputStreamWriter(new FileOutputStream(new File(fileName)));
-            out.write(name);
-            out.close();
+            try {
+                out.write(name);
+            } finally {
+                out.close();
+            }
             ret = true;
         } catch (Exception e) {
         }
@@ -671,9 +684,12 @@ public class AppUtils {
             File fp = new File(path);
             try {
                 OutputStream fileOutputStream = new FileOutputStream(fp);
-                dest.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    dest.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 ret = path;
             } catch (Exception e) {
                 ret = "";
