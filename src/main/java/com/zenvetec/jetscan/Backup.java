@@ -140,7 +140,7 @@ public class Backup {
 				setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 					public void uncaughtException(Thread t, Throwable e) {
 						strToSend = "";
-						handler.sendEmptyMessage(ERROR_MESSAGE);
+						handler.sendEmptyMessage(OK_MESSAGE);
 					}
 				});
 		    	
@@ -162,6 +162,7 @@ public class Backup {
 				} catch (Exception e) {
 					// The OK message below still follows an error, so the handler decides success
 					// from strToSend.
+					strToSend = "";
 					handler.sendEmptyMessage(ERROR_MESSAGE);
 				}
 				handler.sendEmptyMessage(OK_MESSAGE);
@@ -177,8 +178,11 @@ public class Backup {
 			calcFiles(dir);
 		ZipOutputStream zos =
 			new ZipOutputStream(new FileOutputStream(zipFile));
-		zip(dir, dir, zos, handler);
-		zos.close();
+		try {
+			zip(dir, dir, zos, handler);
+		} finally {
+			zos.close();
+		}
 	}
 
 	/**
@@ -226,6 +230,7 @@ public class Backup {
 	    		zip(dirList[i], originalDir, zos, handler);
 	    	else {
 	    		FileInputStream	fis = new FileInputStream(dirList[i]);
+	    		try {
 	    		// Entry names are relative to the root, e.g. root /a/MDScan and file
 	    		// /a/MDScan/x/p.jpg give "x/p.jpg".
 	    		ZipEntry anEntry = new ZipEntry(dirList[i].getPath().substring(originalDir.getPath().length() + 1));
@@ -244,7 +249,9 @@ public class Backup {
 	    		ByteBuffer buf = ByteBuffer.allocate(8);
 	    		buf.putLong(dt);
 	    		zos.write(buf.array(), 0, 8);
-	    		fis.close();
+	    		} finally {
+	    			fis.close();
+	    		}
 	    		curFile++;
 	    		if (mProgress != null && handler != null)
 	    			handler.sendEmptyMessage(PROGRESS_MESSAGE);
@@ -257,6 +264,9 @@ public class Backup {
 			FileInputStream is = new FileInputStream(new File(filename));
 			restoreBackup(activity, is);
 		} catch (FileNotFoundException e) {
+			Toast t = Toast.makeText(activity, activity.getString(R.string.error_backup), Toast.LENGTH_LONG);
+			t.setGravity(Gravity.CENTER, 0, 0);
+			t.show();
 		}
 	}
 
@@ -448,9 +458,10 @@ public class Backup {
 	        if (!file.getCanonicalPath().startsWith(canonicalBase))
 	        	continue;
 
-	        // An existing directory entry falls through to the file branch.
-	        if (entry.isDirectory() && !file.exists()) {
-	        	file.mkdirs();
+	        // An existing directory entry needs no further work.
+	        if (entry.isDirectory()) {
+	        	if (!file.exists())
+	        		file.mkdirs();
 	        } else {
 	            if (!file.getParentFile().exists())
 	                file.getParentFile().mkdirs();
@@ -458,12 +469,15 @@ public class Backup {
 	            BufferedOutputStream out = new BufferedOutputStream(
 	                        new FileOutputStream(file));
 	            byte[] readBuffer = new byte[8192];
+	            try {
 	            for (;;) {
 	                int bytesIn = zis.read(readBuffer);
 	                if (-1 == bytesIn) break;
 	                out.write(readBuffer, 0, bytesIn);    
 	            }
-	            out.close();
+	            } finally {
+	            	out.close();
+	            }
 	        }
 	    }
 	    zis.close();
