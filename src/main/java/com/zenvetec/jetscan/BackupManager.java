@@ -46,6 +46,7 @@ public class BackupManager {
 				addFilesToZip(file, baseDir, out, progressHandler);
 			} else {
 				FileInputStream fis = new FileInputStream(file);
+				try {
 
 				// The +1 drops the separator after baseDir, so "/base/A/x.pdf" becomes "A/x.pdf";
 				// files must lie under baseDir.
@@ -67,7 +68,9 @@ public class BackupManager {
 				bb.putLong(lastModified);
 				out.write(bb.array(), 0, 8);
 				
-				fis.close();
+				} finally {
+					fis.close();
+				}
 
 				// Counts files only, not "_dt" entries, so it matches restoredCount gathered by
 				// cleanupBackupFiles.
@@ -90,6 +93,7 @@ public class BackupManager {
 			throws IOException {
 
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+		try {
 
 		ZipEntry entry;
 
@@ -114,6 +118,7 @@ public class BackupManager {
 
 				BufferedOutputStream fos = new BufferedOutputStream(
 						new FileOutputStream(outputfile));
+				try {
 
 				byte[] readBuffer = new byte[8192];
 				int bytesIn = 0;
@@ -123,12 +128,16 @@ public class BackupManager {
 				while ((bytesIn = zis.read(readBuffer)) != -1) {
 					fos.write(readBuffer, 0, bytesIn);
 				}
-				fos.close();
+				} finally {
+					fos.close();
+				}
 			}
 
 		}
 
-		zis.close();
+		} finally {
+			zis.close();
+		}
 	}
 
 	private boolean isTimestampFile(File file) {
@@ -313,10 +322,10 @@ public class BackupManager {
 
 	
 	/**
-	 * Written by the dialog button on the UI thread and read by worker threads without
-	 * synchronization.
+	 * Written by the dialog button on the UI thread and read by worker threads, so it is
+	 * volatile.
 	 */
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	ProgressDialog progressDialog;
 	int restoredCount;
 	int processedCount;
@@ -398,8 +407,11 @@ public class BackupManager {
 		}
 
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
-		addFilesToZip(baseDir, baseDir, zos, progressHandler);
-		zos.close();
+		try {
+			addFilesToZip(baseDir, baseDir, zos, progressHandler);
+		} finally {
+			zos.close();
+		}
 	}
 
 	void appendFileName(String name) {
