@@ -17,8 +17,7 @@ public class Batch {
 	numShots = 0;
 	CameraUtils.camera(activity, Prefs.useSystemCamera(activity), true);
 	noMoreToAdd = noMore;
-	if (Prefs.getBatchPreset(activity) != 0 || Prefs.getBatchAutoCrop(activity))
-	    needProcess = true;
+	needProcess = Prefs.getBatchPreset(activity) != 0 || Prefs.getBatchAutoCrop(activity);
     }
 
     public static void addBatchImage(Activity activity, String imageFileName) {
