@@ -2,6 +2,8 @@ package com.zenvetec.jetscan;
 
 import java.util.TimerTask;
 
+import android.os.Handler;
+
 /**
  * Posts to the handler when no selected pages remain or when processedCount has changed.
  */
@@ -15,8 +17,9 @@ class BatchProgressTask  extends TimerTask {
 	@Override
 	public void run() {
 		// handler becomes null after the batch ends, so the check avoids posting to nothing.
-		if (processor.remainingPages() == 0 && processor.handler != null) {
-			processor.handler.sendEmptyMessage(0);
+		final Handler handler = processor.handler;
+		if (processor.remainingPages() == 0 && handler != null) {
+			handler.sendEmptyMessage(0);
 		}
 
 		boolean mtch = false;
@@ -27,8 +30,8 @@ class BatchProgressTask  extends TimerTask {
 			}
 		}
 
-		if (mtch && processor.handler != null) {
-			processor.handler.sendEmptyMessage(0);
+		if (mtch && handler != null) {
+			handler.sendEmptyMessage(0);
 		}
 	}
 }
