@@ -27,7 +27,13 @@ class Camera2CaptureCallback extends CameraCaptureSession.CaptureCallback {
             // or not.
             case WAIT_AF: {
                 if (activity.focusLocked) {
-                    afState = result.get(CaptureResult.CONTROL_AF_STATE).intValue();
+                    Integer afStateValue = result.get(CaptureResult.CONTROL_AF_STATE);
+                    if (afStateValue == null) {
+                        activity.captureStillPicture();
+                        activity.focusLocked = false;
+                        break;
+                    }
+                    afState = afStateValue.intValue();
 
                     if (CaptureRequest.CONTROL_AF_STATE_FOCUSED_LOCKED == afState ||
                             CaptureRequest.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) {
