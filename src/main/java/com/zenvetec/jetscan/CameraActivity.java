@@ -334,6 +334,9 @@ import java.util.Timer;
         if (camera == null) {
             openCamera();
         }
+        if (camera == null) {
+            return;
+        }
         try {
             // If setPreviewDisplay fails, previewRunning stays false and the shutter only shows a
             // toast.
@@ -426,9 +429,8 @@ import java.util.Timer;
     }
 
     private void onShutterPressed() {
-        // Clearing capturing here allows a new capture; the takePicture paths set it again so
-        // duplicate shots are ignored.
-        capturing = false;
+        // A pending capture ignores the shutter; capturing is cleared once the shot ends.
+        if (capturing) return;
         if (!previewRunning) {
             Toast.makeText(this, getString(R.string.cantcustomcamera),
                     Toast.LENGTH_LONG).show();
@@ -491,6 +493,7 @@ import java.util.Timer;
         // Only the reference is dropped, not cancelled; this runs after the timer has already
         // fired.
         shotTimer = null;
+        capturing = false;
     }
 
     void takePicture() {
@@ -498,8 +501,8 @@ import java.util.Timer;
         if (portraitMode) {
             Camera.Parameters parameters = camera.getParameters();
             // Portrait shots need a quarter turn on top of the display rotation so the saved JPEG
-            // is upright. Example: displayRotation 270 gives 360, which is passed unchanged.
-            parameters.setRotation(displayRotation+90);
+            // is upright. Example: displayRotation 270 gives 360, which wraps to 0.
+            parameters.setRotation((displayRotation+90)%360);
             try {
                 camera.setParameters(parameters);
             }
@@ -533,7 +536,9 @@ import java.util.Timer;
         // The click is skipped when the notification volume is 0, so a silenced device stays
         // silent.
         if (volume!=0) {
-            shutterPlayer = MediaPlayer.create(this, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+            if (shutterPlayer==null) {
+                shutterPlayer = MediaPlayer.create(this, Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+            }
             if (shutterPlayer!=null) {
                 shutterPlayer.start();
             }
@@ -549,7 +554,7 @@ import java.util.Timer;
             //check if in portrait mode
             if (portraitMode) {
                 Camera.Parameters parameters = camera.getParameters();
-                parameters.setRotation(displayRotation+90);
+                parameters.setRotation((displayRotation+90)%360);
                 try {
                     camera.setParameters(parameters);
                 }
@@ -877,9 +882,9 @@ import java.util.Timer;
             h += hl*3/2;
             w = Math.max(w, bounds.width());
         }
-        // drawText uses the baseline, so starting at h places the first line below the bitmap's
-        // last row, and later lines move further down.
-        int middleY = h;
+        // drawText uses the baseline, so the first line sits one line step down and later lines
+        // move one step further each.
+        int middleY = hl*3/2;
         Bitmap bitmap = Bitmap.createBitmap(w, h+1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
@@ -892,7 +897,7 @@ import java.util.Timer;
             middleY += hl*3/2;
         }
         paint.setColor(Color.argb(255, 255, 255, 255));
-        middleY = h;
+        middleY = hl*3/2;
         for (String s : splitMsg) {
             canvas.drawText(s, 0, middleY, paint);
             middleY += hl*3/2;
@@ -917,7 +922,7 @@ import java.util.Timer;
                 // check if in portrait mode
                 if (portraitMode) {
                     Camera.Parameters parameters = camera.getParameters();
-                    parameters.setRotation(displayRotation+90);
+                    parameters.setRotation((displayRotation+90)%360);
                     try {
                         camera.setParameters(parameters);
                     }
@@ -1053,6 +1058,13 @@ import java.util.Timer;
 
     @Override
     protected void onPause() {
+        // A pending focus or shot is dropped with the camera, so the controls come back.
+        if (focusTimer!=null || capturing) {
+            cancelFocusTimer();
+            capturing = false;
+            setControlsVisible(false);
+            updateDoneButton();
+        }
         if (camera!=null) {
             if (previewRunning) {
                 camera.setPreviewCallback(null);
@@ -1071,18 +1083,27 @@ import java.util.Timer;
     public void onPictureTaken(byte[] data, Camera camera) {
         // The picture arrived, so the shot timeout must not fire and report an error.
         cancelShotTimer();
+        capturing = false;
 
+        boolean saved = false;
         String imgPath = AppUtils.getJpgCachePath(this, "shot");
         try {
             FileOutputStream fos = new FileOutputStream(new File(imgPath));
-            // A failed write is ignored; the result is still RESULT_OK with the path passed on.
-            fos.write(data);
-            fos.close();
+            // A failed write leaves saved false; the path is then not passed on.
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
+            saved = true;
         } catch (Exception e) {
-            // ignore
+            // saved stays false; a partial file must not be picked up as the shot
+            new File(imgPath).delete();
         }
 
-        setResult(Activity.RESULT_OK, new Intent());
+        if (saved) {
+            setResult(Activity.RESULT_OK, new Intent());
+        }
 
         if (!batchMode) {
             // Single mode: we're done
@@ -1091,7 +1112,13 @@ import java.util.Timer;
         else {
             // In batch mode each shot is handed off at once and the preview restarts for the next
             // one.
-            FileOpener.openFile(this, imgPath);
+            if (saved) {
+                FileOpener.openFile(this, imgPath);
+            }
+            else {
+                Toast.makeText(this, getString(R.string.cantcustomcamera),
+                        Toast.LENGTH_LONG).show();
+            }
 
             setControlsVisible(false);
             updateDoneButton();
