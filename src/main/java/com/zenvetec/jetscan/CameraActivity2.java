@@ -122,7 +122,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
     synchronized void openCamera(int cameraFacing) {
         try {
             // On timeout the error dialog is queued but opening still goes on. The permit is
-            // released only in closeCamera, never on the success path here.
+            // released by the device callback, or here on the error paths.
             if (!cameraLock.tryAcquire(3000, TimeUnit.MILLISECONDS)) {
                 showError("Time out waiting to lock camera opening.", true);
             }
@@ -137,6 +137,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
                 }
             }
             if (cameraId == null) {
+                cameraLock.release();
                 showError("No camera exist with given facing: " + cameraFacing, true);
                 return;
             }
@@ -189,6 +190,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
 
             cameraManager.openCamera(this.cameraId, new CameraDeviceStateCallback(this), this.backgroundHandler);
         } catch (CameraAccessException e) {
+            cameraLock.release();
             showError("Cannot open the camera.", true);
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
@@ -783,10 +785,10 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
         setState(CameraState.CLOSING);
 
         enableOrientationListener(false);
-        // Threads stop before the camera is closed. Callbacks posted to those handlers after this
-        // point are lost.
-        stopBackgroundThreads();
+        // The camera is closed before the threads stop, so callbacks still pending on those
+        // handlers are delivered.
         closeCamera();
+        stopBackgroundThreads();
 
         cameraWrapper = null;
 
