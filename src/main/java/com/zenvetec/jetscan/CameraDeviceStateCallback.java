@@ -34,6 +34,8 @@ class CameraDeviceStateCallback extends CameraDevice.StateCallback {
         if (activity.getState() != CameraState.CLOSING) {
             activity.cameraDevice = camera;
             activity.createPreviewSession();
+        } else {
+            camera.close();
         }
     }
 }
