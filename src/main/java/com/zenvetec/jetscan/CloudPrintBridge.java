@@ -42,6 +42,7 @@ final class CloudPrintBridge {
             final InputStream input;
             input = activity.getContentResolver().openInputStream(
                 activity.cloudPrintIntent.getData());
+            try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int read;
@@ -50,9 +51,11 @@ final class CloudPrintBridge {
                 out.write(buffer, 0, read);
                 read = input.read(buffer);
             }
-            input.close();
             out.flush();
             return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+            } finally {
+                input.close();
+            }
         } catch (final FileNotFoundException e) {
             e.printStackTrace();
         } catch (final IOException e) {
