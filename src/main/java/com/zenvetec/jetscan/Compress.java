@@ -22,11 +22,12 @@ public class Compress {
 
     public boolean zip(final Activity activity) {
 	boolean rval = false;
+	ZipOutputStream out = null;
 
 	try  {
 	    BufferedInputStream origin = null;
 	    FileOutputStream dest = new FileOutputStream(_zipFile);
-	    ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+	    out = new ZipOutputStream(new BufferedOutputStream(
 									       dest));
 	    byte data[] = new byte[BUFFER];
 
@@ -48,8 +49,11 @@ public class Compress {
 		    origin.close();
 		}
 		catch (Exception e) {
-		    // Returns false on the first entry that fails, without closing the archive.
+		    // Returns false on the first entry that fails.
 		    return false;
+		}
+		finally {
+		    origin.close();
 		}
 	    }
 
@@ -57,6 +61,11 @@ public class Compress {
 	    rval = true;
 	}
 	catch (Exception e) {   }
+	finally {
+	    if (out != null) {
+		try { out.close(); } catch (Exception e) { }
+	    }
+	}
 
 	return rval;
     }
