@@ -82,9 +82,10 @@ public class DeviceInfo {
 
 		File outFile = new File(pathName);
 		InputStream fos = activity.getResources().openRawResource(resourceID);
+		OutputStream out = null;
 
 		try {
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 
 			// Transfer data between your raw file and output file:
 			byte[] buffer = new byte[1024];
@@ -100,6 +101,17 @@ public class DeviceInfo {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				fos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 	}
