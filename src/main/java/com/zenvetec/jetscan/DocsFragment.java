@@ -801,6 +801,9 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
    {
       // contextInfo is cleared after every context action, handled or not, so a later options menu
       // action does not reuse the old row.
+      ContextMenu.ContextMenuInfo info = item.getMenuInfo();
+      if (info instanceof AdapterView.AdapterContextMenuInfo)
+         contextInfo = (AdapterView.AdapterContextMenuInfo)info;
       if (!handleMenuItem(item.getItemId()))
       {
          contextInfo = null;
@@ -830,9 +833,10 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
       
       configureMenu(menu);
 
-      // Only list rows give AdapterContextMenuInfo; other views leave contextInfo unchanged.
+      // Only list rows give AdapterContextMenuInfo; the row is taken from the chosen item in
+      // onContextItemSelected, so a menu dismissed without a choice leaves no row behind.
       if (v == getListView())
-         contextInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
+         contextInfo = null;
 
    }
 
