@@ -477,6 +477,10 @@ public class Document {
 			fOut.close();
 
 		} catch (Exception e1) {
+			try {
+				fOut.close();
+			} catch (Exception e2) {
+			}
 			return false;
 		}
 		return true;
@@ -493,16 +497,19 @@ public class Document {
     
     // reads the header of document.dat and returns the page names
     public String[] readHeader(File f) {
+		FileInputStream fIn = null;
 		try {
-			FileInputStream fIn = new FileInputStream(f);
+			fIn = new FileInputStream(f);
 			FileChannel fc = fIn.getChannel();
 			ByteBuffer bb = ByteBuffer.allocate(4);
 			int l;
 			while (true) {
 				if (bb.remaining()>0) { // read version
 					l = fc.read(bb);
-					if (l==-1)
+					if (l==-1) {
+						fIn.close();
 						return null;
+					}
 				} else {
 					break;
 				}
@@ -514,17 +521,17 @@ public class Document {
 			l = version;
 			if (version>=1) {
 				ByteBuffer bb1 = ByteBuffer.allocate(8);
-				// These read loops do not check for -1. A truncated file would make them spin
-				// forever rather than throw.
+				// These read loops stop at -1. A truncated file makes them throw, and null is
+				// returned.
 				while (bb1.remaining()>0) { // read creation date
-					fc.read(bb1);
+					if (fc.read(bb1) == -1) throw new java.io.EOFException();
 				}
 				((Buffer) bb1).position(0);
 				dateOfCreation = bb1.getLong();
 				
 				((Buffer) bb).position(0);
 				while (bb.remaining()>0) { // read name length
-					fc.read(bb);
+					if (fc.read(bb) == -1) throw new java.io.EOFException();
 				}
 				((Buffer) bb).position(0);
 				l = bb.getInt();
@@ -536,7 +543,7 @@ public class Document {
 			if (l>0) {
 				ByteBuffer bb1 = ByteBuffer.allocate(l*2);
 				while (bb1.remaining()>0) { // read name
-					fc.read(bb1);
+					if (fc.read(bb1) == -1) throw new java.io.EOFException();
 				}
 				((Buffer) bb1).position(0);
 				char[] c = new char[l];
@@ -549,7 +556,7 @@ public class Document {
 			
 			((Buffer) bb).position(0);
 			while (bb.remaining()>0) { 
-				fc.read(bb);
+				if (fc.read(bb) == -1) throw new java.io.EOFException();
 			}
 			((Buffer) bb).position(0);
 			int npages = bb.getInt();
@@ -560,7 +567,7 @@ public class Document {
 			if (version>1) {
 				((Buffer) bb).position(0);
 				while (bb.remaining()>0) { 
-					fc.read(bb);
+					if (fc.read(bb) == -1) throw new java.io.EOFException();
 				}
 				((Buffer) bb).position(0);
 				int npagesToProcess = bb.getInt();
@@ -568,7 +575,7 @@ public class Document {
 				if (version>3) {
 					((Buffer) bb).position(0);
 					while (bb.remaining()>0) { 
-						fc.read(bb);
+						if (fc.read(bb) == -1) throw new java.io.EOFException();
 					}
 					((Buffer) bb).position(0);
 					askedForChangeName = bb.getInt()==1?true:false;
@@ -582,7 +589,7 @@ public class Document {
 				if (npagesToProcess != 0) {
 					((Buffer) bb).position(0);
 					while (bb.remaining()>0) {
-						fc.read(bb);
+						if (fc.read(bb) == -1) throw new java.io.EOFException();
 					}
 					((Buffer) bb).position(0);
 					if (bb.getInt()!=0)
@@ -592,7 +599,7 @@ public class Document {
 
 					((Buffer) bb).position(0);
 					while (bb.remaining()>0) {
-						fc.read(bb);
+						if (fc.read(bb) == -1) throw new java.io.EOFException();
 					}
 					((Buffer) bb).position(0);
 					processAs = bb.getInt();
@@ -601,7 +608,7 @@ public class Document {
 					for (int i = 0; i<npagesToProcess; i++) {
 						((Buffer) bb).position(0);
 						while (bb.remaining()>0) {
-							fc.read(bb);
+							if (fc.read(bb) == -1) throw new java.io.EOFException();
 						}
 						((Buffer) bb).position(0);
 						pagesToProcess.add(bb.getInt());
@@ -622,6 +629,12 @@ public class Document {
 			return toRet;
 		} catch (Exception e1) {
 			e1.getMessage();
+			if (fIn != null) {
+				try {
+					fIn.close();
+				} catch (Exception e2) {
+				}
+			}
 			return null;
 		}    	
     }
