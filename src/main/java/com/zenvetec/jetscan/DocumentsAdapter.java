@@ -65,8 +65,8 @@ public class DocumentsAdapter extends BaseAdapter {
     /**
      * These two flags are the only handshake between freeIcons and the icon loader thread.
      */
-    private Boolean stopThread = false;
-    private Boolean threadStoped = true;
+    private volatile Boolean stopThread = false;
+    private volatile Boolean threadStoped = true;
 
     String folder;
     Activity context;
@@ -124,6 +124,7 @@ public class DocumentsAdapter extends BaseAdapter {
             mList = Folder.docs(context, folder);
 
         int count = mList.size();
+        mSelected = new ArrayList<Boolean>();
         if (count != 0) {
             // The identity mapping and the selection flags are built before sorting. Sorting
             // reorders mList only, so indexes 0..count-1 stay valid.
@@ -183,7 +184,7 @@ public class DocumentsAdapter extends BaseAdapter {
 
         // Flags are reset only after freeIcons has waited for the previous thread.
         stopThread = false;
-        threadStoped = true;
+        threadStoped = false;
 
         final int count = mList.size();
 
