@@ -169,6 +169,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
     public boolean onOptionsItemSelected(MenuItem oItem) {
 		boolean bResult;
 		int id = oItem.getItemId();
+		contextMenuInfo = null;
 	     if (processCommand(id) == false)
 	        bResult = super.onOptionsItemSelected(oItem);
 	     else
@@ -356,10 +357,9 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 				public ListSelectionResult onItemLongClick(
 						AbsListView listView, final int position) {
 
-					// The swipe position is turned into the adapter's item id, and that id is what
-					// deleteContent passes to getItem. This keeps the delete on the right entry
-					// when the adapter id differs from the list position.
-					final int posToDel= (int) mAdapter.getItemId(position);
+					// The swipe position is passed on as is, because deleteContent uses it as an
+					// adapter position for getItem.
+					final int posToDel= position;
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 
@@ -592,6 +592,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 						    // been saved.
 						    Document.deleteDocs(getActivity(), mFolder, mAdapter.getSelected());						    
     	   				} catch (Exception e) {
+    	   					error=e;
     	   				}		
     	   			}
     	   	    	
@@ -599,7 +600,11 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
     	   	    	void postprocess() {
     			   	       	mAdapter.listChanged();  
     		       	   		numDocsChanged(); 
+    		       	   		if (error!=null)
+    		       	   			showError(error);
     			   } 
+
+    	   	    	Exception error=null;
     	   	    };
 	    			
 	    	}
@@ -669,6 +674,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 
 	    	   	    	int pos;
 	    	   	    	String str;
+	    	   	    	Exception error=null;
 	    	   	    	
 	    	   	    	@Override
 	    	   	    	void process(){
@@ -682,11 +688,19 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 	    	   	    			
 	    	   	    			Document.copyDocs(getActivity(), mFolder, mAdapter.getSelected(), str, true);
 	    	   				} catch (Exception e) {
+	    	   					error=e;
 	    	   				}		
 	    	   			}
 	    	   	    	
 	    	   	    	@Override 
 	    	   	    	void postprocess() {
+								if (error!=null) {
+									mAdapter.listChanged();
+									numDocsChanged();
+									showError(error);
+									return;
+								}
+
 								// FoldersActivity positions are one higher than
 								// Folder.folderFromPosition positions, so pos+1 selects the same
 								// folder there.
@@ -1007,6 +1021,12 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 
 	private boolean canRenameInplace(){
 		return false;
+	}
+
+	private void showError(Exception e) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(e.toString()).setCancelable(true);
+		builder.create().show();
 	}
 	
 	public void listChanged(){
