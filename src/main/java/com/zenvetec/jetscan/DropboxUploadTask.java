@@ -17,6 +17,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads one local file to Dropbox, overwriting any existing file, with a percentage progress
@@ -76,8 +77,9 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(localFile);
+            fis = new FileInputStream(localFile);
             // The remote path is joined directly to the file name, so remotePath must end with a
             // separator.
             String path = remotePath + localFile.getName();
@@ -126,6 +128,15 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
             // Unknown error
             errorMessage = "Unknown error.  Try again.";
         } catch (FileNotFoundException e) {
+            errorMessage = "Local file not found or unreadable.";
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    // Nothing more to do if closing fails
+                }
+            }
         }
         return false;
     }
