@@ -47,6 +47,10 @@ class ExtractThread extends Thread {
         File projectsFolder = new File(tempFolder, ".Projects");
         // Only directories are kept; list returns null if .Projects is missing.
         String mdprojects[] = projectsFolder.list(new ProjectsDirFilter(this));
+        if(mdprojects == null) {
+            task.progressHandler.sendEmptyMessage(2);
+            return;
+        }
 
         for(String folderName: mdprojects) {
             task.restoreFolder(activity, projectsFolder.getPath(), folderName);
