@@ -135,7 +135,7 @@ public class FileListAdapter extends BaseAdapter
     
     
     /**
-     * Returns early on an empty list, leaving items and selected as they were before.
+     * On an empty list it clears items, selected and thumbnails and starts no loader.
      */
     final void loadFileList()
     {
@@ -156,6 +156,10 @@ public class FileListAdapter extends BaseAdapter
     	int count = fileNames.size();
     	if (count == 0)
     	{
+    		recycleThumbnails();
+    		thumbnails = new ArrayList<Object>();
+    		items = new ListEntry[0];
+    		selected = new ArrayList<Object>();
     		return;
     	}
 
@@ -386,7 +390,7 @@ public class FileListAdapter extends BaseAdapter
 	{
 		if ( thumbnails != null )
 		{
-			cancelled = false;
+			cancelled = true;
 			// Polls every 100 ms until the loader sets thumbsDone, so bitmaps are not recycled
 			// while it is still writing them.
 			while(!thumbsDone)
