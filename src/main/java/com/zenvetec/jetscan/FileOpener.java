@@ -44,10 +44,11 @@ public class FileOpener {
 		
 		FileOpener.showDialog = init;
 
-        // pending is only ever set here, never cleared, so it stays true once set until the
-        // process ends.
+        // pending is only ever set here, once per session, from the current batch settings.
         if(Preferences.getBatchPreset(activity) != 0 || Preferences.getBatchAutoCrop(activity))
             pending = true;
+        else
+            pending = false;
 		
     }
 
