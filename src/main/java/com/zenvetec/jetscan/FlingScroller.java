@@ -62,7 +62,6 @@ class FlingScroller {
         if(useLegacy)
             result = scroller.computeScrollOffset();
         else {
-            overScroller.computeScrollOffset();
             result = overScroller.computeScrollOffset();
         }
         return result;
