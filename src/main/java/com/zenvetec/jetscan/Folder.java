@@ -116,11 +116,16 @@ public class Folder {
 
         ArrayList<String> result = null;
 
+        FileInputStream fis = null;
         try {
-            ObjectInputStream s = new ObjectInputStream(new FileInputStream(f));
+            fis = new FileInputStream(f);
+            ObjectInputStream s = new ObjectInputStream(fis);
             result = (ArrayList<String>) s.readObject();
             s.close();
         } catch (Exception e) {
+            if (fis != null) {
+                try { fis.close(); } catch (Exception e2) { }
+            }
             return null;
         }
 
