@@ -206,11 +206,15 @@ public class FolderStore {
         File sortFile = new File(path.toString() + "sort.dat");
         try {
             if (sortFile.exists()) {
-                ObjectInputStream input = new ObjectInputStream(
-                        new FileInputStream(sortFile));
-                ArrayList read = (ArrayList) input.readObject();
-                input.close();
-                sortOrder = read;
+                FileInputStream fileInput = new FileInputStream(sortFile);
+                try {
+                    ObjectInputStream input = new ObjectInputStream(fileInput);
+                    ArrayList read = (ArrayList) input.readObject();
+                    input.close();
+                    sortOrder = read;
+                } finally {
+                    fileInput.close();
+                }
             }
         } catch (Exception any) {
         }
