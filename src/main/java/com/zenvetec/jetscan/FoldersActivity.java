@@ -56,8 +56,9 @@ public class FoldersActivity extends BaseToolbarActivity implements StringCallba
             DocsFragment docsFragment = (DocsFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.documents_list);
 
-            // Only reached in two-pane mode, where the documents pane is expected to be present.
-            docsFragment.reloadAdapter();
+            // Only reached in two-pane mode; the documents pane stays empty until a folder is selected.
+            if (docsFragment != null)
+                docsFragment.reloadAdapter();
         }
     }
 
