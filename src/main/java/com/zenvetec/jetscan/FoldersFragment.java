@@ -108,6 +108,8 @@ public class FoldersFragment extends BaseMenuListFragment
 
                     String newPath = (String) adapter.getItem(position);
 
+                    Preferences.setFolder(getActivity(), position);
+
                     listener.accept(newPath);
                 }
             }
