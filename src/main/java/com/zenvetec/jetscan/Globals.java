@@ -41,6 +41,7 @@ public class Globals {
 	PDF_WRITE_CODE = IMAGE_WRITE_CODE + 1;
 
 	private static int maxTextureSize = -1;
+	private static boolean initDone = false;
 	private static int heapSize = -1;
 	private static int heapSizeLarge = -1;
 	private static int numProcessors = -1;
@@ -54,9 +55,9 @@ public class Globals {
 	@SuppressLint("NewApi")
 	static boolean  init(Activity act) {
 	
-		// maxTextureSize is set only after init runs, so it doubles as the "already initialised"
-		// flag; a failed init leaves it set and later calls return true.
-		if (maxTextureSize != -1) {
+		// initDone is set only after init succeeds; a failed init leaves it unset and later calls
+		// try again.
+		if (initDone) {
 			return true;
 		}
 		
@@ -109,7 +110,9 @@ public class Globals {
 	  	// The "all folders" icon lives in the .Projects root, next to the folder directories.
 	  	createFolderIcon(act, str, R.drawable.allfolder);
 
-	  	createDocsFolders(act);
+	  	if (!createDocsFolders(act)) {
+	  		return false;
+	  	}
 		
 		str = Prefs.getPDFsDir(act);
 		if (str.length() == 0) {
@@ -171,6 +174,8 @@ public class Globals {
 		setActivityColor(act);
 		
         calculateMaxRes(act);
+
+        initDone = true;
 
         return true;
 	}
@@ -261,15 +266,21 @@ public class Globals {
 
   	  	try {
   	  		OutputStream fOut = new FileOutputStream(file);
-
-  	  		int nRead;
-  	  		byte [] buf = new byte[1024];
-  	  		while ((nRead = fIn.read(buf)) > 0) {
-  	  			fOut.write(buf, 0, nRead); 
+  	  		try {
+  	  			int nRead;
+  	  			byte [] buf = new byte[1024];
+  	  			while ((nRead = fIn.read(buf)) > 0) {
+  	  				fOut.write(buf, 0, nRead); 
+  	  			}
+  	  		} finally {
+  	  			fOut.close();
   	  		}
-   	  		fIn.close();
-  	  		fOut.close();
   	  	} catch (Exception e) {
+  	  	} finally {
+  	  		try {
+  	  			fIn.close();
+  	  		} catch (Exception e) {
+  	  		}
   	  	}
 
 	}
