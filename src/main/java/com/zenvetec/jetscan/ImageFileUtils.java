@@ -66,8 +66,9 @@ public class ImageFileUtils {
 		// on marks that the copy is a temporary file.
 		if (strPath == null || !(new File(strPath).exists())) {
 			ContentResolver cr = activity.getContentResolver();
+			InputStream is = null;
 			try {
-				InputStream is = cr.openInputStream(uri);
+				is = cr.openInputStream(uri);
 				strPath = writeTmpFile(activity, is);
 				if (strPath != null && new File(strPath).exists()) {
 					if (newDoc) {
@@ -77,6 +78,13 @@ public class ImageFileUtils {
 					}
 				}
 			} catch (Exception e) {
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		} else {
 			if (newDoc) {
@@ -210,13 +218,14 @@ public class ImageFileUtils {
 	 */
 	private static String writeTmpFile(Activity activity, InputStream is) {
 		String strImageFile = "";
+		FileOutputStream fOut = null;
 
 		try {
 			strImageFile = Utils.tmpImageFile(activity, "image");
 
 			File file = new File(strImageFile);
 
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 
 			int nRead;
 			byte[] data = new byte[16384];
@@ -228,6 +237,13 @@ public class ImageFileUtils {
 			fOut.close();
 		} catch (Exception e) {
 			strImageFile = null;
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return strImageFile;
