@@ -454,6 +454,9 @@ public class ImageProcessor {
 		count = Math.min(4, Math.max(1, count - 1));
 		state = ProcessState.STATE_NO;
 		lastState = ProcessState.STATE_NO;
+		synchronized (stateLock) {
+			processedCount = 0;
+		}
 
 		int maxHeight = Preferences.getImageSize(context);
 		int maxWidth = Preferences.getJpegQuality(context);
