@@ -1,6 +1,7 @@
 package com.zenvetec.jetscan;
 
 import android.media.Image;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,12 @@ class ImageWriteTask implements Runnable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            owner.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(owner.activity, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (Throwable th) {
             image.close();
             if (fileOutputStream != null) {
