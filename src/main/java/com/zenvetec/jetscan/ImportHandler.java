@@ -53,15 +53,18 @@ public class ImportHandler {
 			targetFileName = AppUtils.getJpgCachePath(activity, "image");
 			File targetFile = new File(targetFileName);
 			FileOutputStream out = new FileOutputStream(targetFile);
-			byte[] buffer = new byte[16384];
-			int bytesRead = 0;
-			for (;;) {
-				bytesRead = in.read(buffer, 0, buffer.length);
-				if (bytesRead == -1)
-					break;
-				out.write(buffer, 0, bytesRead);
+			try {
+				byte[] buffer = new byte[16384];
+				int bytesRead = 0;
+				for (;;) {
+					bytesRead = in.read(buffer, 0, buffer.length);
+					if (bytesRead == -1)
+						break;
+					out.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch (Exception e) {
 			targetFileName = null;
 		}
@@ -105,6 +108,7 @@ public class ImportHandler {
 			try {
 				InputStream in = content.openInputStream(uri);
 				filePath = ImportHandler.saveStreamToFile(activity, in);
+				in.close();
 				if (filePath != null) {
 					if (new File(filePath).exists()) {
 						if (mode == true) { // New document
