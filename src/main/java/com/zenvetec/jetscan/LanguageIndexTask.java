@@ -38,6 +38,7 @@ final class LanguageIndexTask extends AsyncTask {
 
     protected String[] fetchLanguageIndex(Void... arg) {
         String[] langs;
+        HttpURLConnection http = null;
         try {
             OcrLanguages.lastError = null;
             // The index is fetched from ocrServerUrl + "index.txt", so the configured URL must end
@@ -45,14 +46,19 @@ final class LanguageIndexTask extends AsyncTask {
             String surl = AppConfig.ocrServerUrl
                     + "index.txt";
             URL url = new URL(surl);
-            HttpURLConnection http =
+            http =
                     (HttpURLConnection) url.openConnection();
             http.setRequestMethod("GET");
             http.connect();
             InputStream is = http.getInputStream();
             byte[] ba = new byte[4096];
-            // Only what this single read returns, at most 4096 bytes, is parsed.
-            is.read(ba);
+            // Reads continue until the stream ends or 4096 bytes are held; that is what is parsed.
+            int off = 0;
+            int n;
+            while (off < ba.length && (n = is.read(ba, off, ba.length - off)) != -1) {
+                off += n;
+            }
+            is.close();
             String packs = new String(ba);
             int size = OcrLanguages.languageTable.length / 3;
             ArrayList ilist = new ArrayList();
@@ -73,6 +79,10 @@ final class LanguageIndexTask extends AsyncTask {
             // null result.
             OcrLanguages.lastError = e.getLocalizedMessage();
             langs = null;
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
         return langs;
     }
