@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -137,9 +138,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void handleIncomingIntent() {
         // Get intent, action and MIME type
         Intent intent = getIntent();
-        // extras is used without a null check, so a SEND or SEND_MULTIPLE intent with no extras
-        // throws here.
-        Bundle extras = intent.getExtras();
+        // A missing extras bundle is replaced by an empty one, so a SEND or SEND_MULTIPLE intent
+        // with no extras is ignored.
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         String action = intent.getAction();
         String type = intent.getType();
         String password = "";
@@ -179,6 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         PDFUtils.loadUriPdf(pdfUri, this, true, password);
                     }
                 } catch( Exception e) {
+                    Toast.makeText(this, "Unable to open the PDF.", Toast.LENGTH_LONG).show();
                  }
             } 
         }
@@ -196,6 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ImportHandler.startBatchLoad(this, alist, true, password);
                 } catch (Exception e)
                 {
+                    Toast.makeText(this, "Unable to import the images.", Toast.LENGTH_LONG).show();
                 }
             }
         }
