@@ -1,6 +1,8 @@
 package com.zenvetec.jetscan;
 
 import android.app.Activity;
+import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -10,6 +12,7 @@ import java.util.ArrayList;
  */
 class MergeTask extends TaskWithProgress {
     final RenameClickListener listener;
+    private volatile Exception error;
 
     MergeTask(RenameClickListener renameClickListener, Activity activity) {
         super(activity);
@@ -34,11 +37,17 @@ class MergeTask extends TaskWithProgress {
                     this.listener.parent.folderId,
                     this.listener.parent.adapter.getSelectedFiles());
         } catch (Exception ex) {
+            this.error = ex;
+            Log.e("MergeTask", "Merge failed", ex);
         }
     }
 
     @Override
     void postprocess() {
+        if (this.error != null && this.listener.parent.getActivity() != null) {
+            Toast.makeText(this.listener.parent.getActivity(), "Merge failed",
+                    Toast.LENGTH_LONG).show();
+        }
         this.listener.parent.adapter.refresh();
         this.listener.parent.refreshFolders();
     }
