@@ -1,6 +1,7 @@
 package com.zenvetec.jetscan;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 /**
  * Moves the selected documents to the picked folder, then shows that folder.
@@ -20,13 +21,14 @@ class MoveToFolderTask extends TaskWithProgress
     */
    int    newIndex;
    String newFolder;
+   Exception error;
    
    @Override
    void process()
    {
 
-      // Any exception is swallowed; newFolder may then stay null and the fragment falls back to
-      // the all view.
+      // Any exception is kept and reported to the user; the fragment then keeps its current
+      // folder.
       try
       {
    
@@ -52,13 +54,19 @@ class MoveToFolderTask extends TaskWithProgress
           AppSession.moveDocuments(listener.owner.getActivity(), listener.owner.folderId,
                                      listener.owner.adapter.getSelectedFiles(), label, true);
        }
-       catch (Exception e){}
+       catch (Exception e){ error = e; }
        
    }
    
    @Override
    void postprocess()
    {
+       if (error != null)
+       {
+          Toast.makeText(listener.owner.getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+          return;
+       }
+       
        if (listener.owner.attachedToFolders)
        {
           ((FoldersActivity)listener.owner.getActivity()).selectFolder(newIndex+1);
