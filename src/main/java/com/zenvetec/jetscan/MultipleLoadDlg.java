@@ -78,6 +78,7 @@ public class MultipleLoadDlg {
 				if (Globals.numProcessors() < 2) {
 					if (position > 0) {
 						note.setText(R.string.slow_note);
+						note.setVisibility(View.VISIBLE);
 					} else {
 						note.setText(R.string.batchnote_text);
 					}
