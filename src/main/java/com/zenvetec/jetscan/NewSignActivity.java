@@ -28,9 +28,10 @@ public class NewSignActivity extends DrawActivity {
 
         // A new file name is used for each signature, so earlier signatures are not overwritten.
         String curSignatureFileName = SignatureFiles.newSignatureFileName(this);
+        FileOutputStream fileOutputStream = null;
         try
         {
-            FileOutputStream fileOutputStream = openFileOutput(curSignatureFileName, MODE_PRIVATE);
+            fileOutputStream = openFileOutput(curSignatureFileName, MODE_PRIVATE);
             if(painter.saveDrawing(fileOutputStream)) {
                 // The saved file becomes the current signature only after the drawing has been
                 // written.
@@ -49,8 +50,8 @@ public class NewSignActivity extends DrawActivity {
                 toast.show();
             }
 
-            // The stream is closed on both success and save failure, but not when an exception is
-            // thrown.
+            // The stream is closed on both success and save failure; the finally block also closes
+            // it when an exception is thrown.
             fileOutputStream.flush();
             fileOutputStream.close();
         }
@@ -59,6 +60,16 @@ public class NewSignActivity extends DrawActivity {
             Toast toast = Toast.makeText(this, getString(R.string.cannotSaveFileMessage), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
+        }
+        finally
+        {
+            if(fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                }
+                catch (Exception ignored) {
+                }
+            }
         }
     }
 
