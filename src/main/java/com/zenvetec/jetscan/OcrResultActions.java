@@ -40,13 +40,21 @@ class OcrResultActions {
 
     static void writeTextToUri(Activity activity, int requestCode, int resultCode, Intent data,
                                String text) {
+        OutputStream out = null;
         try {
-            OutputStream out = activity.getContentResolver().openOutputStream(data.getData());
+            out = activity.getContentResolver().openOutputStream(data.getData());
             out.write(text.getBytes("UTF-8"));
             out.close();
             Toast.makeText(activity, R.string.filesaved, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(activity, R.string.cannotSaveFileMessage, Toast.LENGTH_LONG).show();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
