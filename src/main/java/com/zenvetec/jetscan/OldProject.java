@@ -114,7 +114,10 @@ public class OldProject {
 			if (fileversion >= 1) {
 				ByteBuffer llBuffer = ByteBuffer.allocate(8);
 				while (llBuffer.remaining() > 0) {
-					fc.read(llBuffer);
+					if (fc.read(llBuffer) == -1) {
+						error = true;
+						return 0;
+					}
 				}
 				llBuffer.position(0);
 				dateOfCreation = llBuffer.getLong();
@@ -261,8 +264,8 @@ class OldPage {
 		 * @param fc the fc
 		 */
 		public OldPage(FileChannel fc) {
-			// A page that hits end of file stops early and leaves its remaining fields null or
-			// default, without setting error.
+			// A page that hits end of file stops early, leaves its remaining fields null or
+			// default, and sets error.
 			try {
 				fc.position();
 
@@ -271,13 +274,17 @@ class OldPage {
 					if (lBuffer.remaining() <= 0) {
 						break;
 					}
-					if (fc.read(lBuffer) == -1)
+					if (fc.read(lBuffer) == -1) {
+						error = true;
 						return;
+					}
 				}
 				lBuffer.position(0);
 				int l = lBuffer.getInt();
-				if (!fitsInFile(fc, l, 2))
+				if (!fitsInFile(fc, l, 2)) {
+					error = true;
 					return;
+				}
 
 				String str;
 				{
@@ -287,8 +294,10 @@ class OldPage {
 						if (strBuffer.remaining() <= 0) {
 							break;
 						}
-						if (fc.read(strBuffer) == -1)
+						if (fc.read(strBuffer) == -1) {
+							error = true;
 							return;
+						}
 					}
 					strBuffer.position(0);
 
@@ -306,13 +315,17 @@ class OldPage {
 						if (lBuffer.remaining() <= 0) {
 							break;
 						}
-						if (fc.read(lBuffer) == -1)
+						if (fc.read(lBuffer) == -1) {
+							error = true;
 							return;
+						}
 					}
 					lBuffer.position(0);
 					l = lBuffer.getInt();
-					if (!fitsInFile(fc, l, 2))
+					if (!fitsInFile(fc, l, 2)) {
+						error = true;
 						return;
+					}
 				}
 
 				{
@@ -322,8 +335,10 @@ class OldPage {
 						if (strBuffer.remaining() <= 0) {
 							break;
 						}
-						if (fc.read(strBuffer) == -1)
+						if (fc.read(strBuffer) == -1) {
+							error = true;
 							return;
+						}
 					}
 					strBuffer.position(0);
 
@@ -341,8 +356,10 @@ class OldPage {
 					if (cornersBuffer.remaining() <= 0) {
 						break;
 					}
-					if (fc.read(cornersBuffer) == -1)
+					if (fc.read(cornersBuffer) == -1) {
+						error = true;
 						return;
+					}
 				}
 				cornersBuffer.position(0);
 
@@ -357,8 +374,10 @@ class OldPage {
 					if (lBuffer.remaining() <= 0) {
 						break;
 					}
-					if (fc.read(lBuffer) == -1)
+					if (fc.read(lBuffer) == -1) {
+						error = true;
 						return;
+					}
 				}
 				lBuffer.position(0);
 				angle = lBuffer.getInt();
@@ -506,9 +525,9 @@ float angle = 0;
 
 			}
 		};
-		// run() executes the loop on the calling thread, so the work finishes before this returns.
+		// start() executes the loop on a background thread, so this returns immediately.
 		// The message is handled afterwards on the handler's looper.
-		t.run();
+		t.start();
 
 	}
 }
