@@ -3,6 +3,7 @@ package com.zenvetec.jetscan;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 /**
  * Loads the PDF named by the intent's data URI in the background, then tells the activity that a
@@ -13,6 +14,7 @@ final class OpenPdfJob extends TaskWithProgress {
     final Activity activity;
     final boolean option;
     final String password;
+    private Exception loadError;
     OpenPdfJob(Activity activity, Intent intent, Activity activity2, boolean z, String str) {
         super(activity);
         this.intent = intent;
@@ -27,13 +29,19 @@ final class OpenPdfJob extends TaskWithProgress {
             Uri uri = this.intent.getData();
             PDFUtils.loadUriPdf(uri, this.activity, this.option, this.password);
         } catch (Exception e) {
-            // a PDF that cannot be loaded is skipped silently
+            // a PDF that cannot be loaded is reported to the user in postprocess
+            this.loadError = e;
         }
     }
     @Override
     void postprocess() {
-        // complete runs even when loading threw, so listeners are notified whether or not the PDF
+        // complete runs even when loading threw; listeners are notified only if the PDF
         // loaded.
+        if (this.loadError != null) {
+            Toast.makeText(this.activity, String.valueOf(this.loadError.getLocalizedMessage()),
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
         if (this.activity instanceof MenuProvider) {
             ((MenuProvider)this.activity).onPickStarted();
         }
