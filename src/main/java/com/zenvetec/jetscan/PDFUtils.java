@@ -53,7 +53,8 @@ public class PDFUtils {
             OutputStream outputStream = fragment.getActivity().getContentResolver().openOutputStream(uri);
             new DocumentSaveTask(fragment.getActivity(), fragment, outputStream, uri);
         } catch (FileNotFoundException e) {
-            // ignore
+            DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+            DeviceInfo.errorDetail = e.getMessage();
         }
 	}
 
@@ -75,6 +76,7 @@ public class PDFUtils {
 			    FileOutputStream out = new FileOutputStream( new File(path) );
 
 			    bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			    out.close();
 			    bm.recycle();
 			    
 			    // With create set, the first page starts a new document, and every later page is
@@ -92,6 +94,8 @@ public class PDFUtils {
 			    
             }
 		}catch (Exception exception){
+			DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+			DeviceInfo.errorDetail = exception.getMessage();
 		}
 	}
 
@@ -119,10 +123,11 @@ public class PDFUtils {
 				InputStream inputStream = resolver.openInputStream(uri);
 				
 				String tmpFile = writeTmpFile(activity, inputStream);
+				inputStream.close();
 				if ( tmpFile != null && ( new File(tmpFile)).exists() ) {
 					// The title is taken from path, which is still null here when getPathFromUri
-					// found nothing. In that case the exception is caught and nothing is loaded.
-					loadPDF(activity, create, tmpFile, folderName, (new File(path)).getName() );
+					// found nothing. In that case no title is set.
+					loadPDF(activity, create, tmpFile, folderName, path != null ? (new File(path)).getName() : null );
 				}
 			}catch (Exception e){
 			}
@@ -261,8 +266,11 @@ public class PDFUtils {
     				PDFWriter writer = new PDFWriter(width,height);
     				writer.addJPEGCenter(AppSession.getInstance().getPage(curPage).getPageImagePath());
     				FileOutputStream fos = new FileOutputStream(dest);
+    				try {
     				writer.render(fos);
+    				} finally {
     				fos.close();
+    				}
 
     			} catch (UnsupportedEncodingException e) {
                     DeviceInfo.lastError = ErrorCode.ERROR_LANG;
@@ -301,11 +309,16 @@ public class PDFUtils {
 		
 		try {
 			FileOutputStream fos = new FileOutputStream(dest);
+	        try {
 	        PdfWriter pdfWriter = new PdfWriter( width,height,fos);
 	        pdfWriter.addImage(photoSrc);
 	        pdfWriter.save();
+	        } finally {
 	        fos.close();
+	        }
 		} catch (IOException e) {
+            DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+            DeviceInfo.errorDetail = e.getMessage();
 		}
 	}
 
@@ -474,9 +487,8 @@ public class PDFUtils {
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder((int)width, (int)height, 1).create();
                 PdfDocument.Page page = pdf.startPage(pageInfo);
                 Bitmap bm = BitmapFactory.decodeFile(AppSession.getInstance().getPage(i).getPageImagePath());
-                // An image that cannot be decoded is skipped after startPage without finishPage
-                // being called on it.
-                if ( bm == null ) continue;
+                // An image that cannot be decoded leaves its page blank.
+                if ( bm == null ) { pdf.finishPage(page); continue; }
 
                 int imageWidth=bm.getWidth(), imageHeight=bm.getHeight();
                 int dLeft=0,dTop=0;
@@ -558,12 +570,17 @@ public class PDFUtils {
 			dest = AppUtils.getPdfCachePath(activity,"document");
 			File sd = new File(dest);
 			FileOutputStream fos = new FileOutputStream(sd);
+			try {
 			
 			byte[] buffer = new byte[16384];
 			int size;
 			// The stream is copied in 16 KB chunks until read returns -1.
 			while ((size = source.read(buffer, 0, buffer.length)) != -1) {
 				fos.write(buffer, 0, size);
+			}
+			} catch (IOException e) {
+				fos.close();
+				throw e;
 			}
 			
 			fos.close();
