@@ -3,6 +3,8 @@ package com.zenvetec.jetscan;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -86,13 +88,38 @@ public class PDFWriterOld {
 	    Bitmap.Config cfg = bm.getConfig();
     	bm.recycle();
 	   	Boolean isColor = true;
-	    if (cfg == Bitmap.Config.ALPHA_8 ) {
+	    if (cfg == Bitmap.Config.ALPHA_8 || jpegComponents(jpegFileName) == 1) {
 	    	isColor = false;
 	    }
     	
     	return Jpeg2PDF_AddJpegFile( w, h, jpegFileName, isColor);
 	}
     
+	private int jpegComponents(String fileName) {
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(new BufferedInputStream(new FileInputStream(fileName)));
+			if (in.readUnsignedShort() != 0xFFD8) {
+				return 3;
+			}
+			while (true) {
+				int marker = in.readUnsignedShort();
+				int len = in.readUnsignedShort();
+				if (marker >= 0xFFC0 && marker <= 0xFFCF && marker != 0xFFC4 && marker != 0xFFC8 && marker != 0xFFCC) {
+					in.skipBytes(5);
+					return in.readUnsignedByte();
+				}
+				in.skipBytes(len - 2);
+			}
+		} catch (Exception e) {
+			return 3;
+		} finally {
+			if (in != null) {
+				try { in.close(); } catch (Exception e) { }
+			}
+		}
+	}
+
     public Boolean finish() {
 		Jpeg2PDF_EndDocument();
 		return Jpeg2PDF_WriteFinalDocumentAndCleanup( outStream ); 
@@ -169,7 +196,7 @@ public class PDFWriterOld {
 		}
 
 		/* begin dumping PDF stream */
-		Jpeg2PDF_SetXREF( INDEX_USE_PPDF, currentOffSet, 'n');
+		Jpeg2PDF_SetXREF( INDEX_USE_PPDF, currentOffSet + 2, 'n');
 
 		int JpegObj;
 		JpegObj = pdfObj;
@@ -337,11 +364,14 @@ public class PDFWriterOld {
                 // A read can return fewer bytes than asked for, so the loop runs until the buffer
                 // is full. If the file is shorter than JpegSize, read returns -1 and the loop
                 // never ends.
-                while (fileBuffer.remaining() > 0) { 
-                    fcIn.read(fileBuffer);
+                try {
+                    while (fileBuffer.remaining() > 0) { 
+                        fcIn.read(fileBuffer);
+                    }
+                } finally {
+                    fcIn.close();
+                    fIn.close();
                 }
-                fcIn.close();
-                fIn.close();
                 ((Buffer) fileBuffer).position(0);
                 fOut.write(fileBuffer.array());				
 				
