@@ -26,19 +26,28 @@ final class PackDownloadTask extends AsyncTask {
     }
 
     protected Boolean downloadPack() {
+        HttpURLConnection http = null;
         try {
             OcrLanguages.lastError = null;
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http = (HttpURLConnection) new URL(url).openConnection();
             http.setRequestMethod("GET");
             http.connect();
             InputStream is = http.getInputStream();
-            File folder = new File(Environment.getExternalStorageDirectory(), AppConfig.ocrDataFolder);
-            folder.mkdirs();
-            OcrLanguages.unzip(is, folder);
+            try {
+                File folder = new File(Environment.getExternalStorageDirectory(), AppConfig.ocrDataFolder);
+                folder.mkdirs();
+                OcrLanguages.unzip(is, folder);
+            } finally {
+                is.close();
+            }
             return true;
         } catch (Exception e) {
             OcrLanguages.lastError = e.getLocalizedMessage();
             return false;
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 
