@@ -128,8 +128,7 @@ public class Page {
             
             File file = new File(docFolder + '/' + dirName + "/page.dat");
        
-            try {
-                FileInputStream fIn = new FileInputStream(file);
+            try (FileInputStream fIn = new FileInputStream(file)) {
                 
                 FileChannel fc = fIn.getChannel();
             
@@ -385,12 +384,12 @@ public class Page {
              buffer.position(0);
              int l = buffer.getInt();
              ByteBuffer buf = ByteBuffer.allocate(l*2);
-             // The return value of read is ignored, so a file cut short inside the name never
-             // leaves this loop.
+             // A file cut short inside the name leaves the result null.
              while (true) {
              if (buf.remaining() <= 0)
              break;
-             fc.read(buf);
+             if (fc.read(buf) == -1)
+             return result;
              }
              
              buf.position(0);
@@ -588,7 +587,7 @@ public class Page {
     }
 
     public Bitmap getShotBitmap(boolean forView) {
-        return getBitmap(true, false);
+        return getBitmap(true, forView);
     }
 
     public Point[] getCorners() { return clipcorners; }
@@ -674,11 +673,11 @@ public class Page {
             
             FileOutputStream fOut = new FileOutputStream(getPageFileName());
             
-            // On a failed compress the stream stays open and the early return skips the icon
-            // update.
+            // On a failed compress the early return skips the icon update.
             if (!bm.compress(Bitmap.CompressFormat.JPEG, quality, fOut)) {
                 if (bm != bmIn)
                     bm.recycle();
+                fOut.close();
                 return;
             }
             fOut.close();
@@ -952,6 +951,10 @@ public class Page {
         tess.init(path, lang);
         
         Bitmap bm = getPageBitmap(false);
+        if (bm == null) {
+            tess.end();
+            return new int[2];
+        }
         // The recognizer is given ARGB_8888, so the RGB_565 bitmap from getBitmap is widened when
         // memory allows.
         if (bm.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -1011,12 +1014,12 @@ public class Page {
             int box[] = iter.getBoundingBox(level);
             
             float f = iter.confidence(level);
-            conf += f;
             
             int l = strLine.length();
 
             if (fc != null && l > 0) {
                 n++;
+                conf += f;
                 
                 ByteBuffer buffer = ByteBuffer.allocateDirect(4*(4+1)+l*2);
                 int i;
@@ -1036,8 +1039,8 @@ public class Page {
             }
         } while (iter.next(level));
 
-        // Confidence is summed over every iterated word but divided only by words with text, so
-        // empty words push the mean up; with n of 0 this gives NaN or infinity.
+        // Confidence is summed and divided over the words with text only; with n of 0 this gives
+        // NaN.
         conf /= (float)n;
         if (fc != null) {
             try {
@@ -1055,8 +1058,10 @@ public class Page {
             }
         }
         
-        if (n == 0)
+        if (n == 0) {
+            tess.end();
             return new int[2];
+        }
 
         tess.end();
         
@@ -1089,8 +1094,7 @@ public class Page {
         int w = opt.outWidth;
         int h = opt.outHeight;
 
-        try {
-            FileInputStream fIn = new FileInputStream(file);
+        try (FileInputStream fIn = new FileInputStream(file)) {
             
             FileChannel fc = fIn.getChannel();
             
@@ -1204,6 +1208,7 @@ public class Page {
             bm1.compress(Bitmap.CompressFormat.JPEG, Prefs.getQuality(c), fOut);
             fOut.flush();
             fOut.close();
+            (new File(docFolder + '/' + dirName + '/' + ICONFNAME)).delete();
             bm1 = null;
 
             signature = null;
