@@ -708,6 +708,8 @@ public class PageFragment extends BaseMenuFragment implements
 					}
 					
 				} catch (FileNotFoundException e) {
+					Toast.makeText(getActivity(), e.toString(),
+							Toast.LENGTH_LONG).show();
 				}
 
 			}
