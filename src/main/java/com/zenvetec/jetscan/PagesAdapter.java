@@ -134,9 +134,8 @@ public class PagesAdapter extends BaseAdapter {
      */
     public void recycleThumbnails() {
         if (thumbnails != null) {
-            // This sets the flag to false, so a loader still running is not told to stop; the wait
-            // lasts until it has loaded every page.
-            loadCancelled = false;
+            // This asks a loader still running to stop; the wait lasts until it has exited.
+            loadCancelled = true;
             // wait for the thumbnail loader thread to finish
             while (!loadDone) {
                 try {
