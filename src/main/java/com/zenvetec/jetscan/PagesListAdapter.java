@@ -27,8 +27,8 @@ public class PagesListAdapter extends BaseAdapter {
      * it with a new list.
      */
     static public ArrayList<Boolean> mSelected = new ArrayList<Boolean>(); /* selected items */
-    private Boolean stopThread = false;
-    private Boolean threadStoped = true;
+    private volatile Boolean stopThread = false;
+    private volatile Boolean threadStoped = true;
 
     /*
      * constructor
@@ -68,8 +68,8 @@ public class PagesListAdapter extends BaseAdapter {
     public void freeIcons() {
         if (icons != null) {
             stopThread = true;
-            // Busy-waits in 100 ms steps for the loader thread. These flags are plain fields
-            // shared across threads without synchronization.
+            // Busy-waits in 100 ms steps for the loader thread. These flags are volatile, so
+            // each thread sees the other's writes.
             while (threadStoped == false) {
                 try {
                     Thread.currentThread();
@@ -101,7 +101,7 @@ public class PagesListAdapter extends BaseAdapter {
         // Stops any running loader before the lists are rebuilt.
         freeIcons();
         stopThread = false;
-        threadStoped = true;
+        threadStoped = false;
         final int l = Document.getDoc().numPages();
 
         // The lists are rebuilt only when the page count changes. Otherwise the old selection is
@@ -131,7 +131,9 @@ public class PagesListAdapter extends BaseAdapter {
                         break;
                     }
                     try {
-                        icons.set(i, Document.getDoc().getPage(i).getPageIcon());
+                        synchronized (PagesListAdapter.this) {
+                            icons.set(i, Document.getDoc().getPage(i).getPageIcon());
+                        }
                     } catch (Exception e) {
 
                     }
@@ -252,13 +254,15 @@ public class PagesListAdapter extends BaseAdapter {
     public void drop(int from, int to) {
         // The page, its icon and its selection flag are moved together, so the three lists stay
         // aligned by index.
-        Page page = Document.getDoc().removePage(from);
-        Bitmap icon = icons.remove(from);
-        boolean sel = mSelected.remove(from);
+        synchronized (this) {
+            Page page = Document.getDoc().removePage(from);
+            Bitmap icon = icons.remove(from);
+            boolean sel = mSelected.remove(from);
 
-        Document.getDoc().addPage(to, page);
-        icons.add(to, icon);
-        mSelected.add(to, sel);
+            Document.getDoc().addPage(to, page);
+            icons.add(to, icon);
+            mSelected.add(to, sel);
+        }
         notifyDataSetChanged();
     }
 
