@@ -362,6 +362,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         for (int i = 0; i < N; i++) {
             pool.execute(new PageLoaderThread(this, i, ppl));
         }
+        pool.shutdown();
 
         // The timer starts polling at once and then every 100 ms; progress shown in the dialog is
         // driven from here, not from the worker threads directly.
