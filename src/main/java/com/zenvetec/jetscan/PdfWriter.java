@@ -143,6 +143,7 @@ public class PdfWriter {
     // The JPEG data of each page is copied from its file between the page's header and trailer bytes.
     private Boolean writeDocument(OutputStream pw) {
         int dataPos = 0;
+        FileInputStream inputstream = null;
         try {
             int size = header.length;
             ByteBuffer buff = ByteBuffer.allocate(header.length);
@@ -160,7 +161,7 @@ public class PdfWriter {
                 dataPos += header_size;
                 int data_size = ip.length;
                 File input = new File(ip.path);
-                FileInputStream inputstream = new FileInputStream(input);
+                inputstream = new FileInputStream(input);
                 FileChannel fc = inputstream.getChannel();
                 ByteBuffer buffer = ByteBuffer.allocate(ip.length);
                 ((Buffer) buffer).position(0);
@@ -194,6 +195,13 @@ public class PdfWriter {
             Locale.setDefault(savedLocale);
             return true;
         } catch (Exception e) {
+            try {
+                if (inputstream != null) {
+                    inputstream.close();
+                }
+                pw.close();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
