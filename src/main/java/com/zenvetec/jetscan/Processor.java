@@ -212,6 +212,8 @@ public class Processor {
 	    };
 
 	    
+	    if (timer != null)
+	    	timer.cancel();
 	    timer = new Timer();
 
         // Polls every 100 ms and posts to the UI thread only when the state has changed since the
@@ -499,6 +501,8 @@ public class Processor {
 	    };
 
 
+	    if (timer != null)
+	    	timer.cancel();
 	    timer = new Timer();
         TimerTask tt = new TimerTask() {
             public void run() {
