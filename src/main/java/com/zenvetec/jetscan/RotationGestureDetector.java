@@ -57,7 +57,8 @@ public class RotationGestureDetector {
     }
 
     void readPoint(MotionEvent motionEvent, int pointerId, PointF point) {
-        point.set(motionEvent.getX(pointerId), motionEvent.getY(pointerId));
+        int pointerIndex = motionEvent.findPointerIndex(pointerId);
+        point.set(motionEvent.getX(pointerIndex), motionEvent.getY(pointerIndex));
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
