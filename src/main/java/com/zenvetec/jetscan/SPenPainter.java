@@ -618,9 +618,12 @@ public class SPenPainter extends Painter {
 			if (bitmap != null) {		
 				File file = new File(filename);
 				OutputStream fOut = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, Prefs.getQuality(mContext), fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, Prefs.getQuality(mContext), fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				bitmap.recycle();
 				return true;
 			}
