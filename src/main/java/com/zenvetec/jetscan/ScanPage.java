@@ -76,8 +76,7 @@ public class ScanPage {
         // flagged, rotation, mirrored. That makes 48 bytes, the same layout that save() writes.
         File file = new File(this.baseDir + "/" + pageName + "/page.dat");
 
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             FileChannel channel = stream.getChannel();
             ByteBuffer buffer = ByteBuffer.allocate(32);
 
@@ -432,6 +431,10 @@ public class ScanPage {
             return bitmap;
         }
 
+        if (bitmap == null) {
+            return null;
+        }
+
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
 
@@ -514,9 +517,11 @@ public class ScanPage {
             int length = buffer.getInt();
             buffer = ByteBuffer.allocate(length * 2);
 
-            // The return value is not checked here, unlike the length read above.
+            // The loop stops with null if the stream ends early, like the length read above.
             while (buffer.remaining() > 0) {
-                channel.read(buffer);
+                if (channel.read(buffer) == -1) {
+                    return null;
+                }
             }
 
             ((Buffer) buffer).position(0);
@@ -592,6 +597,7 @@ public class ScanPage {
         try {
             FileOutputStream stream = new FileOutputStream(getShotPath());
             bitmap.compress(CompressFormat.JPEG, quality, stream);
+            stream.close();
         } catch (Exception ignored) {
         }
     }
@@ -619,14 +625,18 @@ public class ScanPage {
             }
             if (bitmap != null) {
                 FileOutputStream stream = new FileOutputStream(getPageImagePath());
-                if (!bitmap.compress(CompressFormat.JPEG, quality, stream)) {
+                boolean compressed;
+                try {
+                    compressed = bitmap.compress(CompressFormat.JPEG, quality, stream);
+                } finally {
+                    stream.close();
+                }
+                if (!compressed) {
                     if (bitmap != src) {
                         bitmap.recycle();
                     }
                 } else {
-                    // The stream is closed only on a successful compress. The icon is then dropped
-                    // so that makeThumbnail rebuilds it from the new page.jpg.
-                    stream.close();
+                    // The icon is dropped so that makeThumbnail rebuilds it from the new page.jpg.
 
                     //noinspection ResultOfMethodCallIgnored
                     new File(baseDir + "/" + pageName + "/icon.jpg").delete();
@@ -707,8 +717,7 @@ public class ScanPage {
         int imageHeight = options.outHeight;
 
         // Read lines
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             FileChannel channel = stream.getChannel();
 
             // The page.ocr header is the word count as an int, then the average confidence as a
@@ -884,6 +893,10 @@ public class ScanPage {
         baseApi.init(datapath, lang);
 
         Bitmap bitmap = this.getBitmap(false);
+        if (bitmap == null) {
+            baseApi.end();
+            return new int[]{0, 0};
+        }
 
         Bitmap argbBitmap;
         // TessBaseAPI gets an ARGB_8888 image. If the copy fails, the original bitmap is passed
@@ -996,6 +1009,7 @@ public class ScanPage {
         }
 
         if (wordIndex == 0) {
+            baseApi.end();
             return new int[]{0, 0};
         }
 
@@ -1105,6 +1119,9 @@ public class ScanPage {
             bitmap.compress(CompressFormat.JPEG, Preferences.getJpegQuality(context), stream);
             stream.flush();
             stream.close();
+
+            //noinspection ResultOfMethodCallIgnored
+            new File(baseDir + "/" + pageName + "/icon.jpg").delete();
 
             // The overlay is cleared only after the page file has been written. On any failure it
             // is kept.
