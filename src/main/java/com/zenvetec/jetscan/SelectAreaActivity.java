@@ -138,6 +138,8 @@ public class SelectAreaActivity extends BaseActivity implements
 		{
 			ScanPage page = AppSession.getInstance().getPage(AppSession.getCurrentPage());
 			imageView.setCorners(page.getCorners());
+			if (angle != 0)
+				imageView.rotateCorners((angle + 360) % 360);
 			imageView.invalidate();
 			mode = ActionType.RESET;
 			this.hasPermissions();
@@ -323,6 +325,8 @@ public class SelectAreaActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK 
 			&& CameraLauncher.handleResult(this, requestCode, resultCode, data, false, ""))
 		{
+			angle = 0;
+			corners = null;
 			ScanPage page = AppSession.getInstance().getPage(AppSession.getCurrentPage());
 			imageView.setImageBitmap(page.getShotBitmap(true));
 			imageView.setCorners(page.getCorners());

@@ -309,6 +309,27 @@ public class CaptureTest {
     }
 
     @Test
+    public void cornersDetectedOnATurnedPictureTurnWithIt() throws Exception {
+        Activity host = host();
+        int[] quad = {80, 40, 330, 60, 300, 270, 60, 250};
+        AppSession.startNewDocument(host, picture(400, 300, quad).getPath(), false, "");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("preset", 0).putString("ui_layout", "0").commit();
+
+        SelectAreaActivity select = Robolectric.buildActivity(SelectAreaActivity.class).setup().get();
+        // Three turns to the left: a quarter turn to the right.
+        for (int i = 0; i < 3; i++)
+            shadowOf(select).clickMenuItem(R.id.rotate_left);
+        shadowOf(select).clickMenuItem(R.id.calculate);
+        waitFor("bounds", () -> select.mode == ActionType.RESET);
+        shadowOf(select).clickMenuItem(R.id.done);
+        ImageProcessor crop = DeviceInfo.getPrimaryController();
+        waitFor("crop", () -> crop.getState() == ProcessState.STATE_PROCESSED);
+        Point cropped = size(currentPage().getPageImagePath());
+        assertEquals(Math.hypot(30, 210), cropped.x, 10);
+        assertEquals(Math.hypot(250, 20), cropped.y, 10);
+    }
+
+    @Test
     public void cropIsLimitedToImageSizeSetting() throws Exception {
         Activity host = host();
         AppSession.startNewDocument(host, picture(1600, 1200, 0, 0, 1600, 0, 1600, 1200, 0, 1200).getPath(), false, "");
