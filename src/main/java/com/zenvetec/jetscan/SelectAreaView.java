@@ -635,6 +635,7 @@ public class SelectAreaView extends ImageView
                 }
                 break;
         
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
         		float factor = 1.f;
         		if (savedMatrix != null)
