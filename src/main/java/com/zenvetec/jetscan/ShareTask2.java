@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Exports each listed document to a cached PDF, then sends them all with one ACTION_SEND_MULTIPLE
@@ -31,15 +32,19 @@ class ShareTask2 extends TaskWithProgress
    {
       Uri uri;
       int size = docNames.size();
+      HashSet<String> usedTitles = new HashSet<String>();
       
       for (int i = 0; i < size; i++)
       {
    		AppSession doc = new AppSession(owner.getActivity(), owner.folderId, (String)docNames.get(i));
    		String[] pageNames  = doc.readPageNames();
    		doc.loadPages(pageNames);
-   		// The safe title names the cache file, so documents with the same safe title share one
-   		// path.
+   		// The safe title names the cache file; a numbered suffix keeps documents with the same
+   		// safe title on separate paths.
    		String title = doc.getSafeTitle();
+   		String baseTitle = title;
+   		for (int n = 2; !usedTitles.add(title); n++)
+   		   title = baseTitle + "_" + n;
    		String pdfCachePath = AppUtils.getPdfCachePath(owner.getActivity(), title);
    	  
    		PDFUtils.saveDocAsPDF(doc, owner.getActivity(), pdfCachePath);

@@ -383,6 +383,21 @@ public class DocumentsTest
    }
 
    @Test
+   public void sharingTwoDocumentsOfOneTitleSendsBoth() throws Exception
+   {
+      makeDoc("Common", "Notes", 1);
+      makeDoc("Common", "Notes", 2);
+      DocsFragment df = openDocuments("Common");
+
+      df.handleMenuItem(R.id.menu_edit);
+      df.handleMenuItem(R.id.selectall);
+      df.handleMenuItem(R.id.share);
+      finishTasks();
+      ArrayList<Uri> uris = shadowOf(df.getActivity()).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+      assertFalse(uris.get(0).equals(uris.get(1)));
+   }
+
+   @Test
    public void shareFromTheList() throws Exception
    {
       makeDoc("Common", "One", 1);
