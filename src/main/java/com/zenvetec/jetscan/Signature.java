@@ -26,8 +26,7 @@ public class Signature {
     float scale;
     // If the file cannot be opened or measured, bounds stay null and the caller sees no signature
     // frame.
-    try {
-      InputStream in = context.openFileInput(fileName);
+    try (InputStream in = context.openFileInput(fileName)) {
       size = AppUtils.getImageSize(in);
       signWidth = size.x;
       signHeight = size.y;
@@ -64,8 +63,7 @@ public class Signature {
   public Bitmap decodeBitmap() {
     Bitmap b = null;
 
-    try {
-      InputStream in = context.openFileInput(fileName);
+    try (InputStream in = context.openFileInput(fileName)) {
       b = BitmapFactory.decodeStream(in);
     } catch (Exception e) {
       b = null;
@@ -78,8 +76,7 @@ public class Signature {
     this.fileName = Preferences.getCurSignature(context);
 
     int signWidth, signHeight;
-    try {
-      InputStream in = context.openFileInput(fileName);
+    try (InputStream in = context.openFileInput(fileName)) {
       Point size = AppUtils.getImageSize(in);
       signWidth = size.x;
       signHeight = size.y;
