@@ -83,10 +83,10 @@ public class SortUtils {
     void sortByNumPages(Activity activity, String folder, ArrayList<String> list) {
         NumPagesComparator comp = new NumPagesComparator(activity, folder);
         int isSort = isSortBy(list, comp);
-        // Mixed or ascending lists are sorted ascending. Only a list already in comparator order
-        // reversed, isSort -1, is sorted with the reversed comparator, so a second call switches
+        // Mixed or descending lists are sorted ascending. Only a list already in comparator order,
+        // isSort 1, is sorted with the reversed comparator, so a second call switches
         // direction.
-        if (isSort == 0 || isSort == 1) { // not sorted or in reverse order of the comparator
+        if (isSort == 0 || isSort == -1) { // not sorted or in reverse order of the comparator
             Collections.sort(list, comp);
         } else {
             Collections.sort(list, new ReversNumPagesComparator(activity, folder));
@@ -132,7 +132,7 @@ public class SortUtils {
     void sortByModif(Activity activity, String folder, ArrayList<String> list) {
         ModifComparator comp = new ModifComparator(activity, folder);
         int isSort = isSortBy(list, comp);
-        if (isSort == 0 || isSort == 1) { // not sorted or in reverse order of the comparator
+        if (isSort == 0 || isSort == -1) { // not sorted or in reverse order of the comparator
             Collections.sort(list, comp);
         } else {
             Collections.sort(list, new ReversModifComparator(activity, folder));
@@ -173,7 +173,7 @@ public class SortUtils {
     void sortByCreate(Activity activity, String folder, ArrayList<String> list) {
         CreateComparator comp = new CreateComparator(activity, folder);
         int isSort = isSortBy(list, comp);
-        if (isSort == 0 || isSort == 1) { // not sorted or in reverse order of the comparator
+        if (isSort == 0 || isSort == -1) { // not sorted or in reverse order of the comparator
             Collections.sort(list, comp);
         } else {
             Collections.sort(list, new ReversCreateComparator(activity, folder));
@@ -214,7 +214,7 @@ public class SortUtils {
     void sortByName(Activity activity, String folder, ArrayList<String> list) {
         NameComparator comp = new NameComparator(activity, folder);
         int isSort = isSortBy(list, comp);
-        if (isSort == 0 || isSort == 1) { // not sorted or in reverse order of the comparator
+        if (isSort == 0 || isSort == -1) { // not sorted or in reverse order of the comparator
             Collections.sort(list, comp);
         } else {
             Collections.sort(list, new ReversNameComparator(activity, folder));
@@ -256,7 +256,7 @@ public class SortUtils {
     void sortBySize(Activity activity, String folder, ArrayList<String> list) {
         SizeComparator comp = new SizeComparator(activity, folder);
         int isSort = isSortBy(list, comp);
-        if (isSort == 0 || isSort == 1) { // not sorted or in reverse order of the comparator
+        if (isSort == 0 || isSort == -1) { // not sorted or in reverse order of the comparator
             Collections.sort(list, comp);
         } else {
             Collections.sort(list, new ReversSizeComparator(activity, folder));
