@@ -502,6 +502,18 @@ public class SpenDrawTool extends DrawTool {
 	@Override
 	public
 	void free() {
+		if (surfaceView != null) {
+			surfaceView.close();
+			surfaceView = null;
+		}
+		if (noteDoc != null) {
+			try {
+				noteDoc.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			noteDoc = null;
+		}
 	}
 
 	@Override
@@ -605,13 +617,16 @@ public class SpenDrawTool extends DrawTool {
 			Bitmap bmp = surfaceView.capturePage(1);
 			if (bmp != null) {
 				File f = new File(path);
-				// Any failure, including write errors, yields false; the stream is not closed when
-				// compression throws.
+				// Any failure, including write errors, yields false; the stream is closed in every
+				// case.
 				final OutputStream os = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.JPEG,
-					Preferences.getJpegQuality(mContext), os);
-				os.flush();
-				os.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG,
+						Preferences.getJpegQuality(mContext), os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 				bmp.recycle();
 				ret = true;
 			}

@@ -19,4 +19,7 @@ public class SpenNoteDoc {
     public SpenPageDoc appendPage() {
         return new SpenPageDoc();
     }
+
+    public void close() throws IOException {
+    }
 }

@@ -65,6 +65,9 @@ public class SpenSurfaceView extends View {
     public void closeControl() {
     }
 
+    public void close() {
+    }
+
     public void update() {
         invalidate();
     }
