@@ -248,6 +248,7 @@ public class Utils
             else {
                 opt.inSampleSize = subsample;
                 bm = BitmapFactory.decodeFile(fileName, opt);
+                scale = scale * subsample;
             }
         }
         catch (OutOfMemoryError e) {
@@ -261,8 +262,8 @@ public class Utils
         Matrix matrix = new Matrix();
         while (cont && atempts < 6) {
             matrix.reset();
-            // The scale is applied to the subsampled bitmap as well, so the result is smaller than
-            // the budget whenever subsampling took place.
+            // The scale was adjusted for the subsample factor, so the result matches the budget
+            // whether or not subsampling took place.
             matrix.postScale((float) scale, (float) scale);
             try {
                 bm1 = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
@@ -516,13 +517,23 @@ public class Utils
         int maxSize = 4096;
         Point s = getBitmapSize(path);
         if (s.x > maxSize || s.y > maxSize) {
-            Bitmap bm = BitmapFactory.decodeFile(path);
-            // Keeps the aspect ratio: 8192x6000 gives scale 0.5 and a 4096x3000 result.
-            float scale = Math.min( (float)maxSize/s.x, (float)maxSize/s.y);
-            Matrix matrix = new Matrix();
-            matrix.reset();
-            matrix.postScale(scale, scale);
-            Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, s.x, s.y, matrix, true);
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inSampleSize = 1;
+            while (Math.max(s.x, s.y) / (opt.inSampleSize * 2) >= maxSize) opt.inSampleSize *= 2;
+            Bitmap bm1;
+            try {
+                Bitmap bm = BitmapFactory.decodeFile(path, opt);
+                if (bm == null) return "";
+                // Keeps the aspect ratio: 8192x6000 gives a 4096x3000 result.
+                float scale = Math.min( (float)maxSize/bm.getWidth(), (float)maxSize/bm.getHeight());
+                Matrix matrix = new Matrix();
+                matrix.reset();
+                matrix.postScale(scale, scale);
+                bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+            }
+            catch (OutOfMemoryError e) {
+                return "";
+            }
 
             path = tmpImageFile(activity, "tmp");
             File file = new File(path);
