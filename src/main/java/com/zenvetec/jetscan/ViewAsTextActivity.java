@@ -201,7 +201,8 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Only the document state is saved here; super.onSaveInstanceState is not called.
+        // The superclass state is saved first, then the document state.
+        super.onSaveInstanceState(savedInstanceState);
         AppSession.saveState(savedInstanceState);
     }
 
