@@ -229,7 +229,7 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
     }
 
     void handleAfState(CaptureResult result) {
-        if (focusView != null) {
+        if (focusView != null && result.get(CaptureResult.CONTROL_AF_STATE) != null) {
             int afState = result.get(CaptureResult.CONTROL_AF_STATE);
             runOnUiThread(new CameraFocusUiRunnable(this, afState));
         }
