@@ -275,6 +275,8 @@ public class ImageProcessor {
 				mainActivity.getString(R.string.processing), true);
 
 		handler = new ProcessHandler(this);
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		StateWatcherTask timerTask = new StateWatcherTask(this);
 		// Checks every 100 ms for a state change and hands it to ProcessHandler on the thread that
@@ -323,6 +325,8 @@ public class ImageProcessor {
 
 		handler = new BatchProgressHandler(this, totalPages, mainActivity);
 
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		BatchProgressTask timerTask = new BatchProgressTask(this);
 		timer.schedule(timerTask, 0, 100);
