@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -106,9 +108,8 @@ public class BackupManager {
 				continue;
 			}
 
-			// An existing directory entry falls through to the file branch, where opening a
-			// FileOutputStream on a directory throws.
-			if (entry.isDirectory() && !outputfile.exists()) {
+			// A directory entry only creates its folders; mkdirs does nothing when they exist.
+			if (entry.isDirectory()) {
 				outputfile.mkdirs();
 			} else {
 
@@ -307,7 +308,9 @@ public class BackupManager {
 			InputStream istream = new FileInputStream(new File(fn));
 			restoreFromStream(activity, istream);
 		} catch (FileNotFoundException e) {
-
+			Toast toast = Toast.makeText(activity, activity.getString(R.string.error_backup), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 
 	}
