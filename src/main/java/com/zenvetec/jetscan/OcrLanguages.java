@@ -86,7 +86,7 @@ public class OcrLanguages {
                 continue;
             }
             // A directory entry only creates its folders.
-            if (entry.isDirectory() && !file.exists()) {
+            if (entry.isDirectory()) {
                 file.mkdirs();
                 continue;
             }
@@ -97,14 +97,17 @@ public class OcrLanguages {
             }
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
             byte[] buffer = new byte[8192];
-            while (true) {
-                int read = zip.read(buffer);
-                if (-1 == read) {
-                    break;
+            try {
+                while (true) {
+                    int read = zip.read(buffer);
+                    if (-1 == read) {
+                        break;
+                    }
+                    out.write(buffer, 0, read);
                 }
-                out.write(buffer, 0, read);
+            } finally {
+                out.close();
             }
-            out.close();
         }
         zip.close();
     }
