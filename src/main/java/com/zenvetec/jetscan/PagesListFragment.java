@@ -826,6 +826,8 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
 
         // The stored context info is cleared after every context action, handled or not, so a
         // later options-menu action cannot act on a stale long-press target.
+        if (item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo)
+            contextMenuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (!handleMenuItem(item.getItemId())) {
             contextMenuInfo = null;
             result = super.onContextItemSelected(item);
@@ -851,9 +853,10 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.pages_context, menu);
 
-        // Context info is recorded only for long presses on the page list.
+        // The long-pressed page is taken from the chosen item in onContextItemSelected, so a menu
+        // dismissed without a choice leaves no page behind.
         if (v == getListView()) {
-            contextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+            contextMenuInfo = null;
             if (!editing) {
                 menu.setGroupVisible(R.id.group_preview, !twoPane);
                 menu.setGroupVisible(R.id.group_edit, false);
