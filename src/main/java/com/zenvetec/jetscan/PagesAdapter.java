@@ -35,8 +35,8 @@ public class PagesAdapter extends BaseAdapter {
      * loadCancelled asks the loader thread to stop; loadDone is false while the loader thread
      * runs.
      */
-    Boolean loadCancelled = false;
-    Boolean loadDone = true;
+    volatile Boolean loadCancelled = false;
+    volatile Boolean loadDone = true;
 
     public PagesAdapter(Activity activity) {
         this.activity = activity;
@@ -53,7 +53,7 @@ public class PagesAdapter extends BaseAdapter {
         recycleThumbnails();
 
         loadCancelled = false;
-        loadDone = true;
+        loadDone = false;
 
         int size = AppSession.getInstance().countPages();
         // Lists are rebuilt only when the size differs, so selection survives a reload with the
@@ -91,7 +91,7 @@ public class PagesAdapter extends BaseAdapter {
      * Page, thumbnail and selection flag are moved together so the three lists stay aligned by
      * index.
      */
-    public void moveItem(int from, int to) {
+    public synchronized void moveItem(int from, int to) {
         ScanPage page = AppSession.getInstance().removePage(from);
         Bitmap thumb = (Bitmap) thumbnails.remove(from);
         boolean check = (Boolean) selectedFlags.remove(from);

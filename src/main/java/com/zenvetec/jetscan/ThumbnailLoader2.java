@@ -32,7 +32,9 @@ class ThumbnailLoader2
 
             try {
                 // A page whose thumbnail fails to load keeps a null slot and shows the empty icon.
-                adapter.thumbnails.set(i, AppSession.getInstance().getPage(i).getThumbnail());
+                synchronized (adapter) {
+                    adapter.thumbnails.set(i, AppSession.getInstance().getPage(i).getThumbnail());
+                }
             } catch (Exception e) {
             }
             // A refresh message is sent after each page, so the list fills in as thumbnails
