@@ -41,9 +41,9 @@ public class FileListAdapter extends BaseAdapter
 	
 	private boolean matchOnDate;
 	
-	Boolean cancelled = false;
+	volatile Boolean cancelled = false;
 	
-	Boolean thumbsDone = true;
+	volatile Boolean thumbsDone = true;
 
 	private String filter = "";
 
@@ -189,7 +189,7 @@ public class FileListAdapter extends BaseAdapter
     	
     	cancelled = false;
     	
-    	thumbsDone = true;
+    	thumbsDone = false;
     	
 		final int count = fileNames.size();
     	
