@@ -957,15 +957,13 @@ public class ScanPage {
             String p = iter.getUTF8Text(3);
             int[] boundBox = iter.getBoundingBox(3);
 
-            // Confidence is summed for every iterated element, but only non-empty ones are counted
-            // and written.
-            avgConfidence += iter.confidence(3);
-
             int len = p.length();
 
-            // Write the entry to the ocr file.
+            // Write the entry to the ocr file. Only non-empty entries are counted and summed into
+            // the confidence.
             if (channel != null && len > 0) {
                 ++wordIndex;
+                avgConfidence += iter.confidence(3);
                 // Each entry is four bbox ints, a length and len UTF-16 chars, which is the layout
                 // addTextToPdf reads.
                 ByteBuffer buf = ByteBuffer.allocateDirect(4 * 4 + 4 + len * 2);
