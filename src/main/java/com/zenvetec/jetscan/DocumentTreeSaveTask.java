@@ -34,6 +34,7 @@ final class DocumentTreeSaveTask extends TaskWithProgress {
 				OutputStream outputStream = activity.getContentResolver().openOutputStream(file.getUri());
 				AppUtils.copyFileToStream(sourcePath, outputStream);
 			} catch (FileNotFoundException e) {
+				DeviceInfo.lastError = ErrorCode.ERROR_FILE;
 			}
 
 		}
@@ -42,6 +43,6 @@ final class DocumentTreeSaveTask extends TaskWithProgress {
 
 	@Override
 	void postprocess() {
-
+		DeviceInfo.showError(activity);
 	}
 }
