@@ -21,6 +21,7 @@ class PresetSelectionListener implements AdapterView.OnItemSelectedListener {
         if (DeviceInfo.getCpuCount() < 2) {
             if (position > 0) {
                 noteView.setText(R.string.slow_note);
+                noteView.setVisibility(View.VISIBLE);
             } else {
                 noteView.setText(R.string.batchnote_text);
             }
