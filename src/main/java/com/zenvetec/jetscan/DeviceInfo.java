@@ -287,9 +287,9 @@ public class DeviceInfo {
 		// Needs .Projects to exist, so it must come after the mkdirs above.
 		copyRawResource(activity, projectsFolderPathName, R.drawable.allfolder);
 
-		// The result is ignored, so a failure here does not stop initialize(). Only lastError
-		// records it.
-		ensureCommonFolders(activity);
+		if (!ensureCommonFolders(activity)) {
+			return false;
+		}
 
 		{
 			String mdPdfsDir = Preferences.getPdfsDir(activity);
