@@ -403,22 +403,29 @@ public class AppUtils {
     }
 
     /**
-     * Closes out as well as the input, so callers must not write to out afterwards. Streams stay
-     * open if an exception occurs.
+     * Closes out as well as the input, also when an exception occurs, so callers must not write
+     * to out afterwards.
      */
     public static boolean copyFileToStream(String in, OutputStream out) {
         boolean ret = false;
         try {
-            InputStream fis = new FileInputStream(new File(in));
+            InputStream fis = null;
+            try {
+                fis = new FileInputStream(new File(in));
 
-            byte[] buf = new byte[1024];
-            int len;
-            // A read of 0 or -1 ends the copy.
-            while ((len = fis.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                // A read of 0 or -1 ends the copy.
+                while ((len = fis.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    if (fis != null) fis.close();
+                }
             }
-            fis.close();
-            out.close();
             ret = true;
         } catch (Exception e) {
         }
@@ -674,12 +681,21 @@ public class AppUtils {
         Point size = getImageSize(fpname);
         int maxTextureSize = 4096;
         if (size.x > maxTextureSize || size.y > maxTextureSize) {
-            Bitmap src = BitmapFactory.decodeFile(fpname);
-            float scale = Math.min(((float) maxTextureSize / (float) size.x), ((float) maxTextureSize / (float) size.y));
-            Matrix m = new Matrix();
-            m.reset();
-            m.postScale(scale, scale);
-            Bitmap dest = Bitmap.createBitmap(src, 0, 0, size.x, size.y, m, true);
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inSampleSize = 1;
+            while (Math.max(size.x, size.y) / (opt.inSampleSize * 2) >= maxTextureSize) opt.inSampleSize *= 2;
+            Bitmap dest;
+            try {
+                Bitmap src = BitmapFactory.decodeFile(fpname, opt);
+                if (src == null) return "";
+                float scale = Math.min(((float) maxTextureSize / (float) src.getWidth()), ((float) maxTextureSize / (float) src.getHeight()));
+                Matrix m = new Matrix();
+                m.reset();
+                m.postScale(scale, scale);
+                dest = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+            } catch (OutOfMemoryError e) {
+                return "";
+            }
             String path = AppUtils.getJpgCachePath(activity, "tmp");
             File fp = new File(path);
             try {
