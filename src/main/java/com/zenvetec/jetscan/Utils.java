@@ -37,22 +37,31 @@ public class Utils
 {
     /**
      * Returns true only if every byte was copied and both streams closed; any I/O error yields
-     * false and may leave the streams open.
+     * false.
      */
     static boolean copyFile(String src, String dst)
     {
         boolean ret = false;
         try {
             InputStream in = new FileInputStream(new File(src));
-            OutputStream out = new FileOutputStream(new File(dst));
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(new File(dst));
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
+            finally {
+                try {
+                    if (out != null) out.close();
+                }
+                finally {
+                    in.close();
+                }
+            }
             ret = true;
         }
         catch (Exception e) {
@@ -61,21 +70,30 @@ public class Utils
     }
 
     /**
-     * Closes the caller's stream on success, so it cannot be written to afterwards.
+     * Closes the caller's stream, also on failure, so it cannot be written to afterwards.
      */
     public static boolean copyFile(String src, OutputStream out)
     {
         boolean ret = false;
         try {
-            InputStream in = new FileInputStream(new File(src));
+            InputStream in = null;
+            try {
+                in = new FileInputStream(new File(src));
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
+            finally {
+                try {
+                    out.close();
+                }
+                finally {
+                    if (in != null) in.close();
+                }
+            }
             ret = true;
         }
         catch (Exception e) {
@@ -114,11 +132,15 @@ public class Utils
                 bm.recycle();
                 File file = new File(strFile);
                 OutputStream fOut = new FileOutputStream(file);
-                // Re-encoding drops the original EXIF block, so the rotation is not applied twice
-                // by viewers.
-                bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    // Re-encoding drops the original EXIF block, so the rotation is not applied
+                    // twice by viewers.
+                    bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    fOut.flush();
+                }
+                finally {
+                    fOut.close();
+                }
             }
         }
         catch (Exception e) {
@@ -151,8 +173,12 @@ public class Utils
     {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(fileName)));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(data);
+            }
+            finally {
+                outputStreamWriter.close();
+            }
         }
         catch (Exception e) {
         }
@@ -539,9 +565,13 @@ public class Utils
             File file = new File(path);
             try {
                 OutputStream fOut = new FileOutputStream(file);
-                bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    fOut.flush();
+                }
+                finally {
+                    fOut.close();
+                }
             }
             catch (Exception e) {
                 path = "";
