@@ -324,9 +324,12 @@ public class AppUtils {
                 source.recycle();
                 File f = new File(path);
                 OutputStream fileOutputStream = new FileOutputStream(f);
-                rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    rotateBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
         catch(Exception e){} catch (OutOfMemoryError error) {}
@@ -400,22 +403,29 @@ public class AppUtils {
     }
 
     /**
-     * Closes out as well as the input, so callers must not write to out afterwards. Streams stay
-     * open if an exception occurs.
+     * Closes out as well as the input, also when an exception occurs, so callers must not write
+     * to out afterwards.
      */
     public static boolean copyFileToStream(String in, OutputStream out) {
         boolean ret = false;
         try {
-            InputStream fis = new FileInputStream(new File(in));
+            InputStream fis = null;
+            try {
+                fis = new FileInputStream(new File(in));
 
-            byte[] buf = new byte[1024];
-            int len;
-            // A read of 0 or -1 ends the copy.
-            while ((len = fis.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                // A read of 0 or -1 ends the copy.
+                while ((len = fis.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    if (fis != null) fis.close();
+                }
             }
-            fis.close();
-            out.close();
             ret = true;
         } catch (Exception e) {
         }
@@ -426,15 +436,22 @@ public class AppUtils {
         boolean ret = false;
         try {
             InputStream fis = new FileInputStream(new File(in));
-            OutputStream fos = new FileOutputStream(new File(out));
+            OutputStream fos = null;
+            try {
+                fos = new FileOutputStream(new File(out));
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = fis.read(buf)) > 0) {
-                fos.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = fis.read(buf)) > 0) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } finally {
+                    fis.close();
+                }
             }
-            fis.close();
-            fos.close();
             ret = true;
         } catch (Exception e) {
         }
@@ -461,8 +478,11 @@ public class AppUtils {
         try {
             OutputStreamWriter out =
                 new OutputStreamWriter(new FileOutputStream(new File(fileName)));
-            out.write(name);
-            out.close();
+            try {
+                out.write(name);
+            } finally {
+                out.close();
+            }
             ret = true;
         } catch (Exception e) {
         }
@@ -661,19 +681,31 @@ public class AppUtils {
         Point size = getImageSize(fpname);
         int maxTextureSize = 4096;
         if (size.x > maxTextureSize || size.y > maxTextureSize) {
-            Bitmap src = BitmapFactory.decodeFile(fpname);
-            float scale = Math.min(((float) maxTextureSize / (float) size.x), ((float) maxTextureSize / (float) size.y));
-            Matrix m = new Matrix();
-            m.reset();
-            m.postScale(scale, scale);
-            Bitmap dest = Bitmap.createBitmap(src, 0, 0, size.x, size.y, m, true);
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inSampleSize = 1;
+            while (Math.max(size.x, size.y) / (opt.inSampleSize * 2) >= maxTextureSize) opt.inSampleSize *= 2;
+            Bitmap dest;
+            try {
+                Bitmap src = BitmapFactory.decodeFile(fpname, opt);
+                if (src == null) return "";
+                float scale = Math.min(((float) maxTextureSize / (float) src.getWidth()), ((float) maxTextureSize / (float) src.getHeight()));
+                Matrix m = new Matrix();
+                m.reset();
+                m.postScale(scale, scale);
+                dest = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+            } catch (OutOfMemoryError e) {
+                return "";
+            }
             String path = AppUtils.getJpgCachePath(activity, "tmp");
             File fp = new File(path);
             try {
                 OutputStream fileOutputStream = new FileOutputStream(fp);
-                dest.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    dest.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 ret = path;
             } catch (Exception e) {
                 ret = "";

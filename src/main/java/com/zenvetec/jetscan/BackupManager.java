@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -46,6 +48,7 @@ public class BackupManager {
 				addFilesToZip(file, baseDir, out, progressHandler);
 			} else {
 				FileInputStream fis = new FileInputStream(file);
+				try {
 
 				// The +1 drops the separator after baseDir, so "/base/A/x.pdf" becomes "A/x.pdf";
 				// files must lie under baseDir.
@@ -67,7 +70,9 @@ public class BackupManager {
 				bb.putLong(lastModified);
 				out.write(bb.array(), 0, 8);
 				
-				fis.close();
+				} finally {
+					fis.close();
+				}
 
 				// Counts files only, not "_dt" entries, so it matches restoredCount gathered by
 				// cleanupBackupFiles.
@@ -90,6 +95,7 @@ public class BackupManager {
 			throws IOException {
 
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+		try {
 
 		ZipEntry entry;
 
@@ -102,9 +108,8 @@ public class BackupManager {
 				continue;
 			}
 
-			// An existing directory entry falls through to the file branch, where opening a
-			// FileOutputStream on a directory throws.
-			if (entry.isDirectory() && !outputfile.exists()) {
+			// A directory entry only creates its folders; mkdirs does nothing when they exist.
+			if (entry.isDirectory()) {
 				outputfile.mkdirs();
 			} else {
 
@@ -114,6 +119,7 @@ public class BackupManager {
 
 				BufferedOutputStream fos = new BufferedOutputStream(
 						new FileOutputStream(outputfile));
+				try {
 
 				byte[] readBuffer = new byte[8192];
 				int bytesIn = 0;
@@ -123,12 +129,16 @@ public class BackupManager {
 				while ((bytesIn = zis.read(readBuffer)) != -1) {
 					fos.write(readBuffer, 0, bytesIn);
 				}
-				fos.close();
+				} finally {
+					fos.close();
+				}
 			}
 
 		}
 
-		zis.close();
+		} finally {
+			zis.close();
+		}
 	}
 
 	private boolean isTimestampFile(File file) {
@@ -298,7 +308,9 @@ public class BackupManager {
 			InputStream istream = new FileInputStream(new File(fn));
 			restoreFromStream(activity, istream);
 		} catch (FileNotFoundException e) {
-
+			Toast toast = Toast.makeText(activity, activity.getString(R.string.error_backup), Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 
 	}
@@ -313,10 +325,10 @@ public class BackupManager {
 
 	
 	/**
-	 * Written by the dialog button on the UI thread and read by worker threads without
-	 * synchronization.
+	 * Written by the dialog button on the UI thread and read by worker threads, so it is
+	 * volatile.
 	 */
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	ProgressDialog progressDialog;
 	int restoredCount;
 	int processedCount;
@@ -398,8 +410,11 @@ public class BackupManager {
 		}
 
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
-		addFilesToZip(baseDir, baseDir, zos, progressHandler);
-		zos.close();
+		try {
+			addFilesToZip(baseDir, baseDir, zos, progressHandler);
+		} finally {
+			zos.close();
+		}
 	}
 
 	void appendFileName(String name) {

@@ -82,9 +82,10 @@ public class DeviceInfo {
 
 		File outFile = new File(pathName);
 		InputStream fos = activity.getResources().openRawResource(resourceID);
+		OutputStream out = null;
 
 		try {
-			OutputStream out = new FileOutputStream(outFile);
+			out = new FileOutputStream(outFile);
 
 			// Transfer data between your raw file and output file:
 			byte[] buffer = new byte[1024];
@@ -100,6 +101,17 @@ public class DeviceInfo {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				fos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 	}
@@ -275,9 +287,9 @@ public class DeviceInfo {
 		// Needs .Projects to exist, so it must come after the mkdirs above.
 		copyRawResource(activity, projectsFolderPathName, R.drawable.allfolder);
 
-		// The result is ignored, so a failure here does not stop initialize(). Only lastError
-		// records it.
-		ensureCommonFolders(activity);
+		if (!ensureCommonFolders(activity)) {
+			return false;
+		}
 
 		{
 			String mdPdfsDir = Preferences.getPdfsDir(activity);

@@ -275,6 +275,8 @@ public class ImageProcessor {
 				mainActivity.getString(R.string.processing), true);
 
 		handler = new ProcessHandler(this);
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		StateWatcherTask timerTask = new StateWatcherTask(this);
 		// Checks every 100 ms for a state change and hands it to ProcessHandler on the thread that
@@ -323,6 +325,8 @@ public class ImageProcessor {
 
 		handler = new BatchProgressHandler(this, totalPages, mainActivity);
 
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		BatchProgressTask timerTask = new BatchProgressTask(this);
 		timer.schedule(timerTask, 0, 100);
@@ -454,6 +458,9 @@ public class ImageProcessor {
 		count = Math.min(4, Math.max(1, count - 1));
 		state = ProcessState.STATE_NO;
 		lastState = ProcessState.STATE_NO;
+		synchronized (stateLock) {
+			processedCount = 0;
+		}
 
 		int maxHeight = Preferences.getImageSize(context);
 		int maxWidth = Preferences.getJpegQuality(context);

@@ -37,22 +37,31 @@ public class Utils
 {
     /**
      * Returns true only if every byte was copied and both streams closed; any I/O error yields
-     * false and may leave the streams open.
+     * false.
      */
     static boolean copyFile(String src, String dst)
     {
         boolean ret = false;
         try {
             InputStream in = new FileInputStream(new File(src));
-            OutputStream out = new FileOutputStream(new File(dst));
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(new File(dst));
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
+            finally {
+                try {
+                    if (out != null) out.close();
+                }
+                finally {
+                    in.close();
+                }
+            }
             ret = true;
         }
         catch (Exception e) {
@@ -61,21 +70,30 @@ public class Utils
     }
 
     /**
-     * Closes the caller's stream on success, so it cannot be written to afterwards.
+     * Closes the caller's stream, also on failure, so it cannot be written to afterwards.
      */
     public static boolean copyFile(String src, OutputStream out)
     {
         boolean ret = false;
         try {
-            InputStream in = new FileInputStream(new File(src));
+            InputStream in = null;
+            try {
+                in = new FileInputStream(new File(src));
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
+            finally {
+                try {
+                    out.close();
+                }
+                finally {
+                    if (in != null) in.close();
+                }
+            }
             ret = true;
         }
         catch (Exception e) {
@@ -114,11 +132,15 @@ public class Utils
                 bm.recycle();
                 File file = new File(strFile);
                 OutputStream fOut = new FileOutputStream(file);
-                // Re-encoding drops the original EXIF block, so the rotation is not applied twice
-                // by viewers.
-                bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    // Re-encoding drops the original EXIF block, so the rotation is not applied
+                    // twice by viewers.
+                    bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    fOut.flush();
+                }
+                finally {
+                    fOut.close();
+                }
             }
         }
         catch (Exception e) {
@@ -151,8 +173,12 @@ public class Utils
     {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(new File(fileName)));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(data);
+            }
+            finally {
+                outputStreamWriter.close();
+            }
         }
         catch (Exception e) {
         }
@@ -248,6 +274,7 @@ public class Utils
             else {
                 opt.inSampleSize = subsample;
                 bm = BitmapFactory.decodeFile(fileName, opt);
+                scale = scale * subsample;
             }
         }
         catch (OutOfMemoryError e) {
@@ -261,8 +288,8 @@ public class Utils
         Matrix matrix = new Matrix();
         while (cont && atempts < 6) {
             matrix.reset();
-            // The scale is applied to the subsampled bitmap as well, so the result is smaller than
-            // the budget whenever subsampling took place.
+            // The scale was adjusted for the subsample factor, so the result matches the budget
+            // whether or not subsampling took place.
             matrix.postScale((float) scale, (float) scale);
             try {
                 bm1 = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
@@ -516,21 +543,35 @@ public class Utils
         int maxSize = 4096;
         Point s = getBitmapSize(path);
         if (s.x > maxSize || s.y > maxSize) {
-            Bitmap bm = BitmapFactory.decodeFile(path);
-            // Keeps the aspect ratio: 8192x6000 gives scale 0.5 and a 4096x3000 result.
-            float scale = Math.min( (float)maxSize/s.x, (float)maxSize/s.y);
-            Matrix matrix = new Matrix();
-            matrix.reset();
-            matrix.postScale(scale, scale);
-            Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, s.x, s.y, matrix, true);
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            opt.inSampleSize = 1;
+            while (Math.max(s.x, s.y) / (opt.inSampleSize * 2) >= maxSize) opt.inSampleSize *= 2;
+            Bitmap bm1;
+            try {
+                Bitmap bm = BitmapFactory.decodeFile(path, opt);
+                if (bm == null) return "";
+                // Keeps the aspect ratio: 8192x6000 gives a 4096x3000 result.
+                float scale = Math.min( (float)maxSize/bm.getWidth(), (float)maxSize/bm.getHeight());
+                Matrix matrix = new Matrix();
+                matrix.reset();
+                matrix.postScale(scale, scale);
+                bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+            }
+            catch (OutOfMemoryError e) {
+                return "";
+            }
 
             path = tmpImageFile(activity, "tmp");
             File file = new File(path);
             try {
                 OutputStream fOut = new FileOutputStream(file);
-                bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                    fOut.flush();
+                }
+                finally {
+                    fOut.close();
+                }
             }
             catch (Exception e) {
                 path = "";
