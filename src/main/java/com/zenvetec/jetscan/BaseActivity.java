@@ -47,9 +47,7 @@ public abstract class BaseActivity
     this.b_back_as_up = false;
 
     // The theme must be set before 'super'.
-    if (Preferences.isDarkTheme(this)) {
-      // This branch sets the light theme resource when isDarkTheme is true, and setTheme below
-      // maps it the same way.
+    if (Preferences.isLightTheme(this)) {
       setTheme(R.style.AppLightTheme);
     }
 
@@ -94,8 +92,8 @@ public abstract class BaseActivity
 
   @Override
   public void setTheme(int i) {
-    // Any theme id is replaced by the light theme while isDarkTheme is true.
-    if (Preferences.isDarkTheme(this)) {
+    // Any theme id is replaced by the light theme while isLightTheme is true.
+    if (Preferences.isLightTheme(this)) {
       i = R.style.AppLightTheme;
     }
     super.setTheme(i);

@@ -96,7 +96,7 @@ public abstract class BaseToolbarActivity extends ActionBarActivity {
 
     @Override
     public void setTheme(int themeId) {
-        super.setTheme(Preferences.isDarkTheme(BaseToolbarActivity.this)?R.style.AppLightTheme:themeId);
+        super.setTheme(Preferences.isLightTheme(BaseToolbarActivity.this)?R.style.AppLightTheme:themeId);
     }
 
     public void applyColorTheme(int color) {

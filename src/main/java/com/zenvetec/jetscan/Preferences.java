@@ -135,9 +135,9 @@ public class Preferences {
 	}
 
 	/**
-	 * Themes 0 and 2 are light and 1 and 3 are dark. Any other value counts as light.
+	 * Themes 1 and 3 are light; 0, 2 and any other value count as dark.
 	 */
-	static boolean isDarkTheme(Context context) {
+	static boolean isLightTheme(Context context) {
 		switch (getUiTheme(context)) {
 		case 0:
 		case 2:
