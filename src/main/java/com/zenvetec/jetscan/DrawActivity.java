@@ -102,9 +102,8 @@ public class DrawActivity extends BaseActivity {
 			final int page = AppSession.getCurrentPage();
 			ScanPage sp = AppSession.getInstance().getPage(page);
 
-			// The page backup is restored before saving, so the painter's output replaces the
-			// restored page file rather than an edited one.
-			sp.restoreBackup();
+			// The page image is kept as the undo backup before the painter's output replaces it.
+			sp.saveBackup();
 
 			String path = sp.getPageImagePath();
 

@@ -27,7 +27,7 @@ class ImageProcessTask extends TaskWithProgress {
 		boolean flagEnabled = false;
 
 		// The backup is saved before the bitmap is changed, so undo gets the unprocessed image.
-		page.restoreBackup();
+		page.saveBackup();
 
 		int imgWidth = bitmap.getWidth();
 		int imgHeight = bitmap.getHeight();

@@ -21,12 +21,12 @@ class RotationThread extends Thread
 	@Override
 	public void run() 
 	{
-		// Holds the view's lock across the restore, the save and the message.
+		// Holds the view's lock across the backup, the save and the message.
 		synchronized(this.owner.view) 
 	    {
 			AppSession cdoc = AppSession.getInstance();
 			ScanPage curPage = cdoc.getPage(this.position);
-			curPage.restoreBackup();
+			curPage.saveBackup();
 			
 	    	this.owner.view.imageBitmap.isRecycled();
 			curPage.savePage(this.owner.view.imageBitmap, 90, true, false);

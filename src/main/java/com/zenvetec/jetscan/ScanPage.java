@@ -614,7 +614,7 @@ public class ScanPage {
         try {
             // The backup is made before the new image is converted and written.
             if (makeBu) {
-                restoreBackup();
+                saveBackup();
             }
 
             Bitmap bitmap;
@@ -1245,7 +1245,7 @@ public class ScanPage {
         return mirrored == 1;
     }
 
-    public void restoreBackup() {
+    public void saveBackup() {
         // Any backup and redo are removed first, then the current page image becomes the new
         // backup.
         deleteBackups();
