@@ -142,8 +142,8 @@ class ImageProcessTask extends TaskWithProgress {
 
 		// set image preview as gray if it is not
 
-		if ((flagEnabled == true) && (page.isInverted() == false)) {
-			page.setInverted(true);
+		if ((flagEnabled == true) && (page.isGrey() == false)) {
+			page.setGrey(true);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class ImageProcessor {
 			ProcessType ptype, boolean deinterlace, boolean mirrorInput) {
 		try {
 			Bitmap bitmap = page.getShotBitmap(false);
-			page.setInverted(false);
+			page.setGrey(false);
 
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
@@ -204,9 +204,9 @@ public class ImageProcessor {
 					&& ptype != ProcessType.PROCESS_CALCBOUNDS) {
 
 				if (isBinaryType(ptype)) {
-					page.setInverted(true);
+					page.setGrey(true);
 				} else {
-					page.setInverted(false);
+					page.setGrey(false);
 				}
 
 				page.savePage(bitmap, maxHeight, true, true);
@@ -228,7 +228,7 @@ public class ImageProcessor {
 	}
 
 	/**
-	 * Presets whose output is marked inverted on the page; this list must match the filters in
+	 * Presets whose output is marked grey on the page; this list must match the filters in
 	 * processPage.
 	 */
 	static boolean isBinaryType(ProcessType ptype) {

@@ -37,7 +37,7 @@ public class ScanPage {
     private int rotation = 0;
     private int mirrored = 0;
     private int[] ocrState = new int[2];
-    private boolean inverted = false;
+    private boolean grey = false;
     // Name of this page.
     private String pageName;
     private String baseDir;
@@ -320,10 +320,10 @@ public class ScanPage {
 
             bitmap = AppUtils.decodeBitmap(filepath, nocache);
 
-            // A grayscale page image turns on inverted, and inverted stays on once set. savePage
+            // A grayscale page image turns on grey, and grey stays on once set. savePage
             // then writes grayscale output.
-            if (!original && !inverted) {
-                inverted = AppUtils.isGrayscale(bitmap);
+            if (!original && !grey) {
+                grey = AppUtils.isGrayscale(bitmap);
             }
 
             int orientation;
@@ -618,7 +618,7 @@ public class ScanPage {
             }
 
             Bitmap bitmap;
-            if (inverted) {
+            if (grey) {
                 bitmap = AppUtils.toGrayscale(src);
             } else {
                 bitmap = src;
@@ -852,8 +852,8 @@ public class ScanPage {
         channel.write(buff);
     }
 
-    public void setInverted(boolean inverted) {
-        this.inverted = inverted;
+    public void setGrey(boolean grey) {
+        this.grey = grey;
     }
 
     // src must have at least four non-null points. Copies are stored, so later changes to src do
@@ -864,8 +864,8 @@ public class ScanPage {
         }
     }
 
-    public boolean isInverted() {
-        return inverted;
+    public boolean isGrey() {
+        return grey;
     }
 
     /**

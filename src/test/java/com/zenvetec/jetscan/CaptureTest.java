@@ -222,7 +222,7 @@ public class CaptureTest {
         for (int i = 0; i < 2; i++) {
             ScanPage page = AppSession.getInstance().getPage(i);
             assertFalse(page.isFlagged());
-            assertTrue(page.isInverted());
+            assertTrue(page.isGrey());
         }
     }
 
@@ -374,7 +374,7 @@ public class CaptureTest {
             assertTrue("preset " + preset + " changes the page", changed);
             // Black-and-white presets store a grey page.
             assertEquals("preset " + preset + " grey", ImageProcessor.isBinaryType(type), grey);
-            assertEquals("preset " + preset + " inverted", ImageProcessor.isBinaryType(type), page.isInverted());
+            assertEquals("preset " + preset + " isGrey", ImageProcessor.isBinaryType(type), page.isGrey());
             if (type == ProcessType.PROCESS_BW || type == ProcessType.PROCESS_BW_SW
                     || type == ProcessType.PROCESS_RECEIPT || type == ProcessType.PROCESS_WHITE_BOARD_BLACK)
                 assertTrue("preset " + preset + " black and white", binary > samples * 0.95);
