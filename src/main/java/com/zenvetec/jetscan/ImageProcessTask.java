@@ -24,7 +24,7 @@ class ImageProcessTask extends TaskWithProgress {
 	@Override
 	void process() {
 
-		boolean flagEnabled = false;
+		boolean makesGrey = false;
 
 		// The backup is saved before the bitmap is changed, so undo gets the unprocessed image.
 		page.saveBackup();
@@ -59,25 +59,25 @@ class ImageProcessTask extends TaskWithProgress {
 				matrix.ToGreyscale(bitmap, 0);
 				// Filters that produce gray or black-and-white output set this flag, so the page
 				// is marked once at the end.
-				flagEnabled = true;
+				makesGrey = true;
 				break;
 			case R.id.threshold: {
 				// call
 				matrix.ApplyThreshold(bitmap, threshold, 0, 1);
 
-				flagEnabled = true;
+				makesGrey = true;
 				break;
 			}
 			case R.id.bwdoc: {
 				// call
 				matrix.BlackWhiteDocument(bitmap);
-				flagEnabled = true;
+				makesGrey = true;
 				break;
 			}
 			case R.id.bwdoc_sw: {
 				matrix.BlackWhiteDocument(bitmap);
 				matrix.CleanBackground(bitmap, 125);
-				flagEnabled = true;
+				makesGrey = true;
 				break;
 			}
 			case R.id.mag_page: {
@@ -96,7 +96,7 @@ class ImageProcessTask extends TaskWithProgress {
 			case R.id.black_board_bl: {
 				// call
 				matrix.LightTextsOnBlackBoard(bitmap);
-				flagEnabled = true;
+				makesGrey = true;
 				break;
 			}
 			case R.id.id: {
@@ -108,13 +108,13 @@ class ImageProcessTask extends TaskWithProgress {
 			case R.id.buscard: {
 				// call
 				matrix.BrightnessContrast(bitmap, 10, 100);
-				flagEnabled = true;
+				makesGrey = true;
 				break;
 			}
 			case R.id.receipt: {
 				// call
 				matrix.Receipt(bitmap);
-				flagEnabled = true;
+				makesGrey = true;
 				break;
 			}
 			case R.id.spyshot: {
@@ -142,7 +142,7 @@ class ImageProcessTask extends TaskWithProgress {
 
 		// set image preview as gray if it is not
 
-		if ((flagEnabled == true) && (page.isGrey() == false)) {
+		if ((makesGrey == true) && (page.isGrey() == false)) {
 			page.setGrey(true);
 		}
 	}
