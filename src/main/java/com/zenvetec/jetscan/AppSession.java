@@ -444,7 +444,7 @@ public class AppSession
 			new ZipShareTask(this, activity, activity);
 	}
 
-	public void updatePages(Activity activity, int rotation, boolean mirror, ArrayList selected)
+	public void updatePages(Activity activity, int preset, boolean autoCrop, ArrayList selected)
 	{
 		int countErrors = 0;
 		for (int i = 0; i < selected.size(); i++)
@@ -456,7 +456,7 @@ public class AppSession
 				// dialog.
 				countErrors++;
 				ScanPage page = (ScanPage) pages.get(i);
-				page.setRotationAndMirror(rotation, mirror);
+				page.needProcessing(preset, autoCrop);
 			}
 		}
 

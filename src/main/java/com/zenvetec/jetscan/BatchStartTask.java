@@ -42,7 +42,7 @@ class BatchStartTask extends TaskWithProgress {
                     // skips the update.
                     if (count > 0) {
                         ScanPage p = s.getPage(count - 1);
-                        p.setRotationAndMirror(preset, checked);
+                        p.needProcessing(preset, checked);
                         p.save();
                     }
                 }

@@ -22,7 +22,7 @@ public class FileOpener {
         if(pending) {
             // Batch presets are applied to the last page, which is the one just added.
             ScanPage page = AppSession.getInstance().getPage(AppSession.getInstance().countPages()-1);
-            page.setRotationAndMirror(Preferences.getBatchPreset(activity), Preferences.getBatchAutoCrop(activity));
+            page.needProcessing(Preferences.getBatchPreset(activity), Preferences.getBatchAutoCrop(activity));
             page.save();
 			
 			// skip edit page if not first image

@@ -25,13 +25,12 @@ class ProcessWorker extends Thread {
 			ScanPage page = processor.takeNextPage();
 
 			if (page != null) {
-				// The preset index is read from the page's rotation field, and the mirrored flag
-				// drives both mirrorInput and deinterlace.
-				int processAs = page.getRotation();
+				// The page's auto-crop flag drives both mirrorInput and deinterlace.
+				int processAs = page.getPreset();
 				ProcessType ptype = ImageProcessor.typeFromIndex(processAs);
-				boolean foo = page.isMirrored();
-				processor.processPage(page, maxWidth, maxHeight, ptype, foo,
-						foo);
+				boolean autoCrop = page.isAutoCrop();
+				processor.processPage(page, maxWidth, maxHeight, ptype, autoCrop,
+						autoCrop);
 
 				// ----- Update State ----------
 				synchronized (processor.stateLock) {

@@ -34,8 +34,8 @@ public class ScanPage {
     private Point[] corners = new Point[4];
     private float scaleFactor = 0;
     private int flagged = 0;
-    private int rotation = 0;
-    private int mirrored = 0;
+    private int preset = 0;
+    private int autoCrop = 0;
     private int[] ocrState = new int[2];
     private boolean grey = false;
     // Name of this page.
@@ -73,7 +73,7 @@ public class ScanPage {
 
         DeviceInfo.lastError = ErrorCode.ERROR_OK;
         // The file holds big-endian ints in this order: four corners as x,y pairs, scale factor,
-        // flagged, rotation, mirrored. That makes 48 bytes, the same layout that save() writes.
+        // flagged, preset, autoCrop. That makes 48 bytes, the same layout that save() writes.
         File file = new File(this.baseDir + "/" + pageName + "/page.dat");
 
         try (FileInputStream stream = new FileInputStream(file)) {
@@ -134,7 +134,7 @@ public class ScanPage {
             }
 
             // A file that ends after the scale factor still loads, with the page left unflagged
-            // and rotation and mirror at 0.
+            // and preset and autoCrop at 0.
             if (failed) {
                 flagged = 0;
             } else {
@@ -151,7 +151,7 @@ public class ScanPage {
                 }
 
                 ((Buffer) buffer).position(0);
-                rotation = buffer.getInt();
+                preset = buffer.getInt();
 
                 ((Buffer) buffer).position(0);
                 while (buffer.remaining() > 0) {
@@ -163,7 +163,7 @@ public class ScanPage {
                 }
 
                 ((Buffer) buffer).position(0);
-                mirrored = buffer.getInt();
+                autoCrop = buffer.getInt();
             }
 
             channel.close();
@@ -558,16 +558,16 @@ public class ScanPage {
     }
 
     /**
-     * Sets the rotation.
+     * Sets the preset and auto-crop choice the page is to be processed with.
      *
-     * @param rotation Rotation in degree.
-     * @param mirror   Mirror flag.
+     * @param preset   Preset index, as ImageProcessor.typeFromIndex takes it.
+     * @param autoCrop Auto-crop flag.
      */
-    public void setRotationAndMirror(int rotation, boolean mirror) {
-        // Setting a rotation also marks the page flagged, and both are stored by the next save().
+    public void needProcessing(int preset, boolean autoCrop) {
+        // Setting a preset also marks the page flagged, and both are stored by the next save().
         flagged = 1;
-        this.rotation = rotation;
-        mirrored = mirror ? 1 : 0;
+        this.preset = preset;
+        this.autoCrop = autoCrop ? 1 : 0;
     }
 
     /**
@@ -647,7 +647,7 @@ public class ScanPage {
                         iconFile.delete();
                     }
 
-                    // This persists corners, scale, flag, rotation and mirror next to the image
+                    // This persists corners, scale, flag, preset and auto-crop next to the image
                     // that was just written.
                     save();
 
@@ -1047,7 +1047,7 @@ public class ScanPage {
             FileOutputStream stream = new FileOutputStream(filename);
             FileChannel channel = stream.getChannel();
 
-            // 48 bytes: eight corner ints followed by scale, flagged, rotation and mirrored, read
+            // 48 bytes: eight corner ints followed by scale, flagged, preset and autoCrop, read
             // back in the same order by the loading constructor.
             ByteBuffer buff = ByteBuffer.allocateDirect(48);
             for (int i = 0; i < 4; ++i) {
@@ -1058,8 +1058,8 @@ public class ScanPage {
             // The fraction of the scale factor is dropped when it is stored.
             buff.putInt((int) scaleFactor);
             buff.putInt(flagged);
-            buff.putInt(rotation);
-            buff.putInt(mirrored);
+            buff.putInt(preset);
+            buff.putInt(autoCrop);
 
             ((Buffer) buff).position(0);
             channel.write(buff);
@@ -1237,12 +1237,12 @@ public class ScanPage {
         return flagged == 1;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getPreset() {
+        return preset;
     }
 
-    public boolean isMirrored() {
-        return mirrored == 1;
+    public boolean isAutoCrop() {
+        return autoCrop == 1;
     }
 
     public void saveBackup() {

@@ -256,7 +256,7 @@ public class CaptureTest {
         // A new document of two pages, both waiting for the magazine preset.
         assertEquals(2, AppSession.getInstance().countPages());
         assertEquals(2, AppSession.getInstance().countSelected());
-        assertEquals(3, AppSession.getInstance().getPage(1).getRotation());
+        assertEquals(3, AppSession.getInstance().getPage(1).getPreset());
     }
 
     @Test
@@ -389,7 +389,7 @@ public class CaptureTest {
         for (int i = 1; i < 12; i++)
             AppSession.getInstance().addPageFromFile(picture.getPath(), false);
         for (int i = 0; i < 12; i++)
-            AppSession.getInstance().getPage(i).setRotationAndMirror(1, true);
+            AppSession.getInstance().getPage(i).needProcessing(1, true);
 
         ImageProcessor processor = new ImageProcessor();
         processor.startBatchProcessing(host, true, -1);
