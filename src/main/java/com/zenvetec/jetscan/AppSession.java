@@ -446,7 +446,7 @@ public class AppSession
 
 	public void updatePages(Activity activity, int preset, boolean autoCrop, ArrayList selected)
 	{
-		int countErrors = 0;
+		int selectedCount = 0;
 		for (int i = 0; i < selected.size(); i++)
 		{
 			boolean bSelected = (Boolean) selected.get(i);
@@ -454,17 +454,17 @@ public class AppSession
 			{
 				// This counts the selected pages, which sets the size of the batch processing
 				// dialog.
-				countErrors++;
+				selectedCount++;
 				ScanPage page = (ScanPage) pages.get(i);
 				page.needProcessing(preset, autoCrop);
 			}
 		}
 
-		if (countErrors != 0)
+		if (selectedCount != 0)
 		{
-			ImageProcessor pdf = new ImageProcessor();
-			pdf.startBatchProcessing(activity, true, countErrors);
-			pdf.attachActivity(activity);
+			ImageProcessor processor = new ImageProcessor();
+			processor.startBatchProcessing(activity, true, selectedCount);
+			processor.attachActivity(activity);
 		}
 	}
 	
