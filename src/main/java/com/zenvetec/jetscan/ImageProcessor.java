@@ -89,7 +89,7 @@ public class ImageProcessor {
 	 * Runs the whole pipeline for one page: optional corner detection, optional perspective crop,
 	 * the preset filter, then saving. Any Throwable ends in STATE_ERROR.
 	 */
-	final void processPage(ScanPage page, int maxWidth, int maxHeight,
+	final void processPage(ScanPage page, int maxSize, int quality,
 			ProcessType ptype, boolean deinterlace, boolean mirrorInput) {
 		try {
 			Bitmap bitmap = page.getShotBitmap(false);
@@ -113,7 +113,7 @@ public class ImageProcessor {
 
 			// deinterlace forces a perspective crop to the stored corners whatever the preset is.
 			if (ptype == ProcessType.PROCESS_CROP || deinterlace) {
-				PerspectiveCorrector pc = new PerspectiveCorrector(maxWidth,
+				PerspectiveCorrector pc = new PerspectiveCorrector(maxSize,
 						bitmap, page.getCorners());
 
 				Bitmap cropped = pc.getBitmap();
@@ -129,7 +129,7 @@ public class ImageProcessor {
 				}
 
 				// For PROCESS_CROP this save is final; other presets save again after filtering.
-				page.savePage(cropped, maxHeight, ptype == ProcessType.PROCESS_CROP, ptype == ProcessType.PROCESS_CROP);
+				page.savePage(cropped, quality, ptype == ProcessType.PROCESS_CROP, ptype == ProcessType.PROCESS_CROP);
 
 				if (cropped.isRecycled()) {
 				}
@@ -209,7 +209,7 @@ public class ImageProcessor {
 					page.setGrey(false);
 				}
 
-				page.savePage(bitmap, maxHeight, true, true);
+				page.savePage(bitmap, quality, true, true);
 				page.save();
 			}
 
@@ -433,12 +433,10 @@ public class ImageProcessor {
 		state = ProcessState.STATE_NO;
 		lastState = ProcessState.STATE_NO;
 
-		// The image size is passed as maxHeight and the JPEG quality as maxWidth; ProcessThread
-		// takes them in the opposite order.
-		int maxHeight = Preferences.getImageSize(context);
-		int maxWidth = Preferences.getJpegQuality(context);
+		int maxSize = Preferences.getImageSize(context);
+		int quality = Preferences.getJpegQuality(context);
 
-		ProcessThread processTh = new ProcessThread(this, maxHeight, maxWidth,
+		ProcessThread processTh = new ProcessThread(this, maxSize, quality,
 				ptype, deinterlace, mirrorInput);
 
 		processTh.start();
@@ -462,13 +460,13 @@ public class ImageProcessor {
 			processedCount = 0;
 		}
 
-		int maxHeight = Preferences.getImageSize(context);
-		int maxWidth = Preferences.getJpegQuality(context);
+		int maxSize = Preferences.getImageSize(context);
+		int quality = Preferences.getJpegQuality(context);
 
 		cancelled = false;
 		for (int i = 0; i < count; ++i) {
 			ProcessWorker pth = new ProcessWorker(this,
-					maxHeight, maxWidth);
+					maxSize, quality);
 			pth.start();
 		}
 	}

@@ -1,8 +1,7 @@
 package com.zenvetec.jetscan;
 
 /**
- * Processes the current page once. Its maxWidth and maxHeight parameters swap the values
- * ImageProcessor passes in.
+ * Processes the current page once.
  */
 class ProcessThread extends Thread {
 	final ImageProcessor processor;
@@ -11,14 +10,14 @@ class ProcessThread extends Thread {
 	final boolean forceCrop;
 	final boolean forceBounds;
 
-	final int maxWidth, maxHeight;
+	final int maxSize, quality;
 
-	ProcessThread(ImageProcessor processor, int maxWidth, int maxHeight,
+	ProcessThread(ImageProcessor processor, int maxSize, int quality,
 			ProcessType type, boolean forceCrop, boolean forceBounds) {
 		super();
 		this.processor = processor;
-		this.maxWidth = maxWidth;
-		this.maxHeight = maxHeight;
+		this.maxSize = maxSize;
+		this.quality = quality;
 		this.type = type;
 		this.forceCrop = forceCrop;
 		this.forceBounds = forceBounds;
@@ -31,7 +30,7 @@ class ProcessThread extends Thread {
 
 		int currentPage = AppSession.getCurrentPage();
 		ScanPage page = AppSession.getInstance().getPage(currentPage);
-		processor.processPage(page, maxWidth, maxHeight, type, forceCrop,
+		processor.processPage(page, maxSize, quality, type, forceCrop,
 				forceBounds);
 	}
 }

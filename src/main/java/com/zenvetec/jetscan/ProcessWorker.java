@@ -3,13 +3,13 @@ package com.zenvetec.jetscan;
 class ProcessWorker extends Thread {
 	Object lock = new Object();
 	final ImageProcessor processor;
-	final int maxWidth, maxHeight;
+	final int maxSize, quality;
 
-	ProcessWorker(ImageProcessor processor, int maxWidth, int maxHeight) {
+	ProcessWorker(ImageProcessor processor, int maxSize, int quality) {
 		super();
 		this.processor = processor;
-		this.maxWidth = maxWidth;
-		this.maxHeight = maxHeight;
+		this.maxSize = maxSize;
+		this.quality = quality;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class ProcessWorker extends Thread {
 				int processAs = page.getPreset();
 				ProcessType ptype = ImageProcessor.typeFromIndex(processAs);
 				boolean autoCrop = page.isAutoCrop();
-				processor.processPage(page, maxWidth, maxHeight, ptype, autoCrop,
+				processor.processPage(page, maxSize, quality, ptype, autoCrop,
 						autoCrop);
 
 				// ----- Update State ----------
