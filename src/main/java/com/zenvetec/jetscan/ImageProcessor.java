@@ -90,7 +90,7 @@ public class ImageProcessor {
 	 * the preset filter, then saving. Any Throwable ends in STATE_ERROR.
 	 */
 	final void processPage(ScanPage page, int maxSize, int quality,
-			ProcessType ptype, boolean deinterlace, boolean mirrorInput) {
+			ProcessType ptype, boolean withCrop, boolean withCalcBounds) {
 		try {
 			Bitmap bitmap = page.getShotBitmap(false);
 			page.setGrey(false);
@@ -100,9 +100,9 @@ public class ImageProcessor {
 
 			ImageSDK sdk = new ImageSDK(w, h);
 
-			// mirrorInput forces a fresh corner detection whatever the preset is.
+			// withCalcBounds forces a fresh corner detection whatever the preset is.
 			if (ptype == ProcessType.PROCESS_CALCBOUNDS
-					|| mirrorInput) {
+					|| withCalcBounds) {
 				Point[] corners = new Point[4];
 				ImageProcessor.this.computeBounds(sdk, bitmap, corners);
 
@@ -111,8 +111,8 @@ public class ImageProcessor {
 				setState(ProcessState.STATE_CALCBOUNDS);
 			}
 
-			// deinterlace forces a perspective crop to the stored corners whatever the preset is.
-			if (ptype == ProcessType.PROCESS_CROP || deinterlace) {
+			// withCrop forces a perspective crop to the stored corners whatever the preset is.
+			if (ptype == ProcessType.PROCESS_CROP || withCrop) {
 				PerspectiveCorrector pc = new PerspectiveCorrector(maxSize,
 						bitmap, page.getCorners());
 
@@ -428,7 +428,7 @@ public class ImageProcessor {
 	}
 
 	public void startProcessing(Context context, ProcessType ptype,
-			boolean deinterlace, boolean mirrorInput) {
+			boolean withCrop, boolean withCalcBounds) {
 		batchMode = false;
 		state = ProcessState.STATE_NO;
 		lastState = ProcessState.STATE_NO;
@@ -437,7 +437,7 @@ public class ImageProcessor {
 		int quality = Preferences.getJpegQuality(context);
 
 		ProcessThread processTh = new ProcessThread(this, maxSize, quality,
-				ptype, deinterlace, mirrorInput);
+				ptype, withCrop, withCalcBounds);
 
 		processTh.start();
 	}

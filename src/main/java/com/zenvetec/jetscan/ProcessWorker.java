@@ -25,7 +25,7 @@ class ProcessWorker extends Thread {
 			ScanPage page = processor.takeNextPage();
 
 			if (page != null) {
-				// The page's auto-crop flag drives both mirrorInput and deinterlace.
+				// The page's auto-crop flag drives both withCrop and withCalcBounds.
 				int processAs = page.getPreset();
 				ProcessType ptype = ImageProcessor.typeFromIndex(processAs);
 				boolean autoCrop = page.isAutoCrop();
