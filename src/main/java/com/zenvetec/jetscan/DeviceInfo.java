@@ -223,14 +223,14 @@ public class DeviceInfo {
 		backgroundColor = color;
 	}
 
-	public static void initPrimaryController(Context context, ProcessType processType, boolean crop, boolean filter) {
+	public static void initPrimaryController(Context context, ProcessType processType, boolean withCrop, boolean withCalcBounds) {
 		primaryController = new ImageProcessor();
-		primaryController.startProcessing(context, processType, crop, filter);
+		primaryController.startProcessing(context, processType, withCrop, withCalcBounds);
 	}
 
-	public static void initSecondaryController(Context context, boolean doFilter, int batchIndex) {
+	public static void initSecondaryController(Context context, boolean finishWhenEmpty, int overrideTotal) {
 		secondaryController = new ImageProcessor();
-		secondaryController.startBatchProcessing(context, doFilter, batchIndex);
+		secondaryController.startBatchProcessing(context, finishWhenEmpty, overrideTotal);
 	}
 
 	@SuppressLint("NewApi")
