@@ -805,13 +805,13 @@ public class AppSession
 		save();
 	}
 
-	public void applyRotation(int rotationAngle)
+	public void setOcrCancel(int ocrCancel)
 	{
 		int size = pages.size();
 		for (int i = 0; i < size; i++)
 		{
 	        ScanPage page = (ScanPage) pages.get(i);
-	        page.setOcrCancelled(rotationAngle);
+	        page.setOcrCancelled(ocrCancel);
 		}
 	}
 

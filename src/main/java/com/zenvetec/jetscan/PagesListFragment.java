@@ -319,10 +319,10 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         if (AppSession.getInstance().countPages() == 0)
             return;
 
-        // OCR settings are exported and rotation applied before any task is queued, so every
-        // worker sees the same document state.
+        // OCR settings are exported and the OCR cancel flags cleared before any task is queued, so
+        // every worker sees the same document state.
         AppSession.getInstance().exportOcr(getActivity());
-        AppSession.getInstance().applyRotation(0);
+        AppSession.getInstance().setOcrCancel(0);
 
         // Counters and the stop flag are reset on each run; a stop request left over from a
         // previous run would otherwise end this one immediately.

@@ -3,7 +3,7 @@ package com.zenvetec.jetscan;
 import android.content.DialogInterface;
 
 /**
- * Stop button during processing: applies rotation 1 and sets the stop flag.
+ * Stop button during processing: sets every page's OCR cancel flag to 1 and sets the stop flag.
  */
 class ProcessCancelListener
         implements android.content.DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ class ProcessCancelListener
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        AppSession.getInstance().applyRotation(1);
+        AppSession.getInstance().setOcrCancel(1);
         // The progress handler reads this flag when progress reaches the maximum.
         fragment.stopRequested = true;
     }
