@@ -178,14 +178,14 @@ public class AppSession
 		createScanFolder(context, base);
 	}
 
-	public AppSession(Context context, String fileName, boolean lightBackground, String docFolder)
+	public AppSession(Context context, String fileName, boolean deleteFile, String docFolder)
 	{
 		createScanFolder(context, DeviceInfo.getProjectsDir(context) + "/" + ((docFolder == null) || (docFolder.length() == 0) ? Preferences.getDefaultDocFolder(context) : docFolder));
 
 		if (this.docFolder.length() != 0)
 		{
 			timestamp = new Date().getTime();
-			addPageFromFile(fileName, lightBackground);
+			addPageFromFile(fileName, deleteFile);
 			currentPage = 0;
 		}
 	}
@@ -210,9 +210,9 @@ public class AppSession
 		}
 	}
 	
-	public static void startNewDocument(Context context, String pagePath, boolean lightBackground, String docFolder)
+	public static void startNewDocument(Context context, String pagePath, boolean deleteFile, String docFolder)
 	{
-		instance = new AppSession(context, pagePath, lightBackground, docFolder);
+		instance = new AppSession(context, pagePath, deleteFile, docFolder);
 		instance.save();
 	}
 
@@ -518,12 +518,12 @@ public class AppSession
 		this.flagEnabled = flagEnabled;
 	}
 	
-	public void addPageFromFile(String pagePath, boolean lightBackground)
+	public void addPageFromFile(String pagePath, boolean deleteFile)
 	{
 		if (pages == null)
 			pages = new ArrayList();
 		
-		ScanPage scanPage = new ScanPage(docFolder + "/" + dirName + "/", pagePath, lightBackground);
+		ScanPage scanPage = new ScanPage(docFolder + "/" + dirName + "/", pagePath, deleteFile);
 		pages.add(scanPage);
 	
 		currentPage = pages.size()-1;
