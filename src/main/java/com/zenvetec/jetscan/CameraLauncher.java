@@ -64,18 +64,17 @@ public class CameraLauncher {
         return cameraIntent;
     }
 
-    // The camera's results come back under DeviceInfo.requestLoad, the code CameraUtils' CAMERA_CODE
-    // has (requestTakePhoto is the OCR language packs' one).
+    // The camera's results come back under DeviceInfo.requestCamera, the code CameraUtils' CAMERA_CODE has.
     static void startCamera(final Activity activity, final boolean systemCamera, final boolean batchMod) {
         Intent cameraIntent = prepare(activity, systemCamera, batchMod);
         if (cameraIntent != null)
-            activity.startActivityForResult(cameraIntent, DeviceInfo.requestLoad);
+            activity.startActivityForResult(cameraIntent, DeviceInfo.requestCamera);
     }
 
     static void startCameraFromFragment(final Fragment fragment, final boolean systemCamera, final boolean batchMod) {
         Intent cameraIntent = prepare(fragment.getActivity(), systemCamera, batchMod);
         if (cameraIntent != null)
-            fragment.startActivityForResult(cameraIntent, DeviceInfo.requestLoad);
+            fragment.startActivityForResult(cameraIntent, DeviceInfo.requestCamera);
     }
 
     private static void openPagesList(final Activity activity) {
@@ -93,7 +92,7 @@ public class CameraLauncher {
         // that set it.
         processResume = false;
 
-        if (requestCode == DeviceInfo.requestLoad) {
+        if (requestCode == DeviceInfo.requestCamera) {
             rval = true;
             if (batchMode) {
                 // With the system camera each shot comes back as its own result, so the image is
@@ -151,7 +150,7 @@ public class CameraLauncher {
                 public void handleMessage(Message msg) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-                    activity.startActivityForResult(intent, DeviceInfo.requestLoad);
+                    activity.startActivityForResult(intent, DeviceInfo.requestCamera);
                 }
             };
 

@@ -50,20 +50,20 @@ public class DeviceInfo {
 
 	
 	// ActivityResult request codes
-	public static int requestSave = 13090;
-	public static int requestLoad = 13091;
+	public static int requestSettings = 13090;
+	public static int requestCamera = 13091;
 	public static int requestPickImage = 13092;
-	public static int requestTakePhoto = 13093;
-	public static int requestCrop = 13094;
-	public static int requestFilter = 13095;
-	public static int requestScan = 13096;
-	public static int requestPreview = 13097;
-	public static int requestSettings = 13098;
-	public static int requestHelp = 13099;
+	public static int requestOcrPack = 13093;
+	public static int requestDraw = 13094;
+	public static int requestNewSign = 13095;
+	public static int requestAddSign = 13096;
+	public static int requestImageWrite = 13097;
+	public static int requestPdfWrite = 13098;
+	public static int requestTextWrite = 13099;
 	public static int requestHome = 13100;
-	public static int requestPdf = 13101;
+	public static int requestAdjust = 13101;
 	public static int requestOpenTree = 13102;
-	public static int requestExport = 13103;
+	public static int requestOpenPdf = 13103;
 	
 	
 	/**

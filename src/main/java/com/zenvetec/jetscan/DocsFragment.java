@@ -779,7 +779,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
       // Each branch checks RESULT_OK first, so cancelled results are ignored. The camera and
       // picker handlers are called only for OK results and report whether they owned the request
       // code.
-      if (resultCode == Activity.RESULT_OK && requestCode == DeviceInfo.requestExport)
+      if (resultCode == Activity.RESULT_OK && requestCode == DeviceInfo.requestOpenPdf)
       {
          PDFUtils.ProcessOpenPDFResult(getActivity(), requestCode, resultCode, data, true, folderId);
       }

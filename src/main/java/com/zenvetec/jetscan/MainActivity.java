@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The order of checks matters, because the first matching handler consumes the result.
-        if(resultCode == RESULT_OK && requestCode == DeviceInfo.requestExport) {
+        if(resultCode == RESULT_OK && requestCode == DeviceInfo.requestOpenPdf) {
             PDFUtils.ProcessOpenPDFResult(this, requestCode, resultCode, data, true, "");
         }
         else if(requestCode == DeviceInfo.requestHome) {

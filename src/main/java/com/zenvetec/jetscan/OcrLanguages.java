@@ -116,9 +116,9 @@ public class OcrLanguages {
                                         int resultCode, Intent data) {
         boolean processed = false;
 
-        // Matches only a successful result for DeviceInfo.requestTakePhoto; processed is true even
+        // Matches only a successful result for DeviceInfo.requestOcrPack; processed is true even
         // when no pack name came back.
-        if (requestCode == DeviceInfo.requestTakePhoto && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DeviceInfo.requestOcrPack && resultCode == Activity.RESULT_OK) {
             processed = true;
 
             String newpack = data.getStringExtra("Name_path");

@@ -27,7 +27,7 @@ class OcrResultActions {
     }
 
     /**
-     * Asks the system for a file to create; the result comes back under DeviceInfo.requestHelp and
+     * Asks the system for a file to create; the result comes back under DeviceInfo.requestTextWrite and
      * writeTextToUri writes the text there.
      */
     static void showSaveDialog(Activity activity, String text) {
@@ -35,7 +35,7 @@ class OcrResultActions {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TITLE, AppSession.getInstance().getSafeTitle() + ".txt");
-        activity.startActivityForResult(intent, DeviceInfo.requestHelp);
+        activity.startActivityForResult(intent, DeviceInfo.requestTextWrite);
     }
 
     static void writeTextToUri(Activity activity, int requestCode, int resultCode, Intent data,

@@ -146,7 +146,7 @@ public class PDFUtils {
 		    intent.addCategory(Intent.CATEGORY_OPENABLE);
 		    intent.setType("application/pdf");
 		    intent.putExtra(Intent.EXTRA_TITLE, activity.getString(R.string.import_pdf_label));
-		    activity.startActivityForResult(intent, DeviceInfo.requestExport);        
+		    activity.startActivityForResult(intent, DeviceInfo.requestOpenPdf);        
 		} else {
 			openPDFOld( activity, create, folderBasePath );
 		}
@@ -165,7 +165,7 @@ public class PDFUtils {
 		    intent.addCategory(Intent.CATEGORY_OPENABLE);
 		    intent.setType("application/pdf");
 		    intent.putExtra(Intent.EXTRA_TITLE, activity.getString(R.string.import_pdf_label));
-		    fragment.startActivityForResult(intent, DeviceInfo.requestExport);        
+		    fragment.startActivityForResult(intent, DeviceInfo.requestOpenPdf);        
 		} else {
 			openPDFOld( activity, create, folderBasePath );
 		}
@@ -324,7 +324,7 @@ public class PDFUtils {
 
 	public static void saveDocAsPDF(final Fragment fragment) {
 		final Activity activity = fragment.getActivity();
-		 // The system document picker's result arrives under DeviceInfo.requestSettings, and
+		 // The system document picker's result arrives under DeviceInfo.requestPdfWrite, and
 		 // ProcessResult then handles the chosen URI. The else branch saves through the app's own
 		 // filename dialog into the PDF folder.
 		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ! Preferences.getUseExportFolders(fragment.getActivity()) ) {
@@ -333,7 +333,7 @@ public class PDFUtils {
              intent.addCategory(Intent.CATEGORY_OPENABLE);
              intent.setType("application/pdf");
              intent.putExtra(Intent.EXTRA_TITLE, filename);
-             fragment.startActivityForResult(intent, DeviceInfo.requestSettings);        
+             fragment.startActivityForResult(intent, DeviceInfo.requestPdfWrite);        
          } else {
 
 		final Dialog dialog = new Dialog(activity);

@@ -258,7 +258,7 @@ public class PageFragment extends BaseMenuFragment implements
 
 		drawIntent = new Intent(getActivity(), DrawActivity.class);
 		drawIntent.putExtra("com.jetscan.view_fitscale", currentScale);
-		startActivityForResult(drawIntent, DeviceInfo.requestCrop);
+		startActivityForResult(drawIntent, DeviceInfo.requestDraw);
 	}
 
 	void openAdjustment() {
@@ -278,13 +278,9 @@ public class PageFragment extends BaseMenuFragment implements
 			currentScale = currentPage.getCurrentZoom();
 		}
 		drawIntent = new Intent(getActivity(), AdjustmentActivity.class);
-		startActivityForResult(drawIntent, DeviceInfo.requestPdf);
+		startActivityForResult(drawIntent, DeviceInfo.requestAdjust);
 	}
 
-	/**
-	 * The request codes used here are reused with other meanings, so onActivityResult reads
-	 * requestFilter as "a signature was created" and requestScan as "a signature was added".
-	 */
 	void openSign() {
 		int signsCount = SignatureFiles.countSignatureFiles(
 				getActivity());
@@ -294,11 +290,11 @@ public class PageFragment extends BaseMenuFragment implements
 		if (signsCount == 0) {
 			addSignIntent = new Intent(getActivity(),
 					NewSignActivity.class);
-			startActivityForResult(addSignIntent, DeviceInfo.requestFilter);
+			startActivityForResult(addSignIntent, DeviceInfo.requestNewSign);
 		} else {
 			addSignIntent = new Intent(getActivity(),
 					AddSignActivity.class);
-			startActivityForResult(addSignIntent, DeviceInfo.requestScan);
+			startActivityForResult(addSignIntent, DeviceInfo.requestAddSign);
 		}
 
 	}
@@ -315,7 +311,7 @@ public class PageFragment extends BaseMenuFragment implements
 	private void saveImage() {
 
 		// From KitKat on, the system document picker is used unless export folders are enabled in
-		// preferences. The result comes back under requestPreview.
+		// preferences. The result comes back under requestImageWrite.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && 
 				(Preferences.getUseExportFolders(
 				getActivity()) == false)) {
@@ -328,7 +324,7 @@ public class PageFragment extends BaseMenuFragment implements
 		    		Integer.toString(
 		    				AppSession.getCurrentPage() + 1) + ".jpg";
 		    intent.putExtra(Intent.EXTRA_TITLE, fileName);
-		    startActivityForResult(intent, DeviceInfo.requestPreview);
+		    startActivityForResult(intent, DeviceInfo.requestImageWrite);
 	    
 		} else {
 			// old way - write manually to any folder
@@ -622,10 +618,8 @@ public class PageFragment extends BaseMenuFragment implements
 			startActivity(selIntent);
 
 		} else {
-			// requestPdf is the request code used by openAdjustment, so both draw and adjustment
-			// results reload only the current page.
-			if (((requestCode == DeviceInfo.requestCrop) || 
-					(requestCode == DeviceInfo.requestPdf)) &&
+			if (((requestCode == DeviceInfo.requestDraw) || 
+					(requestCode == DeviceInfo.requestAdjust)) &&
 				(resultCode == Activity.RESULT_OK)) {
 				// reload current page
 
@@ -636,30 +630,30 @@ public class PageFragment extends BaseMenuFragment implements
 				refreshView();
 
 			}
-			if ((requestCode == DeviceInfo.requestScan)
+			if ((requestCode == DeviceInfo.requestAddSign)
 					&& (resultCode == Activity.RESULT_OK)) {
 				// reload all pages
 				refreshAllPages();
 
 			}
-			if ((requestCode == DeviceInfo.requestFilter)
+			if ((requestCode == DeviceInfo.requestNewSign)
 					&& (resultCode == Activity.RESULT_OK)) {
 				// signature added - open dialog to select
 
 				Intent addSignIntent;
 				addSignIntent = new Intent(getActivity(),
 						AddSignActivity.class);
-				startActivityForResult(addSignIntent, DeviceInfo.requestScan);
+				startActivityForResult(addSignIntent, DeviceInfo.requestAddSign);
 
 			}
-			if ((requestCode == DeviceInfo.requestSettings)
+			if ((requestCode == DeviceInfo.requestPdfWrite)
 					&& (resultCode == Activity.RESULT_OK)) {
 				// resume pdf creation
 				PDFUtils.ProcessResult(this, requestCode,
 						resultCode, data);
 
 			}
-			if ((requestCode == DeviceInfo.requestPreview)
+			if ((requestCode == DeviceInfo.requestImageWrite)
 					&& (resultCode == Activity.RESULT_OK)) {
 
 				String srcFullPath = AppSession.getInstance()

@@ -729,7 +729,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
                 ((PagesListActivity) getActivity()).refreshDetail();
             }
         }
-        else if (requestCode == DeviceInfo.requestSettings && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == DeviceInfo.requestPdfWrite && resultCode == Activity.RESULT_OK) {
             PDFUtils.ProcessResult(this, requestCode, resultCode, data);
         }
         else if (resultCode == Activity.RESULT_OK) {

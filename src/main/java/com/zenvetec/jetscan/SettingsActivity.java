@@ -62,13 +62,13 @@ public class SettingsActivity extends PreferenceActivity implements ValueProvide
 		savedLayoutMode = Preferences.getUiTheme(activity);
 		Intent splintent = new Intent(activity, SettingsActivity.class);
 		splintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The result comes back under DeviceInfo.requestSave, which handleActivityResult() matches
+		// The result comes back under DeviceInfo.requestSettings, which handleActivityResult() matches
 		// on.
-		activity.startActivityForResult(splintent, DeviceInfo.requestSave);
+		activity.startActivityForResult(splintent, DeviceInfo.requestSettings);
 	}
 
 	/**
-	 * Returns true whenever the request code is requestSave, whether or not the theme changed, so
+	 * Returns true whenever the request code is requestSettings, whether or not the theme changed, so
 	 * the caller can stop looking at other codes.
 	 */
 	static boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity implements ValueProvide
 		boolean handled;
 		handled = false;
 
-		if (requestCode==DeviceInfo.requestSave) {
+		if (requestCode==DeviceInfo.requestSettings) {
 
 			handled = true;
 

@@ -172,9 +172,9 @@ public class TranslatedTextActivity extends BaseActivity {
 
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // Only successful requestHelp results write the text to the chosen destination; everything
+      // Only successful requestTextWrite results write the text to the chosen destination; everything
       // else is ignored.
-      if ((requestCode == DeviceInfo.requestHelp) && (resultCode == RESULT_OK)) {
+      if ((requestCode == DeviceInfo.requestTextWrite) && (resultCode == RESULT_OK)) {
          OcrResultActions.writeTextToUri(this, requestCode, resultCode, data, text);
       }
    }

@@ -101,9 +101,9 @@ public class ViewAsTextActivity extends BaseActivity implements ActionBar.TabLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result carrying the DeviceInfo.requestHelp request code writes the full
+        // Only a successful result carrying the DeviceInfo.requestTextWrite request code writes the full
         // document text to the returned Uri; any other result is ignored.
-        if (requestCode == DeviceInfo.requestHelp && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DeviceInfo.requestTextWrite && resultCode == Activity.RESULT_OK) {
             // save to a file
             OcrResultActions.writeTextToUri(this, requestCode, resultCode, data, AppSession.getInstance().getAllText());
         }

@@ -132,7 +132,7 @@ public class CaptureTest {
         MainActivity main = main(null);
         main.findViewById(R.id.shotphoto_button).performClick();
         ShadowActivity.IntentForResult started = forResult(main);
-        assertEquals(DeviceInfo.requestLoad, started.requestCode);
+        assertEquals(DeviceInfo.requestCamera, started.requestCode);
         CameraActivity camera = shoot(started, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 
