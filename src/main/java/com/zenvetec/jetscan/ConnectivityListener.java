@@ -1,8 +1,8 @@
 package com.zenvetec.jetscan;
 
 /**
- * Drag listener of the document list (DragDropListView calls onNetworkAvailable when a drag
- * starts and onNetworkLost when it ends): swiping is off during a drag, and afterwards follows
+ * Drag listener of the document list (DragDropListView calls onStartDrag when a drag
+ * starts and onStopDrag when it ends): swiping is off during a drag, and afterwards follows
  * the swipe-to-delete preference.
  */
 class ConnectivityListener
@@ -14,7 +14,7 @@ class ConnectivityListener
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onStopDrag() {
         if (Preferences.getSwipeToDel(this.parent.getActivity()))
             this.parent.dragController.setSwipeDisabled(false);
         else
@@ -26,7 +26,7 @@ class ConnectivityListener
     }
 
     @Override
-    public void onNetworkAvailable() {
+    public void onStartDrag() {
         this.parent.dragController.setSwipeDisabled(true);
     }
 }

@@ -404,11 +404,11 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 
 			// Swipe is turned off while an item is being dragged, so the two gestures cannot
 			// fight. When the drag stops, the user preference is restored.
-			public void onNetworkLost() {
+			public void onStopDrag() {
 				swipeList.setSwipeDisabled(!Prefs.getSwipeToDel(getActivity()));
 			}
 			
-			public void onNetworkAvailable() {
+			public void onStartDrag() {
 				swipeList.setSwipeDisabled(true);
 			}
 			

@@ -15,7 +15,7 @@ import android.widget.ListView;
  * List whose rows can be dragged to a new place by their grabber (R.id.grabber, shown only while
  * it holds an image, that is in edit mode). The dragged row floats under the finger; on release
  * the drop listener gets the old and the new position. The drag listener hears of each move
- * (onItemMoved), of the start (onNetworkAvailable) and of the end (onNetworkLost); a fast fling to
+ * (onItemMoved), of the start (onStartDrag) and of the end (onStopDrag); a fast fling to
  * the right during a drag hands the row to the remove listener (SwipeGestureListener).
  */
 public class DragDropListView extends ListView
@@ -114,7 +114,7 @@ public class DragDropListView extends ListView
       hideDraggedRow();
 
       if (dragListener != null)
-         dragListener.onNetworkAvailable();
+         dragListener.onStartDrag();
    }
 
    /**
@@ -134,7 +134,7 @@ public class DragDropListView extends ListView
          ((ImageView)dragView).setImageBitmap(null);
          dragView = null;
          if (dragListener != null)
-            dragListener.onNetworkLost();
+            dragListener.onStopDrag();
       }
       invalidate();
    }

@@ -1,8 +1,7 @@
 package com.zenvetec.jetscan;
 
 /**
- * Turns swipe-to-delete off while a row is dragged to a new place (DragDropListView reports the
- * start as onNetworkAvailable and the end as onNetworkLost).
+ * Turns swipe-to-delete off while a row is dragged to a new place.
  */
 class DragListener
         implements ScanStateListener {
@@ -18,13 +17,13 @@ class DragListener
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onStopDrag() {
         // After the drag, swiping follows the swipe-to-delete preference again.
         fragment.dragSortController.setSwipeDisabled(Preferences.getSwipeToDel(fragment.getActivity()) ? false : true);
     }
 
     @Override
-    public void onNetworkAvailable() {
+    public void onStartDrag() {
         fragment.dragSortController.setSwipeDisabled(true);
     }
 }

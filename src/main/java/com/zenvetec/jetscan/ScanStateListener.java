@@ -1,12 +1,12 @@
 package com.zenvetec.jetscan;
 
 /**
- * Callbacks for network availability changes and item moves.
+ * Callbacks for the start and end of a drag and for item moves.
  */
 public interface ScanStateListener {
-    public abstract void onNetworkLost();
+    public abstract void onStopDrag();
 
     public abstract void onItemMoved(int oldPosition, int newPosition);
 
-    public abstract void onNetworkAvailable();
+    public abstract void onStartDrag();
 }
