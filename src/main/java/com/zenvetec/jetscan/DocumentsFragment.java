@@ -354,7 +354,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 		final AbsListView v = this.getListView();
 		if (v != null) {
 			ListItemLongClickCallback callback = new ListItemLongClickCallback() {
-				public ListSelectionResult onItemLongClick(
+				public ListSelectionResult onItemSwiped(
 						AbsListView listView, final int position) {
 
 					// The swipe position is passed on as is, because deleteContent uses it as an

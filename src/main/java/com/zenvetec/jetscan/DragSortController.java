@@ -123,7 +123,7 @@ public class DragSortController implements View.OnTouchListener
                int position = downPosition;
                reset();
                if (dismiss)
-                  callback.onItemLongClick(listView, position);
+                  callback.onItemSwiped(listView, position);
                return true;
             }
             reset();

@@ -3,7 +3,7 @@ package com.zenvetec.jetscan;
 import android.widget.AbsListView;
 
 /**
- * Long press on a list item asks, on the UI thread, to delete that page.
+ * A list item swiped off the list asks, on the UI thread, to delete that page.
  */
 class DragSortListener
         implements ListItemLongClickCallback {
@@ -15,7 +15,7 @@ class DragSortListener
     }
 
     @Override
-    public ListSelectionResult onItemLongClick(AbsListView absListView, int position) {
+    public ListSelectionResult onItemSwiped(AbsListView absListView, int position) {
         final int pageIndex = (int) fragment.adapter.getItemId(position);
         fragment.getActivity().runOnUiThread(new ItemLongClickRunnable(this, pageIndex));
         // Always returns null.

@@ -15,7 +15,7 @@ class DragStartListener implements ListItemLongClickCallback
    }
    
 		@Override
-		public ListSelectionResult onItemLongClick(AbsListView listView, final int pos)
+		public ListSelectionResult onItemSwiped(AbsListView listView, final int pos)
       {
 			// The row position goes to the delete prompt, which maps it to the document itself.
 			fragment.getActivity().runOnUiThread(new DragStartRunnable(this, pos));

@@ -6,5 +6,5 @@ import android.widget.AbsListView;
  * Told by DragSortController that the row at a list position was swiped off the list.
  */
 public interface ListItemLongClickCallback {
-    ListSelectionResult onItemLongClick(AbsListView listView, int position);
+    ListSelectionResult onItemSwiped(AbsListView listView, int position);
 }
