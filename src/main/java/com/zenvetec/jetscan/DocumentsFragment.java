@@ -392,7 +392,7 @@ public class DocumentsFragment extends ListFragment implements ImageFileUtils.Ca
 			
 		});
 		listView.setRemoveListener(new IndexListener() {
-			public void onPageSelected(int which) {
+			public void onRemove(int which) {
 				mAdapter.remove(mAdapter.getItem(which));
 			}
 		});

@@ -1,8 +1,8 @@
 package com.zenvetec.jetscan;
 
 /**
- * Callback reporting the index of the selected page.
+ * Callback told the list position of a row flung off the list, to remove it.
  */
 public interface IndexListener {
-    public abstract void onPageSelected(int pageIndex);
+    public abstract void onRemove(int position);
 }

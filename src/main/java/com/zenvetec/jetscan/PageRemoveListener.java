@@ -13,7 +13,7 @@ class PageRemoveListener
     }
 
     @Override
-    public void onPageSelected(int item) {
+    public void onRemove(int item) {
         fragment.adapter.addItem(fragment.adapter.getItem(item));
     }
 }

@@ -14,7 +14,7 @@ class RemoveListener implements IndexListener
    
  
 	@Override
-	public void onPageSelected(int sel)
+	public void onRemove(int sel)
 	{
 		owner.adapter.ignore(owner.adapter.getItem(sel));
 	}

@@ -25,7 +25,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                 // A fast fling ending in the right third of the item removes it
                 if (e2.getX() > 2 * localRect.right / 3) {
                     this.view.stopDragging();
-                    this.view.removeListener.onPageSelected(this.view.dragPosition);
+                    this.view.removeListener.onRemove(this.view.dragPosition);
                     this.view.resetViews(true);
                 }
             }
