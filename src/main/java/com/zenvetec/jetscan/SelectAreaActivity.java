@@ -227,10 +227,8 @@ public class SelectAreaActivity extends BaseActivity implements
 					
 			case R.id.midcorners:
 			{
-				// Despite the name, enabled shows the four edge midpoint handles as well as the
-				// corners.
 				boolean enabled = Preferences.getMidCorners(this) == false;
-				imageView.setFourCorners(enabled);
+				imageView.setMidCorners(enabled);
 				Preferences.setMidCorners(this, enabled);
 				this.hasPermissions();
 			}					
@@ -316,7 +314,7 @@ public class SelectAreaActivity extends BaseActivity implements
 	    setContentView(R.layout.cust_activity_select_area);
 	    imageView = (SelectAreaView) findViewById(R.id.image_view);
 	    imageView.setMagnifierEnabled(Preferences.getMagnifier(this));
-	    imageView.setFourCorners(Preferences.getMidCorners(this));
+	    imageView.setMidCorners(Preferences.getMidCorners(this));
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class SelectAreaView extends ImageView
     Bitmap sourceBitmap = null;
     private boolean magnifierEnabled = true;
     SelectAreaOverlay magnifier  = null;
-    boolean fourCorners = true;
+    boolean midCorners = true;
     
 	
    
@@ -89,7 +89,7 @@ public class SelectAreaView extends ImageView
 	    	getImageMatrix().mapPoints(screenCorners);
 	    // The order of corners is: top-left, top-right, botom-right, botom-left,
 	    //                          top, right, botom, left	
-	    	if (fourCorners) inCount = 8; else inCount = 4; 	
+	    	if (midCorners) inCount = 8; else inCount = 4; 	
 	    	
 	    	for (int i = 0; i < inCount; i++)
 	    	{
@@ -345,7 +345,7 @@ public class SelectAreaView extends ImageView
 	    	    canvas.drawArc(arc, startAngle, arcSweep, true, fillPaint);
 	    	}
 	    	
-	    	if (fourCorners)
+	    	if (midCorners)
 	    	{
 		    	for (int i = 4; i < 8; i++)
 		    	{
@@ -486,9 +486,9 @@ public class SelectAreaView extends ImageView
         }
 	}
 	
-	public void setFourCorners(boolean fourCorners)
+	public void setMidCorners(boolean midCorners)
 	{
-		this.fourCorners = fourCorners;
+		this.midCorners = midCorners;
 		invalidate();
 	}
 	
