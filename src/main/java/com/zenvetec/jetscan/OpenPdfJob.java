@@ -12,22 +12,22 @@ import android.widget.Toast;
 final class OpenPdfJob extends TaskWithProgress {
     final Intent intent;
     final Activity activity;
-    final boolean option;
-    final String password;
+    final boolean create;
+    final String folderName;
     private Exception loadError;
-    OpenPdfJob(Activity activity, Intent intent, Activity activity2, boolean z, String str) {
-        super(activity);
+    OpenPdfJob(Activity owner, Intent intent, Activity activity, boolean create, String folderName) {
+        super(owner);
         this.intent = intent;
-        this.activity = activity2;
-        this.option = z;
-        this.password = str;
+        this.activity = activity;
+        this.create = create;
+        this.folderName = folderName;
     }
 
     @Override
     void process() {
         try {
             Uri uri = this.intent.getData();
-            PDFUtils.loadUriPdf(uri, this.activity, this.option, this.password);
+            PDFUtils.loadUriPdf(uri, this.activity, this.create, this.folderName);
         } catch (Exception e) {
             // a PDF that cannot be loaded is reported to the user in postprocess
             this.loadError = e;
