@@ -143,7 +143,7 @@ public class OcrLanguages {
 
         int size = installedPacks.size();
         array = new CharSequence[installedPacks.size()];
-        // Same order as getInstalledTitles, so index i here names the pack whose code is at index
+        // Same order as getInstalledCodes, so index i here names the pack whose code is at index
         // i there.
         for (int i = 0; i < size; i++) {
             array[i] = ((InstalledLanguage) installedPacks.get(i)).name;
@@ -204,7 +204,7 @@ public class OcrLanguages {
     /**
      * Returns the codes of the installed languages, or null if none.
      */
-    public static CharSequence[] getInstalledTitles() {
+    public static CharSequence[] getInstalledCodes() {
         CharSequence[] array = null;
         // null when nothing is installed, as in getInstalledNames.
         if (null == installedPacks || installedPacks.size() == 0)
@@ -282,11 +282,11 @@ public class OcrLanguages {
         if (null == items || items.length == 0) {
             return;
         }
-        final CharSequence[] langs = getInstalledTitles();
+        final CharSequence[] codes = getInstalledCodes();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.uninstall_ocr).setItems(items,
-                new UninstallListener(langs, activity));
+                new UninstallListener(codes, activity));
         builder.show();
     }
 }

@@ -278,13 +278,13 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
             return;
         }
 
-        final CharSequence[] items2 = OcrLanguages.getInstalledTitles();
+        final CharSequence[] codes = OcrLanguages.getInstalledCodes();
         final int len = items.length;
 
         // With a single installed language there is nothing to choose; it is stored and processing
         // starts without showing the dialog.
         if (len == 1) {
-            Preferences.setOcrLanguage(getActivity(), (String) items2[0]);
+            Preferences.setOcrLanguage(getActivity(), (String) codes[0]);
             startProcessing();
             return;
         }
@@ -297,7 +297,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         // A language starts checked when its code occurs anywhere in the stored language string,
         // which may hold several codes.
         for (int i = 0; i < len; i++) {
-            if (ocrLanguage.contains(items2[i]))
+            if (ocrLanguage.contains(codes[i]))
                 checked[i] = true;
             else
                 checked[i] = false;
@@ -311,7 +311,7 @@ public class PagesListFragment extends BaseMenuListFragment implements com.zenve
         builder.setTitle(R.string.sel_ocr_language)
                 .setMultiChoiceItems(items, checked, new OcrLanguageChoiceListener(this, checked2))
                 .setNegativeButton(android.R.string.cancel, new CancelOcrListener(this))
-                .setPositiveButton(android.R.string.ok, new ConfirmOcrListener(this, len, checked2, items2));
+                .setPositiveButton(android.R.string.ok, new ConfirmOcrListener(this, len, checked2, codes));
         builder.show();
     }
 
