@@ -251,13 +251,13 @@ public class OcrLanguages {
                 ((InstalledLanguage) installedPacks.get(0)).path : null;
     }
 
-    static void deleteLanguageFiles(String iso2) {
+    static void deleteLanguageFiles(String code) {
         String[] files = new File(android.os.Environment.getExternalStorageDirectory().toString()
                 + '/' + AppConfig.ocrDataFolder + "/tessdata").list();
         for (String f : files) {
-            // Prefix match: every file whose name begins with iso2 is deleted, so "dan" also
+            // Prefix match: every file whose name begins with code is deleted, so "dan" also
             // removes "dan-frak.traineddata".
-            if (f.substring(0, iso2.length()).equals(iso2)) {
+            if (f.substring(0, code.length()).equals(code)) {
                 new File(android.os.Environment.getExternalStorageDirectory().toString()
                         + '/' + AppConfig.ocrDataFolder + "/tessdata/" + f).delete();
             }
