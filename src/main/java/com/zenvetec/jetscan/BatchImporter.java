@@ -23,7 +23,7 @@ public class BatchImporter {
                          final MenuProvider callback,
                          final ArrayList uris,
                          final boolean sequential,
-                         final String suffix) {
+                         final String targetFolder) {
 
         // Orientation stays locked until the dialog stops
         AppUtils.lockOrientation(activity);
@@ -68,7 +68,7 @@ public class BatchImporter {
         autoCropChk.setOnClickListener(new CropCheckListener(this));
 
         final Button bs = (Button) bd.findViewById(R.id.batch_start);
-        bs.setOnClickListener(new BatchStartListener(this, activity, autoCropChk, spinner, bd, uris, sequential, suffix, callback));
+        bs.setOnClickListener(new BatchStartListener(this, activity, autoCropChk, spinner, bd, uris, sequential, targetFolder, callback));
 
         bd.show();
     }

@@ -9,8 +9,7 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 
 /**
- * Holds the dialog widgets and import arguments until Start is pressed; prefix receives what
- * BatchImporter calls suffix.
+ * Holds the dialog widgets and import arguments until Start is pressed.
  */
 class BatchStartListener implements View.OnClickListener {
     final BatchImporter owner;
@@ -20,10 +19,10 @@ class BatchStartListener implements View.OnClickListener {
     final Dialog dialog;
     final ArrayList uris;
     final boolean sequential;
-    final String prefix;
+    final String targetFolder;
     final MenuProvider callback;
 
-    BatchStartListener(BatchImporter owner, Activity activity, CheckBox cropBox, Spinner spinner, Dialog bd, ArrayList uris, boolean sequential, String prefix, MenuProvider callback) {
+    BatchStartListener(BatchImporter owner, Activity activity, CheckBox cropBox, Spinner spinner, Dialog bd, ArrayList uris, boolean sequential, String targetFolder, MenuProvider callback) {
         this.owner = owner;
         this.activity = activity;
         this.cropBox = cropBox;
@@ -31,7 +30,7 @@ class BatchStartListener implements View.OnClickListener {
         this.dialog = bd;
         this.uris = uris;
         this.sequential = sequential;
-        this.prefix = prefix;
+        this.targetFolder = targetFolder;
         this.callback = callback;
     }
 

@@ -33,7 +33,7 @@ class BatchStartTask extends TaskWithProgress {
             Uri pageUri = (Uri) parent.uris.get(i);
             boolean singleDoc = parent.sequential ? n == 0 : false;
             if (null != pageUri) {
-                ImportHandler.handlePickedUri(pageUri, parent.activity, singleDoc, parent.prefix);
+                ImportHandler.handlePickedUri(pageUri, parent.activity, singleDoc, parent.targetFolder);
                 n++;
                 if (cropOrTransform) {
                     AppSession s = AppSession.getInstance();
