@@ -22,7 +22,7 @@ public class BatchImporter {
     public BatchImporter(final Activity activity,
                          final MenuProvider callback,
                          final ArrayList uris,
-                         final boolean sequential,
+                         final boolean newDocument,
                          final String targetFolder) {
 
         // Orientation stays locked until the dialog stops
@@ -68,7 +68,7 @@ public class BatchImporter {
         autoCropChk.setOnClickListener(new CropCheckListener(this));
 
         final Button bs = (Button) bd.findViewById(R.id.batch_start);
-        bs.setOnClickListener(new BatchStartListener(this, activity, autoCropChk, spinner, bd, uris, sequential, targetFolder, callback));
+        bs.setOnClickListener(new BatchStartListener(this, activity, autoCropChk, spinner, bd, uris, newDocument, targetFolder, callback));
 
         bd.show();
     }

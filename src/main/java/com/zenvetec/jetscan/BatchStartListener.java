@@ -18,18 +18,18 @@ class BatchStartListener implements View.OnClickListener {
     final Spinner processSpinner;
     final Dialog dialog;
     final ArrayList uris;
-    final boolean sequential;
+    final boolean newDocument;
     final String targetFolder;
     final MenuProvider callback;
 
-    BatchStartListener(BatchImporter owner, Activity activity, CheckBox cropBox, Spinner spinner, Dialog bd, ArrayList uris, boolean sequential, String targetFolder, MenuProvider callback) {
+    BatchStartListener(BatchImporter owner, Activity activity, CheckBox cropBox, Spinner spinner, Dialog bd, ArrayList uris, boolean newDocument, String targetFolder, MenuProvider callback) {
         this.owner = owner;
         this.activity = activity;
         this.cropBox = cropBox;
         this.processSpinner = spinner;
         this.dialog = bd;
         this.uris = uris;
-        this.sequential = sequential;
+        this.newDocument = newDocument;
         this.targetFolder = targetFolder;
         this.callback = callback;
     }

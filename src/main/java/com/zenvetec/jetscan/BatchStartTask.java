@@ -27,11 +27,11 @@ class BatchStartTask extends TaskWithProgress {
         boolean cropOrTransform = checked || preset > 0;
 
         int pageCount = parent.uris.size();
-        // n counts imported pages; null uris are skipped and not counted, so in sequential mode
+        // n counts imported pages; null uris are skipped and not counted, so with newDocument
         // only the first real page gets singleDoc true.
         for (int i = 0, n = 0; i < pageCount; i++) {
             Uri pageUri = (Uri) parent.uris.get(i);
-            boolean singleDoc = parent.sequential ? n == 0 : false;
+            boolean singleDoc = parent.newDocument ? n == 0 : false;
             if (null != pageUri) {
                 ImportHandler.handlePickedUri(pageUri, parent.activity, singleDoc, parent.targetFolder);
                 n++;

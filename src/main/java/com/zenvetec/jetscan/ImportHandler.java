@@ -84,10 +84,10 @@ public class ImportHandler {
 	 * 
 	 * @param uri
 	 * @param activity
-	 * @param mode
+	 * @param newDocument
 	 * @param targetFolder
 	 */
-	public static void handlePickedUri(Uri uri, Activity activity, boolean mode, String targetFolder) {
+	public static void handlePickedUri(Uri uri, Activity activity, boolean newDocument, String targetFolder) {
 
 		// Check for local file:
 		String filePath = uri.getPath();
@@ -95,9 +95,9 @@ public class ImportHandler {
 			filePath = getPathFromUri(activity, uri);
 		}
 		if ((filePath != null) && new File(filePath).exists()) {
-			// When mode is true the image starts a new document; when false it is added to the
+			// When newDocument is true the image starts a new document; when false it is added to the
 			// current session as a page.
-			if (mode == true) { // New document
+			if (newDocument == true) { // New document
 				AppSession.startNewDocument(activity, filePath, false, targetFolder);
 			} else { // Page append
 				AppSession.getInstance().addPageFromFile(filePath, false);
@@ -111,7 +111,7 @@ public class ImportHandler {
 				in.close();
 				if (filePath != null) {
 					if (new File(filePath).exists()) {
-						if (mode == true) { // New document
+						if (newDocument == true) { // New document
 							// The true flag marks the file as a temporary copy; direct local files
 							// pass false.
 							AppSession.startNewDocument(activity, filePath, true, targetFolder);
@@ -144,12 +144,12 @@ public class ImportHandler {
 	 * @param requestCode
 	 * @param resultCode
 	 * @param data
-	 * @param mode
+	 * @param newDocument
 	 * @param targetFolder
 	 * @return true if the Activity result was handled
 	 */
 	@SuppressLint("NewApi")
-	static boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data, boolean mode, String targetFolder) {
+	static boolean handleActivityResult(Activity activity, int requestCode, int resultCode, Intent data, boolean newDocument, String targetFolder) {
 		boolean result = false;
 
 		// Returns false for other request codes and for canceled results, so callers can pass the
@@ -162,14 +162,14 @@ public class ImportHandler {
 			if (android.os.Build.VERSION.SDK_INT >= 18) {
 				ClipData clipData = data.getClipData();
 				if (clipData != null) {
-					result = ImportHandler.handleClipData(activity, clipData, mode, targetFolder);
+					result = ImportHandler.handleClipData(activity, clipData, newDocument, targetFolder);
 					// Returns before onPickFinished; in that case BatchImporter receives the
 					// menuProvider.
 					return result;
 				}
 			}
 			Uri uri = data.getData();
-			handlePickedUri(uri, activity, mode, targetFolder);
+			handlePickedUri(uri, activity, newDocument, targetFolder);
 
 			// The cast through Object lets instanceof be checked against the interface.
 			if ((Object) activity instanceof MenuProvider) {
@@ -181,7 +181,7 @@ public class ImportHandler {
 	}
 
 	@SuppressLint("NewApi")
-	private static boolean handleClipData(Activity activity, ClipData clipData, boolean mode, String targetFolder) {
+	private static boolean handleClipData(Activity activity, ClipData clipData, boolean newDocument, String targetFolder) {
 		int count = clipData.getItemCount();
 		ArrayList<Uri> uriArray = new ArrayList<Uri>();
 		for (int i = 0; i < count; i++) {
@@ -195,21 +195,21 @@ public class ImportHandler {
 			menuProvider = (MenuProvider) (Object) activity;
 		}
 		// The batch work runs in BatchImporter, so this method always returns true.
-		new BatchImporter(activity, menuProvider, uriArray, mode, targetFolder);
+		new BatchImporter(activity, menuProvider, uriArray, newDocument, targetFolder);
 		return true;
 	}
 
-	public static boolean startBatchLoad(Activity activity, ArrayList<Uri> fileList, boolean mode, String targetFolder) {
+	public static boolean startBatchLoad(Activity activity, ArrayList<Uri> fileList, boolean newDocument, String targetFolder) {
 		MenuProvider menuProvider = null;
 		if ((Object) activity instanceof MenuProvider) {
 			menuProvider = (MenuProvider) (Object) activity;
 		}
-		new BatchImporter(activity, menuProvider, fileList, mode, targetFolder);
+		new BatchImporter(activity, menuProvider, fileList, newDocument, targetFolder);
 		return true;
 	}
 
 	@SuppressLint("NewApi")
-	static boolean handleFragmentResult(Fragment fragment, int requestCode, int resultCode, Intent data, boolean mode, String targetFolder) {
+	static boolean handleFragmentResult(Fragment fragment, int requestCode, int resultCode, Intent data, boolean newDocument, String targetFolder) {
 		boolean result = false;
 
 		// Same flow as handleActivityResult, but picking is reported to the fragment rather than
@@ -220,12 +220,12 @@ public class ImportHandler {
 			if (android.os.Build.VERSION.SDK_INT >= 18) {
 				ClipData clipData = data.getClipData();
 				if (clipData != null) {
-					result = ImportHandler.handleFragmentClipData(fragment, clipData, mode, targetFolder);
+					result = ImportHandler.handleFragmentClipData(fragment, clipData, newDocument, targetFolder);
 					return result;
 				}
 			}
 			Uri uri = data.getData();
-			handlePickedUri(uri, fragment.getActivity(), mode, targetFolder);
+			handlePickedUri(uri, fragment.getActivity(), newDocument, targetFolder);
 
 			if ((Object) fragment instanceof MenuProvider) {
 				MenuProvider menuProvider = (MenuProvider) (Object) fragment;
@@ -236,7 +236,7 @@ public class ImportHandler {
 	}
 
 	@SuppressLint("NewApi")
-	private static boolean handleFragmentClipData(Fragment fragment, ClipData clipData, boolean mode, String targetFolder) {
+	private static boolean handleFragmentClipData(Fragment fragment, ClipData clipData, boolean newDocument, String targetFolder) {
 		int count = clipData.getItemCount();
 		ArrayList<Uri> uriArray = new ArrayList<Uri>();
 		for (int i = 0; i < count; i++) {
@@ -249,7 +249,7 @@ public class ImportHandler {
 		if ((Object) fragment instanceof MenuProvider) {
 			menuProvider = (MenuProvider) (Object) fragment;
 		}
-		new BatchImporter(fragment.getActivity(), menuProvider, uriArray, mode, targetFolder);
+		new BatchImporter(fragment.getActivity(), menuProvider, uriArray, newDocument, targetFolder);
 		return true;
 	}
 
