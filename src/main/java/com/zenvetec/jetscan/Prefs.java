@@ -580,13 +580,10 @@ public class Prefs {
 	    return sharedPref.getString("cursignature", null);			
 	}
 
-	/**
-	 * Despite the parameter name, the value is stored as the brush type for this suffix.
-	 */
-	public static void setGeneralBrushType(Context context, String suffics, int brushsize) {
+	public static void setGeneralBrushType(Context context, String suffics, int brushType) {
 	    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
     	SharedPreferences.Editor ed = sharedPref.edit();		    	
-        ed.putInt("genbrushtype" + suffics, brushsize);
+        ed.putInt("genbrushtype" + suffics, brushType);
         ed.commit();
 	}
 
