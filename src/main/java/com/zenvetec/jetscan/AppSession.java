@@ -402,19 +402,19 @@ public class AppSession
 		return tempSession.timestamp;
 	}
 
-	public static int getPageCount(Activity activity, String fileName, String docFileName)
+	public static int getPageCount(Activity activity, String docFolder, String docFileName)
 	{
 		int pageCount = 0;
-		AppSession tempSession = new AppSession(activity, fileName, docFileName);
+		AppSession tempSession = new AppSession(activity, docFolder, docFileName);
         String[] arr = tempSession.readPageNames();
         if (arr != null)
         	pageCount = arr.length;
 		return pageCount;
 	}
 	
-	public static long getSizeInBytes(Activity activity, String fileName, String docFileName)
+	public static long getSizeInBytes(Activity activity, String docFolder, String docFileName)
 	{
-    	return getDocumentSize(activity, fileName, docFileName);
+    	return getDocumentSize(activity, docFolder, docFileName);
 	}
 
 	String getDisplayName(Context context)
