@@ -555,11 +555,11 @@ public class PageFragment extends BaseMenuFragment implements
 		if (AppSession.getInstance()
 				.isFlagEnabled()) {
 
-			Intent emailIntent = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					PagesListActivity.class);
 
-			emailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(emailIntent);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 
 		} else {
 			// save flag state - means rename dialog is opened
