@@ -519,13 +519,13 @@ public class FileListAdapter extends BaseAdapter
 		static final int NAME = 0, CREATED = 1, MODIFIED = 2, PAGES = 3, SIZE = 4;
 		
 		final Activity activity;
-		final String f;
+		final String folder;
 		final int key;
 		
 		SortKeyComparator(Activity activity, String folder, int key)
 		{
 			this.activity = activity;
-			this.f = folder;
+			this.folder = folder;
 			this.key = key;
 		}
 		
@@ -534,15 +534,15 @@ public class FileListAdapter extends BaseAdapter
 			switch (key)
 			{
 			case NAME:
-				return Integer.signum(AppSession.getDocumentTitle(activity, f, a).compareToIgnoreCase(AppSession.getDocumentTitle(activity, f, b)));
+				return Integer.signum(AppSession.getDocumentTitle(activity, folder, a).compareToIgnoreCase(AppSession.getDocumentTitle(activity, folder, b)));
 			case CREATED:
-				return compareLongs(AppSession.getDocumentTimestamp(activity, f, b), AppSession.getDocumentTimestamp(activity, f, a));
+				return compareLongs(AppSession.getDocumentTimestamp(activity, folder, b), AppSession.getDocumentTimestamp(activity, folder, a));
 			case MODIFIED:
-				return compareLongs(AppSession.getModifiedDate(activity, f, b).getTime(), AppSession.getModifiedDate(activity, f, a).getTime());
+				return compareLongs(AppSession.getModifiedDate(activity, folder, b).getTime(), AppSession.getModifiedDate(activity, folder, a).getTime());
 			case PAGES:
-				return compareLongs(AppSession.getPageCount(activity, f, a), AppSession.getPageCount(activity, f, b));
+				return compareLongs(AppSession.getPageCount(activity, folder, a), AppSession.getPageCount(activity, folder, b));
 			default:
-				return compareLongs(AppSession.getSizeInBytes(activity, f, a), AppSession.getSizeInBytes(activity, f, b));
+				return compareLongs(AppSession.getSizeInBytes(activity, folder, a), AppSession.getSizeInBytes(activity, folder, b));
 			}
 		}
 		
