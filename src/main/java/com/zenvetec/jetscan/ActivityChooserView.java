@@ -27,18 +27,18 @@ public class ActivityChooserView extends FrameLayout {
     private final ChooserViewListener listener = new ChooserViewListener(this);
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new PopupLayoutListener(this);
     /** The button that opens the list. */
-    final View f;
+    final View expandButton;
     /** The button that starts the default target. */
-    final View h;
+    final View defaultButton;
     private final ImageView expandImage;
     private final ImageView defaultImage;
     /** The provider told when the popup shows or hides. */
-    ActionProvider a;
-    PopupWindow.OnDismissListener n;
+    ActionProvider provider;
+    PopupWindow.OnDismissListener onDismissListener;
     /** True while a pick in the list chooses the default target instead of starting one. */
-    boolean o;
+    boolean selectingDefault;
     /** How many targets the list shows before its "see all" row. */
-    int p = 4;
+    int initialActivityCount = 4;
     private int defaultDescription;
     private ListPopupWindow popup;
 
@@ -49,26 +49,26 @@ public class ActivityChooserView extends FrameLayout {
     public ActivityChooserView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.abc_activity_chooser_view, this, true);
-        h = findViewById(R.id.default_activity_button);
-        h.setOnClickListener(listener);
-        h.setOnLongClickListener(listener);
-        defaultImage = (ImageView) h.findViewById(R.id.image);
-        f = findViewById(R.id.expand_activities_button);
-        f.setOnClickListener(listener);
-        expandImage = (ImageView) f.findViewById(R.id.image);
+        defaultButton = findViewById(R.id.default_activity_button);
+        defaultButton.setOnClickListener(listener);
+        defaultButton.setOnLongClickListener(listener);
+        defaultImage = (ImageView) defaultButton.findViewById(R.id.image);
+        expandButton = findViewById(R.id.expand_activities_button);
+        expandButton.setOnClickListener(listener);
+        expandImage = (ImageView) expandButton.findViewById(R.id.image);
         adapter = new ChooserListAdapter(this);
         adapter.registerDataSetObserver(new ChooserDataObserver2(this));
     }
 
     public void setProvider(ShareActionProvider provider) {
-        a = provider;
+        this.provider = provider;
     }
 
     public void setActivityChooserModel(ShareHistory model) {
         adapter.setDataModel(model);
         if (c()) {
             b();
-            a(p);
+            a(initialActivityCount);
         }
     }
 
@@ -82,7 +82,7 @@ public class ActivityChooserView extends FrameLayout {
     }
 
     public void setExpandActivityOverflowButtonContentDescription(int resourceId) {
-        f.setContentDescription(getContext().getString(resourceId));
+        expandButton.setContentDescription(getContext().getString(resourceId));
     }
 
     /**
@@ -92,19 +92,19 @@ public class ActivityChooserView extends FrameLayout {
         if (adapter.getDataModel() == null) {
             return;
         }
-        boolean defaultShown = h.getVisibility() == VISIBLE;
+        boolean defaultShown = defaultButton.getVisibility() == VISIBLE;
         boolean footer = maxActivityCount != Integer.MAX_VALUE
                 && adapter.getActivityCount() > maxActivityCount + (defaultShown ? 1 : 0);
         adapter.setShowFooterView(footer);
         adapter.setMaxActivityCount(footer ? maxActivityCount - 1 : maxActivityCount);
         ListPopupWindow popupWindow = getListPopupWindow();
         if (!popupWindow.isShowing()) {
-            adapter.setShowDefaultActivity(o || !defaultShown, o && defaultShown);
+            adapter.setShowDefaultActivity(selectingDefault || !defaultShown, selectingDefault && defaultShown);
             popupWindow.setContentWidth(adapter.measureContentWidth());
             getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
             popupWindow.show();
-            if (a != null) {
-                a.subUiVisibilityChanged(true);
+            if (provider != null) {
+                provider.subUiVisibilityChanged(true);
             }
         }
     }
@@ -147,18 +147,18 @@ public class ActivityChooserView extends FrameLayout {
         if (adapter.getDataModel() == null) {
             return;
         }
-        f.setEnabled(adapter.getCount() > 0);
+        expandButton.setEnabled(adapter.getCount() > 0);
         int activityCount = adapter.getActivityCount();
         if (activityCount == 1 || (activityCount > 1 && adapter.getHistorySize() > 0)) {
             ResolveInfo info = adapter.getDefaultActivity();
             PackageManager packageManager = getContext().getPackageManager();
             defaultImage.setImageDrawable(info.loadIcon(packageManager));
             if (defaultDescription != 0) {
-                h.setContentDescription(getContext().getString(defaultDescription, info.loadLabel(packageManager)));
+                defaultButton.setContentDescription(getContext().getString(defaultDescription, info.loadLabel(packageManager)));
             }
-            h.setVisibility(VISIBLE);
+            defaultButton.setVisibility(VISIBLE);
         } else {
-            h.setVisibility(GONE);
+            defaultButton.setVisibility(GONE);
         }
     }
 

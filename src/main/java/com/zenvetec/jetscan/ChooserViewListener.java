@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 /**
  * One listener handles clicks, long clicks, list picks and popup dismissal. Clicks on views other
- * than chooserView.h or chooserView.f throw IllegalArgumentException.
+ * than chooserView.defaultButton or chooserView.expandButton throw IllegalArgumentException.
  */
 class ChooserViewListener implements View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener,
 PopupWindow.OnDismissListener
@@ -20,14 +20,14 @@ PopupWindow.OnDismissListener
     }
 				    
     private void notifyDismiss() {
-    	if (chooserView.n != null) {
-    		chooserView.n.onDismiss();
+    	if (chooserView.onDismissListener != null) {
+    		chooserView.onDismissListener.onDismiss();
     	}
     }
 
     @Override
     public void onClick(View view) {
-        if (view == chooserView.h) {
+        if (view == chooserView.defaultButton) {
             chooserView.b();
             ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
             int index = chooserView.adapter.getDataModel().getActivityIndex(defaultActivity);
@@ -38,9 +38,9 @@ PopupWindow.OnDismissListener
                 chooseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 chooserView.getContext().startActivity(chooseIntent);
             }
-        } else if (view == chooserView.f) {
-            chooserView.o = false;
-            chooserView.a(chooserView.p);
+        } else if (view == chooserView.expandButton) {
+            chooserView.selectingDefault = false;
+            chooserView.a(chooserView.initialActivityCount);
         } else {
             throw new IllegalArgumentException();
         }
@@ -49,8 +49,8 @@ PopupWindow.OnDismissListener
     @Override
     public void onDismiss() {
         notifyDismiss();
-        if (chooserView.a != null) {
-            chooserView.a.subUiVisibilityChanged(false);
+        if (chooserView.provider != null) {
+            chooserView.provider.subUiVisibilityChanged(false);
         }
     }
 
@@ -64,8 +64,8 @@ PopupWindow.OnDismissListener
 
             case 0:
                 chooserView.b();
-                // While o is true, a pick sets the default activity, and position 0 is ignored.
-                if (chooserView.o) {
+                // While selectingDefault is true, a pick sets the default activity, and position 0 is ignored.
+                if (chooserView.selectingDefault) {
                     if (position > 0) {
                         chooserView.adapter.getDataModel().setDefaultActivity(position);
                     }
@@ -90,12 +90,12 @@ PopupWindow.OnDismissListener
 
     @Override
     public boolean onLongClick(View view) {
-        if (view == chooserView.h) {
+        if (view == chooserView.defaultButton) {
             // Does nothing on an empty list. It returns true in every case, so the long click is
             // consumed.
             if (chooserView.adapter.getCount() > 0) {
-                chooserView.o = true;
-                chooserView.a(chooserView.p);
+                chooserView.selectingDefault = true;
+                chooserView.a(chooserView.initialActivityCount);
             }
         } else {
             throw new IllegalArgumentException();

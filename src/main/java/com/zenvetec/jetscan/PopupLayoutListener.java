@@ -22,8 +22,8 @@ class PopupLayoutListener
             } else {
                 // The sub-UI callback is told the popup is visible only on the show path.
                 view.getListPopupWindow().show();
-                if (view.a != null) {
-                    view.a.subUiVisibilityChanged(true);
+                if (view.provider != null) {
+                    view.provider.subUiVisibilityChanged(true);
                 }
             }
         }

@@ -326,7 +326,7 @@ public class OcrTest {
 
     /** Shares through the chooser's default button; returns the text of the shared file. */
     static String share(Activity activity) throws Exception {
-        ((ActivityChooserView) activity.findViewById(R.id.shareView)).h.performClick();
+        ((ActivityChooserView) activity.findViewById(R.id.shareView)).defaultButton.performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         File file = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");

@@ -351,7 +351,7 @@ public class PdfShareTest {
 
     /** Opens the chooser's list and picks the row of the given target. */
     private static void pick(ActivityChooserView chooser, ComponentName target) {
-        chooser.f.performClick();
+        chooser.expandButton.performClick();
         for (int i = 0; i < chooser.adapter.getCount(); i++) {
             Object item = chooser.adapter.getItem(i);
             if (item != null && ((android.content.pm.ResolveInfo) item).activityInfo.name.equals(target.getClassName())) {
@@ -383,7 +383,7 @@ public class PdfShareTest {
         ShareHistory history = chooser.adapter.getDataModel();
         assertEquals(DRIVE.getClassName(), history.getActivity(0).activityInfo.name);
         assertEquals(MAIL.getClassName(), history.getActivity(1).activityInfo.name);
-        chooser.h.performClick();
+        chooser.defaultButton.performClick();
         assertEquals(DRIVE, nextStarted(activity).getComponent());
         String file = new String(Files.readAllBytes(main.getFileStreamPath("share_history.xml").toPath()), "UTF-8");
         assertTrue(file.contains(DRIVE.flattenToString()));
