@@ -66,9 +66,9 @@ public class ActivityChooserView extends FrameLayout {
 
     public void setActivityChooserModel(ShareHistory model) {
         adapter.setDataModel(model);
-        if (c()) {
-            b();
-            a(initialActivityCount);
+        if (isShowingPopup()) {
+            dismissPopup();
+            showPopup(initialActivityCount);
         }
     }
 
@@ -88,7 +88,7 @@ public class ActivityChooserView extends FrameLayout {
     /**
      * Shows the list with at most maxActivityCount targets; more are behind a "see all" row.
      */
-    void a(int maxActivityCount) {
+    void showPopup(int maxActivityCount) {
         if (adapter.getDataModel() == null) {
             return;
         }
@@ -112,8 +112,8 @@ public class ActivityChooserView extends FrameLayout {
     /**
      * Hides the list.
      */
-    boolean b() {
-        if (c()) {
+    boolean dismissPopup() {
+        if (isShowingPopup()) {
             getListPopupWindow().dismiss();
             getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         }
@@ -123,7 +123,7 @@ public class ActivityChooserView extends FrameLayout {
     /**
      * Whether the list is showing.
      */
-    boolean c() {
+    boolean isShowingPopup() {
         return popup != null && popup.isShowing();
     }
 
@@ -182,6 +182,6 @@ public class ActivityChooserView extends FrameLayout {
         } catch (IllegalStateException e) {
             // the model came while the view was hidden, so it was never observed
         }
-        b();
+        dismissPopup();
     }
 }

@@ -28,7 +28,7 @@ PopupWindow.OnDismissListener
     @Override
     public void onClick(View view) {
         if (view == chooserView.defaultButton) {
-            chooserView.b();
+            chooserView.dismissPopup();
             ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
             int index = chooserView.adapter.getDataModel().getActivityIndex(defaultActivity);
             Intent chooseIntent = chooserView.adapter.getDataModel().chooseActivity(index);
@@ -40,7 +40,7 @@ PopupWindow.OnDismissListener
             }
         } else if (view == chooserView.expandButton) {
             chooserView.selectingDefault = false;
-            chooserView.a(chooserView.initialActivityCount);
+            chooserView.showPopup(chooserView.initialActivityCount);
         } else {
             throw new IllegalArgumentException();
         }
@@ -59,11 +59,11 @@ PopupWindow.OnDismissListener
         // Any view type other than 0 or 1 throws.
         switch (((ChooserListAdapter) parent.getAdapter()).getItemViewType(position)) {
             case 1:
-                chooserView.a(Integer.MAX_VALUE);
+                chooserView.showPopup(Integer.MAX_VALUE);
                 break;
 
             case 0:
-                chooserView.b();
+                chooserView.dismissPopup();
                 // While selectingDefault is true, a pick sets the default activity, and position 0 is ignored.
                 if (chooserView.selectingDefault) {
                     if (position > 0) {
@@ -95,7 +95,7 @@ PopupWindow.OnDismissListener
             // consumed.
             if (chooserView.adapter.getCount() > 0) {
                 chooserView.selectingDefault = true;
-                chooserView.a(chooserView.initialActivityCount);
+                chooserView.showPopup(chooserView.initialActivityCount);
             }
         } else {
             throw new IllegalArgumentException();

@@ -16,7 +16,7 @@ class PopupLayoutListener
 
     @Override
     public void onGlobalLayout() {
-        if (view.c()) {
+        if (view.isShowingPopup()) {
             if (!view.isShown()) {
                 view.getListPopupWindow().dismiss();
             } else {
