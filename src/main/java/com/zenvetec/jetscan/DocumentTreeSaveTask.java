@@ -13,8 +13,8 @@ final class DocumentTreeSaveTask extends TaskWithProgress {
 	final DocumentFile folder;
 	final Activity activity;
 
-	DocumentTreeSaveTask(Activity activity2, DocumentFile folder, Activity activity) {
-		super(activity2);
+	DocumentTreeSaveTask(Activity owner, DocumentFile folder, Activity activity) {
+		super(owner);
 		this.folder = folder;
 		this.activity = activity;
 	}
