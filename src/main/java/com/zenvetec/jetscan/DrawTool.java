@@ -26,7 +26,7 @@ public abstract class DrawTool {
         return InitResult.RET_NOTAVAILABLE;
     }
 
-    public abstract boolean createView(FrameLayout frameLayout, RelativeLayout layout, boolean z, boolean z2, float f);
+    public abstract boolean createView(FrameLayout settingsLayout, RelativeLayout canvasLayout, boolean loadBackground, boolean withTextTool, float ratio);
 
     public abstract void free();
 
@@ -42,7 +42,7 @@ public abstract class DrawTool {
 
     public abstract boolean processCommand(int i);
 
-    public abstract boolean saveAs(String str);
+    public abstract boolean saveAs(String path);
 
     public abstract boolean saveDrawing(FileOutputStream fileOutputStream);
 
