@@ -25,12 +25,12 @@ class ImageWriteTask implements Runnable {
     public void run() {
         ByteBuffer byteBuffer = image.getPlanes()[0].getBuffer();
         // remaining() sizes the array to exactly the unread JPEG bytes.
-        byte[] bArr = new byte[byteBuffer.remaining()];
-        byteBuffer.get(bArr);
+        byte[] bytes = new byte[byteBuffer.remaining()];
+        byteBuffer.get(bytes);
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(bArr);
+            fileOutputStream.write(bytes);
             if (owner.activity.batchMode) {
                 owner.activity.runOnUiThread(new ImageSavedNotifier(this));
             }
