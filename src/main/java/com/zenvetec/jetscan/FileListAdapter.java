@@ -88,7 +88,7 @@ public class FileListAdapter extends BaseAdapter
 		// two parts never matches.
 		if (folder == null || folder.length() == 0)
 		{
-	    	String [] parts = ((String)fileNames.get(i)).split("/");
+	    	String [] parts = fileNames.get(i).split("/");
 
 	    	if ( parts.length != 2)
 	    		return false;
@@ -97,7 +97,7 @@ public class FileListAdapter extends BaseAdapter
 		}
 		else
 		{
-			title = AppSession.getDocumentTitle(activity, folder, (String)fileNames.get(i));
+			title = AppSession.getDocumentTitle(activity, folder, fileNames.get(i));
 		}
     	
 
@@ -113,7 +113,7 @@ public class FileListAdapter extends BaseAdapter
 		}
 	
 
-		Date date = AppSession.getModifiedDate(activity, folder, (String)fileNames.get(i));
+		Date date = AppSession.getModifiedDate(activity, folder, fileNames.get(i));
 		
 		String dateString = DateFormat.getDateInstance().format(date);
 		
@@ -172,7 +172,7 @@ public class FileListAdapter extends BaseAdapter
     		items[i] = new ListEntry();
     		items[i].index = i; 
     		items[i].matchEnd = items[i].matchStart = -1;
-    		selected.add((boolean)false);
+    		selected.add(false);
     	}
     	
 		startThumbnailLoad();
@@ -262,7 +262,7 @@ public class FileListAdapter extends BaseAdapter
 	    {
 	    	if ((boolean)selected.get(i))
 	    	{
-	    		String f = (String)fileNames.get(i); 
+	    		String f = fileNames.get(i); 
 	    		AppSession aSession = new AppSession(activity, folder, f);
 	    		return aSession.getFolderPath();
 	    	}
@@ -274,7 +274,7 @@ public class FileListAdapter extends BaseAdapter
 	{
 	    for(int i=0; i < selected.size(); i++)
 	    {
-	    	selected.set(i,(boolean)false);
+	    	selected.set(i,false);
 	    }
 	}
 	
@@ -294,7 +294,7 @@ public class FileListAdapter extends BaseAdapter
 	 */
 	public void moveItem(int start, int end)
 	{
-		String f = (String)fileNames.remove(items[start].index); 
+		String f = fileNames.remove(items[start].index); 
 		boolean status = (boolean)selected.remove(items[start].index);
 		Object thumb   = thumbnails.remove(items[start].index); 
 		fileNames.add(items[end].index,f);
@@ -342,7 +342,7 @@ public class FileListAdapter extends BaseAdapter
 	    {
 	    	if ((boolean)selected.get(i))
 	    	{
-	    		result.add((String)(fileNames.get(i)));
+	    		result.add(fileNames.get(i));
 	    	}
 	    }
 	    return result;		
@@ -360,7 +360,7 @@ public class FileListAdapter extends BaseAdapter
 	    {
 	    	if ((boolean)selected.get(i))
 	    	{
-	    		String f = (String)fileNames.get(i); 
+	    		String f = fileNames.get(i); 
 	    		AppSession aSession = new AppSession(activity, folder, f);
 	    		String path = aSession.getFolderPath();
 	    		
@@ -382,7 +382,7 @@ public class FileListAdapter extends BaseAdapter
 	{
 	    for(int i=0; i < selected.size(); i++)
 	    {
-	    	selected.set(i,(boolean)true);
+	    	selected.set(i,true);
 	    }
 	}
 	
@@ -643,7 +643,7 @@ public class FileListAdapter extends BaseAdapter
 
 		int index = (int)getItemId(position);
 
-		String txt = AppSession.getDocumentSummary(activity, folder, (String)fileNames.get(index));
+		String txt = AppSession.getDocumentSummary(activity, folder, fileNames.get(index));
 		holder.titleView.setText(txt);
 		
 		if (items[position].matchStart != -1 && items[position].matchOnDate == false)
@@ -658,12 +658,12 @@ public class FileListAdapter extends BaseAdapter
 		}
 		
 		
-		txt = activity.getString(R.string.size) + AppSession.getDocumentSizeText(activity, folder, (String)fileNames.get(index));
+		txt = activity.getString(R.string.size) + AppSession.getDocumentSizeText(activity, folder, fileNames.get(index));
 		holder.sizeView.setText(txt);
 		
 		String prefix = activity.getString(R.string.modified);
 		
-		Date date = AppSession.getModifiedDate(activity, folder, (String)fileNames.get(index));
+		Date date = AppSession.getModifiedDate(activity, folder, fileNames.get(index));
 		
 		txt = prefix + DateFormat.getDateInstance().format(date);
 
