@@ -42,7 +42,7 @@ class ThumbnailLoader extends Thread
 			{
 				if (owner.folder == null || owner.folder.length() == 0)
 				{
-					parts = ((String)FileListAdapter.fileNames.get(i)).split("/");
+					parts = FileListAdapter.fileNames.get(i).split("/");
 					if ( parts.length == 2)
 					{
 						owner.thumbnails.set(i,AppSession.getFirstPageBitmap(owner.activity, parts[0], parts[1]));		
@@ -51,7 +51,7 @@ class ThumbnailLoader extends Thread
 				else
 				{
 					owner.thumbnails.set(i,AppSession.getFirstPageBitmap(owner.activity, owner.folder, 
-							(String)FileListAdapter.fileNames.get(i)));			
+							FileListAdapter.fileNames.get(i)));			
 				}
 
 			}
