@@ -36,7 +36,7 @@ class ShareTask2 extends TaskWithProgress
       
       for (int i = 0; i < size; i++)
       {
-   		AppSession doc = new AppSession(owner.getActivity(), owner.folderId, (String)docNames.get(i));
+   		AppSession doc = new AppSession(owner.getActivity(), owner.folderId, docNames.get(i));
    		String[] pageNames  = doc.readPageNames();
    		doc.loadPages(pageNames);
    		// The safe title names the cache file; a numbered suffix keeps documents with the same
