@@ -309,7 +309,7 @@ public class DocsFragment extends BaseMenuListFragment implements MenuProvider
           // matches FolderStore indexes.
           for (int i = 0; i < size; i++)
           {
-             String filename = (String)items.get(i);             
+             String filename = items.get(i);             
              String newName = FolderStore.readFolderLabel(getActivity(), filename);
              items.set(i, newName);             
           }
