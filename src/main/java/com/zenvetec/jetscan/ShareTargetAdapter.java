@@ -106,7 +106,7 @@ final class ShareTargetAdapter extends BaseAdapter {
 
                 // Check for applications with same name and use application name or
                 // package name if necessary
-                ResolveInfo r0 = (ResolveInfo) rList.get(0);
+                ResolveInfo r0 = rList.get(0);
                 // Walks runs of consecutive equal labels, using the package name when a label is
                 // null. For example, labels [A, B, B, C] give the groups 0..0, 1..2 and 3..3.
                 int start = 0;
@@ -115,7 +115,7 @@ final class ShareTargetAdapter extends BaseAdapter {
                     if (r0Label == null) {
                         r0Label = r0.activityInfo.packageName;
 		    }
-                    ResolveInfo ri = (ResolveInfo) rList.get(i);
+                    ResolveInfo ri = rList.get(i);
                     CharSequence riLabel = ri.loadLabel(outer.packageManager);
                     if (riLabel == null) {
                         riLabel = ri.activityInfo.packageName;
