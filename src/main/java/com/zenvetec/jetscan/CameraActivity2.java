@@ -241,8 +241,8 @@ public class CameraActivity2 extends Activity implements GestureOverlayView.OnGe
 
     private void applyRequestOption(Object key, Object value) {
         // the preview never fires the flash; only the still capture gets "flash on"
-        if ((key == CaptureRequest.FLASH_MODE) && (((int) value) == ((int) flashOnMode))) {
-            previewRequestBuilder.set((CaptureRequest.Key) key, (int) flashOffMode);
+        if ((key == CaptureRequest.FLASH_MODE) && (((int) value) == flashOnMode)) {
+            previewRequestBuilder.set((CaptureRequest.Key) key, flashOffMode);
         } else {
             previewRequestBuilder.set((CaptureRequest.Key) key, value);
         }
