@@ -688,7 +688,7 @@ public class PageFragment extends BaseMenuFragment implements
 							String toastString;
 		
 							// show message
-							toastString = (String) this.getString(R.string.filesaved)
+							toastString = this.getString(R.string.filesaved)
 									+ " " + uriPath;
 		
 							Toast toast = Toast.makeText(getActivity(), toastString,
