@@ -228,7 +228,7 @@ public class PDFWriterOld {
 		// decimals in the content stream.
 		Locale loc = new Locale("en_US");
         String st2 = String.format(loc,"q\r\n1 0 0 1 %.2f %.2f cm\r\n%.2f 0 0 %.2f 0 0 cm\r\n/I%d Do\r\nQ\r\n",
-			left_margin, intop_margin, (float)(pageW - 2*left_margin), (float)(pageH - 2*intop_margin), imgObj );
+			left_margin, intop_margin, pageW - 2*left_margin, pageH - 2*intop_margin, imgObj );
 
 		st1= String.format("%d 0 obj\r\n<</Length %d 0 R>>stream\r\n%sendstream\r\nendobj\r\n",
 		       pdfObj, pdfObj+1, st2 );
