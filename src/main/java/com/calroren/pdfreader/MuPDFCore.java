@@ -111,12 +111,12 @@ public class MuPDFCore
 
 	public float getWidth()
 	{
-		return (float) pageWidth;
+		return pageWidth;
 	}
 	
 	public float getHeight()
 	{
-		return (float) pageHeight;
+		return pageHeight;
 	}
 
 	
