@@ -171,9 +171,8 @@ public class ImportHandler {
 			Uri uri = data.getData();
 			handlePickedUri(uri, activity, newDocument, targetFolder);
 
-			// The cast through Object lets instanceof be checked against the interface.
-			if ((Object) activity instanceof MenuProvider) {
-				MenuProvider menuProvider = (MenuProvider) (Object) activity;
+			if (activity instanceof MenuProvider) {
+				MenuProvider menuProvider = (MenuProvider) activity;
 				menuProvider.onPickFinished();
 			}
 		}
@@ -191,8 +190,8 @@ public class ImportHandler {
 		}
 
 		MenuProvider menuProvider = null;
-		if ((Object) activity instanceof MenuProvider) {
-			menuProvider = (MenuProvider) (Object) activity;
+		if (activity instanceof MenuProvider) {
+			menuProvider = (MenuProvider) activity;
 		}
 		// The batch work runs in BatchImporter, so this method always returns true.
 		new BatchImporter(activity, menuProvider, uriArray, newDocument, targetFolder);
@@ -201,8 +200,8 @@ public class ImportHandler {
 
 	public static boolean startBatchLoad(Activity activity, ArrayList<Uri> fileList, boolean newDocument, String targetFolder) {
 		MenuProvider menuProvider = null;
-		if ((Object) activity instanceof MenuProvider) {
-			menuProvider = (MenuProvider) (Object) activity;
+		if (activity instanceof MenuProvider) {
+			menuProvider = (MenuProvider) activity;
 		}
 		new BatchImporter(activity, menuProvider, fileList, newDocument, targetFolder);
 		return true;
@@ -227,8 +226,8 @@ public class ImportHandler {
 			Uri uri = data.getData();
 			handlePickedUri(uri, fragment.getActivity(), newDocument, targetFolder);
 
-			if ((Object) fragment instanceof MenuProvider) {
-				MenuProvider menuProvider = (MenuProvider) (Object) fragment;
+			if (fragment instanceof MenuProvider) {
+				MenuProvider menuProvider = (MenuProvider) fragment;
 				menuProvider.onPickFinished();
 			}
 		}
@@ -246,8 +245,8 @@ public class ImportHandler {
 		}
 
 		MenuProvider menuProvider = null;
-		if ((Object) fragment instanceof MenuProvider) {
-			menuProvider = (MenuProvider) (Object) fragment;
+		if (fragment instanceof MenuProvider) {
+			menuProvider = (MenuProvider) fragment;
 		}
 		new BatchImporter(fragment.getActivity(), menuProvider, uriArray, newDocument, targetFolder);
 		return true;
