@@ -92,7 +92,7 @@ public class PdfWriter {
         String colorSpecString = isColor ? "DeviceRGB" : "DeviceGray";
         // The header holds only the stream opening; the JPEG bytes are copied from the file at
         // write time, and their length comes from the file size.
-        ip.header = String.format("\r\n%d 0 obj\r\n<</Type/XObject/Subtype/Image/Filter/DCTDecode/BitsPerComponent 8/ColorSpace/%s/Width %d/Height %d/Length %d>>\r\nstream\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber), colorSpecString, Integer.valueOf(ip.width), Integer.valueOf(ip.height), Integer.valueOf(ip.length)}).getBytes();
+        ip.header = String.format("\r\n%d 0 obj\r\n<</Type/XObject/Subtype/Image/Filter/DCTDecode/BitsPerComponent 8/ColorSpace/%s/Width %d/Height %d/Length %d>>\r\nstream\r\n", this.nextObjectNumber, colorSpecString, ip.width, ip.height, ip.length).getBytes();
         this.byteOffset += ip.header.length;
         this.byteOffset += ip.length;
         // The image's closing text is counted here but written as the start of this page's trailer
@@ -103,28 +103,28 @@ public class PdfWriter {
         ip.pageObjectNumber = this.nextObjectNumber;
         // Object numbers are fixed relative to the page: contents is +1, its length +2, resources
         // +3; reordering the blocks below would break these references.
-        String pageDict = String.format("%d 0 obj\r\n<</Type/Page/Parent 1 0 R/MediaBox[0 0 %d %d]/Contents %d 0 R/Resources %d 0 R>>\r\nendobj\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber), Integer.valueOf(this.pageWidthPt), Integer.valueOf(this.pageHeightPt), Integer.valueOf(this.nextObjectNumber + 1), Integer.valueOf(this.nextObjectNumber + 3)});
+        String pageDict = String.format("%d 0 obj\r\n<</Type/Page/Parent 1 0 R/MediaBox[0 0 %d %d]/Contents %d 0 R/Resources %d 0 R>>\r\nendobj\r\n", this.nextObjectNumber, this.pageWidthPt, this.pageHeightPt, this.nextObjectNumber + 1, this.nextObjectNumber + 3);
         String trailer = "\r\nendstream\r\nendobj\r\n" + pageDict;
         this.byteOffset += pageDict.length();
         this.nextObjectNumber++;
         addXrefEntry(-1, this.byteOffset, 'n');
         // Scales the unit image to the fitted size and moves it by the offsets; the explicit
         // locale keeps a dot as the decimal separator.
-        String drawCommands = String.format(new Locale("en_US"), "q\r\n1 0 0 1 %.2f %.2f cm\r\n%.2f 0 0 %.2f 0 0 cm\r\n/I%d Do\r\nQ\r\n", new Object[]{Float.valueOf(offsetXpt), Float.valueOf(offsetYpt), Float.valueOf(((float) this.pageWidthPt) - (offsetXpt * 2.0f)), Float.valueOf(((float) this.pageHeightPt) - (offsetYpt * 2.0f)), Integer.valueOf(this.imageCount)});
-        String content = String.format("%d 0 obj\r\n<</Length %d 0 R>>stream\r\n%sendstream\r\nendobj\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber), Integer.valueOf(this.nextObjectNumber + 1), drawCommands});
+        String drawCommands = String.format(new Locale("en_US"), "q\r\n1 0 0 1 %.2f %.2f cm\r\n%.2f 0 0 %.2f 0 0 cm\r\n/I%d Do\r\nQ\r\n", offsetXpt, offsetYpt, ((float) this.pageWidthPt) - (offsetXpt * 2.0f), ((float) this.pageHeightPt) - (offsetYpt * 2.0f), this.imageCount);
+        String content = String.format("%d 0 obj\r\n<</Length %d 0 R>>stream\r\n%sendstream\r\nendobj\r\n", this.nextObjectNumber, this.nextObjectNumber + 1, drawCommands);
         String trailer2 = trailer + content;
         this.byteOffset += content.length();
         this.nextObjectNumber++;
         addXrefEntry(-1, this.byteOffset, 'n');
         // The content length is a separate object holding the byte count of the draw commands.
-        String contentLength = String.format("%d 0 obj\r\n%d\r\nendobj\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber), Integer.valueOf(drawCommands.length())});
+        String contentLength = String.format("%d 0 obj\r\n%d\r\nendobj\r\n", this.nextObjectNumber, drawCommands.length());
         trailer = trailer2 + contentLength;
         this.byteOffset += contentLength.length();
         this.nextObjectNumber++;
         addXrefEntry(-1, this.byteOffset, 'n');
         // The resource name I<n> must match the name used in the draw commands, so imageCount is
         // advanced only after both.
-        contentLength = String.format("%d 0 obj\r\n<</ProcSet[/PDF/%s]/XObject<</I%d %d 0 R>>>>\r\nendobj\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber), isColor ? "ImageC" : "ImageB", Integer.valueOf(this.imageCount), Integer.valueOf(imageObjectNumber)});
+        contentLength = String.format("%d 0 obj\r\n<</ProcSet[/PDF/%s]/XObject<</I%d %d 0 R>>>>\r\nendobj\r\n", this.nextObjectNumber, isColor ? "ImageC" : "ImageB", this.imageCount, imageObjectNumber);
         trailer = trailer + contentLength;
         this.byteOffset += contentLength.length();
         this.nextObjectNumber++;
@@ -218,7 +218,7 @@ public class PdfWriter {
         // Object 0 is the free head of the cross-reference list, with generation 65535 as PDF
         // requires.
         addXrefEntry(0, this.byteOffset, 'f');
-        this.header = String.format("%%PDF-1.3\r\n%%%cACME%c\r\n", new Object[]{Integer.valueOf(255), Integer.valueOf(255)}).getBytes();
+        this.header = String.format("%%PDF-1.3\r\n%%%cACME%c\r\n", 255, 255).getBytes();
         this.byteOffset += this.header.length;
         this.imageCount = 0;
         // Object 1 is reserved for the page tree, which is written last once all pages are known.
@@ -236,9 +236,9 @@ public class PdfWriter {
         // Entries are exactly 20 bytes with CRLF, the fixed width the PDF cross-reference table
         // requires.
         if ('f' == status) {
-            str = String.format("%010d 65535 f\r\n", new Object[]{Integer.valueOf(offset)});
+            str = String.format("%010d 65535 f\r\n", offset);
         } else {
-            str = String.format("%010d 00000 %c\r\n", new Object[]{Integer.valueOf(offset), Character.valueOf(status)});
+            str = String.format("%010d 00000 %c\r\n", offset, status);
         }
         this.xrefEntries[objectNumber2] = str;
     }
@@ -272,14 +272,14 @@ public class PdfWriter {
     int writeTrailer() {
         addXrefEntry(-1, this.byteOffset, 'n');
         // The catalog takes the next free number, and the trailer's Root points to it.
-        String str = String.format("%d 0 obj\r\n<</Type/Catalog/Pages 1 0 R>>\r\nendobj\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber)});
+        String str = String.format("%d 0 obj\r\n<</Type/Catalog/Pages 1 0 R>>\r\nendobj\r\n", this.nextObjectNumber);
         this.byteOffset += str.length();
         addXrefEntry(1, this.byteOffset, 'n');
         ImagePage ip = this.firstPage;
         String pageList = str;
         str = "";
         while (ip != null) {
-            str = str + String.format("%d 0 R ", new Object[]{Integer.valueOf(ip.pageObjectNumber)});
+            str = str + String.format("%d 0 R ", ip.pageObjectNumber);
             ip = ip.next;
         }
         int length = str.length();
@@ -287,23 +287,23 @@ public class PdfWriter {
         if (str.length() > 1 && str.charAt(length - 1) == ' ') {
             str = str.substring(0, length - 1);
         }
-        String pages = String.format("1 0 obj\r\n<</Type /Pages /Kids [%s] /Count %d>>\r\nendobj\r\n", new Object[]{str, Integer.valueOf(this.pageCount)});
+        String pages = String.format("1 0 obj\r\n<</Type /Pages /Kids [%s] /Count %d>>\r\nendobj\r\n", str, this.pageCount);
         str = pageList + pages;
         this.byteOffset += pages.length();
         int xrefPosition = this.byteOffset;
         // Entry count covers objects 0 through the catalog's number.
-        String xrefTable = String.format("xref\r\n0 %d\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber + 1)});
+        String xrefTable = String.format("xref\r\n0 %d\r\n", this.nextObjectNumber + 1);
         str += xrefTable;
         this.byteOffset += xrefTable.length();
         for (length = 0; length <= this.nextObjectNumber; length++) {
-            String entry = String.format("%s", new Object[]{this.xrefEntries[length]});
+            String entry = String.format("%s", this.xrefEntries[length]);
             str += entry;
             this.byteOffset += entry.length();
         }
-        String trailerString = String.format("trailer\r\n<</Root %d 0 R /Size %d>>\r\n", new Object[]{Integer.valueOf(this.nextObjectNumber), Integer.valueOf(this.nextObjectNumber + 1)});
+        String trailerString = String.format("trailer\r\n<</Root %d 0 R /Size %d>>\r\n", this.nextObjectNumber, this.nextObjectNumber + 1);
         str += trailerString;
         this.byteOffset += trailerString.length();
-        String startxref = String.format("startxref\r\n%d\r\n%%%%EOF\r\n", new Object[]{Integer.valueOf(xrefPosition)});
+        String startxref = String.format("startxref\r\n%d\r\n%%%%EOF\r\n", xrefPosition);
         str += startxref;
         this.byteOffset += startxref.length();
         this.trailer = str.getBytes();
