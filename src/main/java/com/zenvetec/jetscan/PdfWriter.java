@@ -112,13 +112,13 @@ public class PdfWriter {
         // locale keeps a dot as the decimal separator.
         String drawCommands = String.format(new Locale("en_US"), "q\r\n1 0 0 1 %.2f %.2f cm\r\n%.2f 0 0 %.2f 0 0 cm\r\n/I%d Do\r\nQ\r\n", offsetXpt, offsetYpt, ((float) this.pageWidthPt) - (offsetXpt * 2.0f), ((float) this.pageHeightPt) - (offsetYpt * 2.0f), this.imageCount);
         String content = String.format("%d 0 obj\r\n<</Length %d 0 R>>stream\r\n%sendstream\r\nendobj\r\n", this.nextObjectNumber, this.nextObjectNumber + 1, drawCommands);
-        String trailer2 = trailer + content;
+        trailer = trailer + content;
         this.byteOffset += content.length();
         this.nextObjectNumber++;
         addXrefEntry(-1, this.byteOffset, 'n');
         // The content length is a separate object holding the byte count of the draw commands.
         String contentLength = String.format("%d 0 obj\r\n%d\r\nendobj\r\n", this.nextObjectNumber, drawCommands.length());
-        trailer = trailer2 + contentLength;
+        trailer = trailer + contentLength;
         this.byteOffset += contentLength.length();
         this.nextObjectNumber++;
         addXrefEntry(-1, this.byteOffset, 'n');
