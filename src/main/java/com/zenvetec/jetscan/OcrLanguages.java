@@ -198,7 +198,7 @@ public class OcrLanguages {
             final String url) {
 
         // PackDownloadTask does the fetch; this method returns once it starts.
-        new PackDownloadTask(activity, url).execute(new Void[0]);
+        new PackDownloadTask(activity, url).execute();
     }
 
     /**
