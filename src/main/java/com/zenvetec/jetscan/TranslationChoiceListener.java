@@ -21,6 +21,6 @@ class TranslationChoiceListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         Preferences.setTranslateTo(activity, which);
-        new TranslateTask(activity, OcrLanguages.toIsoCode(names[which]), text).execute(new Void[0]);
+        new TranslateTask(activity, OcrLanguages.toIsoCode(names[which]), text).execute();
     }
 }
