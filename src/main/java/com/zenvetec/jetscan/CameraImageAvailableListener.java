@@ -1,9 +1,10 @@
 package com.zenvetec.jetscan;
 
+import android.graphics.ImageFormat;
 import android.media.ImageReader;
 
 /**
- * Only JPEG images (ImageFormat.JPEG is 256) are saved; other formats are left unacquired.
+ * Only JPEG images are saved; other formats are left unacquired.
  */
 class CameraImageAvailableListener implements ImageReader.OnImageAvailableListener {
     final CameraActivity2 activity;
@@ -13,7 +14,7 @@ class CameraImageAvailableListener implements ImageReader.OnImageAvailableListen
     }
 
     public void onImageAvailable(ImageReader reader) {
-        if (activity.captureFormat == 256)
+        if (activity.captureFormat == ImageFormat.JPEG)
             activity.deviceStateCallback.saveImage(reader.acquireNextImage());
     }
 }
