@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         String action = intent.getAction();
         String type = intent.getType();
-        String password = "";
+        String targetFolder = "";
 
         if (Intent.ACTION_SEND.equals(action)) {
             if (extras.containsKey(Intent.EXTRA_STREAM)) {
@@ -152,11 +152,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // type is not checked for null before this call, but any exception is caught
                     // below and the share is ignored.
                     if( type.equalsIgnoreCase("application/pdf")) {
-                        PDFUtils.loadUriPdf(uri, this, true, password);
+                        PDFUtils.loadUriPdf(uri, this, true, targetFolder);
                         return;
                     }
                     else {
-                        ImportHandler.handlePickedUri(uri, this, true, password);
+                        ImportHandler.handlePickedUri(uri, this, true, targetFolder);
                         // A single shared image goes directly into area selection through
                         // onPickFinished.
                         onPickFinished();
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     Uri pdfUri = intent.getData();
                     if( type.equalsIgnoreCase("application/pdf")) {
-                        PDFUtils.loadUriPdf(pdfUri, this, true, password);
+                        PDFUtils.loadUriPdf(pdfUri, this, true, targetFolder);
                     }
                 } catch( Exception e) {
                     Toast.makeText(this, "Unable to open the PDF.", Toast.LENGTH_LONG).show();
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             else {
                 try {
-                    ImportHandler.startBatchLoad(this, alist, true, password);
+                    ImportHandler.startBatchLoad(this, alist, true, targetFolder);
                 } catch (Exception e)
                 {
                     Toast.makeText(this, "Unable to import the images.", Toast.LENGTH_LONG).show();
