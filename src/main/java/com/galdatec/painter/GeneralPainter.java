@@ -136,8 +136,8 @@ public class GeneralPainter extends DrawTool {
 	}
 	
 	@Override
-	public boolean saveAs(String extension) {
-		return view.saveAs(extension);
+	public boolean saveAs(String path) {
+		return view.saveAs(path);
 	}
 
 	private void settings() {
