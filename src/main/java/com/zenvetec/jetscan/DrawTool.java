@@ -40,7 +40,7 @@ public abstract class DrawTool {
         return 0;
     }
 
-    public abstract boolean processCommand(int i);
+    public abstract boolean processCommand(int id);
 
     public abstract boolean saveAs(String path);
 
