@@ -153,6 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // below and the share is ignored.
                     if( type.equalsIgnoreCase("application/pdf")) {
                         PDFUtils.loadUriPdf(uri, this, true, targetFolder);
+                        DeviceInfo.showError(this);
                         return;
                     }
                     else {
@@ -178,6 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Uri pdfUri = intent.getData();
                     if( type.equalsIgnoreCase("application/pdf")) {
                         PDFUtils.loadUriPdf(pdfUri, this, true, targetFolder);
+                        DeviceInfo.showError(this);
                     }
                 } catch( Exception e) {
                     Toast.makeText(this, "Unable to open the PDF.", Toast.LENGTH_LONG).show();

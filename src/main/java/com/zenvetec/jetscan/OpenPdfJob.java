@@ -3,7 +3,6 @@ package com.zenvetec.jetscan;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 /**
  * Loads the PDF named by the intent's data URI in the background, then tells the activity that a
@@ -14,7 +13,6 @@ final class OpenPdfJob extends TaskWithProgress {
     final Activity activity;
     final boolean create;
     final String folderName;
-    private Exception loadError;
     OpenPdfJob(Activity owner, Intent intent, Activity activity, boolean create, String folderName) {
         super(owner);
         this.intent = intent;
@@ -30,16 +28,16 @@ final class OpenPdfJob extends TaskWithProgress {
             PDFUtils.loadUriPdf(uri, this.activity, this.create, this.folderName);
         } catch (Exception e) {
             // a PDF that cannot be loaded is reported to the user in postprocess
-            this.loadError = e;
+            DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+            DeviceInfo.errorDetail = e.getMessage();
         }
     }
     @Override
     void postprocess() {
         // complete runs even when loading threw; listeners are notified only if the PDF
         // loaded.
-        if (this.loadError != null) {
-            Toast.makeText(this.activity, String.valueOf(this.loadError.getLocalizedMessage()),
-                    Toast.LENGTH_LONG).show();
+        if (DeviceInfo.lastError != ErrorCode.ERROR_OK) {
+            DeviceInfo.showError(this.activity);
             return;
         }
         if (this.activity instanceof MenuProvider) {

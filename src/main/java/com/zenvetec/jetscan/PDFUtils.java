@@ -55,6 +55,7 @@ public class PDFUtils {
         } catch (FileNotFoundException e) {
             DeviceInfo.lastError = ErrorCode.ERROR_FILE;
             DeviceInfo.errorDetail = e.getMessage();
+            DeviceInfo.showError(fragment.getActivity());
         }
 	}
 
@@ -62,6 +63,8 @@ public class PDFUtils {
 		try {
 			PDFiumCore pdfcore = new PDFiumCore(activity, filePath);
 			int maxPages = pdfcore.getNumPages();
+			// A PDF that cannot be opened, e.g. for a wrong password, has no pages.
+			if ( maxPages == 0 ) DeviceInfo.lastError = ErrorCode.ERROR_FILE;
 			
 			int imageSize = Preferences.getImageSize(activity);
 			// A stored image size of 0 falls back to 2048, which is used as both the width and
@@ -100,6 +103,7 @@ public class PDFUtils {
 	}
 
     public static void loadUriPdf(Uri uri, Activity activity,boolean create, String folderName) {
+		DeviceInfo.lastError = ErrorCode.ERROR_OK;
 
 		// isPaid being true means the feature is locked, so the upgrade dialog is shown instead of
 		// opening the file.
@@ -128,8 +132,12 @@ public class PDFUtils {
 					// The title is taken from path, which is still null here when getPathFromUri
 					// found nothing. In that case no title is set.
 					loadPDF(activity, create, tmpFile, folderName, path != null ? (new File(path)).getName() : null );
+				} else {
+					DeviceInfo.lastError = ErrorCode.ERROR_FILE;
 				}
 			}catch (Exception e){
+				DeviceInfo.lastError = ErrorCode.ERROR_FILE;
+				DeviceInfo.errorDetail = e.getMessage();
 			}
 		}
 	}
