@@ -95,7 +95,7 @@ public class PDFWriterOld {
     	return Jpeg2PDF_AddJpegFile( w, h, jpegFileName, isColor);
 	}
     
-	private int jpegComponents(String fileName) {
+	static int jpegComponents(String fileName) {
 		DataInputStream in = null;
 		try {
 			in = new DataInputStream(new BufferedInputStream(new FileInputStream(fileName)));

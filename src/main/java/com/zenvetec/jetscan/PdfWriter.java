@@ -87,7 +87,7 @@ public class PdfWriter {
         }
         // Each entry records the offset where the next object starts, so the entry must be added
         // before byteOffset advances past that object.
-        addXrefEntry(-1, this.byteOffset, 'n');
+        addXrefEntry(-1, this.byteOffset + 2, 'n');
         int imageObjectNumber = this.nextObjectNumber;
         String colorSpecString = isColor ? "DeviceRGB" : "DeviceGray";
         // The header holds only the stream opening; the JPEG bytes are copied from the file at
@@ -265,8 +265,8 @@ public class PdfWriter {
         int heightPix = thumb.getHeight();
         Bitmap.Config imageType = thumb.getConfig();
         thumb.recycle();
-        // ALPHA_8 bitmaps are written as grayscale images
-        return addImagePage(widthPix, heightPix, path, Boolean.valueOf(imageType != Bitmap.Config.ALPHA_8 ? true : colorForAlpha8));
+        // ALPHA_8 bitmaps and one-channel JPEGs are written as grayscale images
+        return addImagePage(widthPix, heightPix, path, Boolean.valueOf(imageType != Bitmap.Config.ALPHA_8 && PDFWriterOld.jpegComponents(path) != 1 ? true : colorForAlpha8));
     }
 
     int writeTrailer() {
