@@ -506,6 +506,7 @@ public class Processor {
 	    timer = new Timer();
         TimerTask tt = new TimerTask() {
             public void run() {
+            	final Handler handler = Processor.this.handler;
             	
             	// Posts when no pages remain, so the handler can check whether the batch has
             	// finished.
