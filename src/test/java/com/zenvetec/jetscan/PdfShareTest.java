@@ -227,6 +227,14 @@ public class PdfShareTest {
         assertEquals(PagesListActivity.class.getName(), started.get(0).getComponent().getClassName());
         assertEquals(3, AppSession.getInstance().countPages());
         assertEquals("three.pdf", AppSession.getInstance().getTitle());
+
+        // A file that is no PDF says so and opens no page list.
+        File notPdf = new File(main.getCacheDir(), "notes.pdf");
+        Files.write(notPdf.toPath(), "no pdf".getBytes());
+        clickMenu(main, R.id.action_load_pdf);
+        shadowOf(main).receiveResult(nextStarted(main), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notPdf)));
+        await(() -> main.getString(R.string.cantsdcard).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted(main));
     }
 
     @Test
