@@ -41,32 +41,7 @@ public class Utils
      */
     static boolean copyFile(String src, String dst)
     {
-        boolean ret = false;
-        try {
-            InputStream in = new FileInputStream(new File(src));
-            OutputStream out = null;
-            try {
-                out = new FileOutputStream(new File(dst));
-
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            }
-            finally {
-                try {
-                    if (out != null) out.close();
-                }
-                finally {
-                    in.close();
-                }
-            }
-            ret = true;
-        }
-        catch (Exception e) {
-        }
-        return ret;
+        return AppUtils.copyFile(src, dst);
     }
 
     /**
@@ -74,31 +49,7 @@ public class Utils
      */
     public static boolean copyFile(String src, OutputStream out)
     {
-        boolean ret = false;
-        try {
-            InputStream in = null;
-            try {
-                in = new FileInputStream(new File(src));
-
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            }
-            finally {
-                try {
-                    out.close();
-                }
-                finally {
-                    if (in != null) in.close();
-                }
-            }
-            ret = true;
-        }
-        catch (Exception e) {
-        }
-        return ret;
+        return AppUtils.copyFileToStream(src, out);
     }
 
     /**
