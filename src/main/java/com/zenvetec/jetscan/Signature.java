@@ -74,6 +74,11 @@ public class Signature {
   
   public void reload(Context context, ScanPage scanPage) {
     this.fileName = Preferences.getCurSignature(context);
+    // A signature made while its file was missing has no bounds yet: it is placed as a new one.
+    if (bounds == null) {
+      bounds = new Signature(context, scanPage).bounds;
+      return;
+    }
 
     int signWidth, signHeight;
     try (InputStream in = context.openFileInput(fileName)) {
@@ -86,7 +91,7 @@ public class Signature {
     }
 
     // Keeps the current height and left edge and moves the right edge so the new file keeps its
-    // own aspect ratio. This needs bounds to be non-null when it is called.
+    // own aspect ratio.
     float scale = bounds.height() / signHeight;
     float right = bounds.left + scale * signWidth;
 

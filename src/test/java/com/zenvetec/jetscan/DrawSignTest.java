@@ -289,6 +289,14 @@ public class DrawSignTest {
         assertTrue(new File(host.getFilesDir(), "sign_1.png").delete());
         drawSignature(open(add, R.id.menu_new_sign, NewSignActivity.class));
         assertEquals("sign_1.png", Preferences.getCurSignature(host));
+
+        // A current signature whose file is gone shows nothing; the next one is then placed.
+        shadowOf(add).clickMenuItem(R.id.menu_cancel_sign);
+        Preferences.setCurSignature(host, "sign_9.png");
+        add = open(pageActivity, R.id.menu_sign, AddSignActivity.class);
+        assertNull(page.getOverlay().bounds);
+        shadowOf(add).clickMenuItem(R.id.menu_next_sign);
+        assertBounds(512, 640, 80, 80 / 6f, page.getOverlay().bounds);
     }
 
     @Test
