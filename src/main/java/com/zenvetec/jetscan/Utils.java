@@ -491,44 +491,7 @@ public class Utils
      */
     public static String resizeBitmapForGL(Activity activity, String path)
     {
-        int maxSize = 4096;
-        Point s = getBitmapSize(path);
-        if (s.x > maxSize || s.y > maxSize) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inSampleSize = 1;
-            while (Math.max(s.x, s.y) / (opt.inSampleSize * 2) >= maxSize) opt.inSampleSize *= 2;
-            Bitmap bm1;
-            try {
-                Bitmap bm = BitmapFactory.decodeFile(path, opt);
-                if (bm == null) return "";
-                // Keeps the aspect ratio: 8192x6000 gives a 4096x3000 result.
-                float scale = Math.min( (float)maxSize/bm.getWidth(), (float)maxSize/bm.getHeight());
-                Matrix matrix = new Matrix();
-                matrix.reset();
-                matrix.postScale(scale, scale);
-                bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-            }
-            catch (OutOfMemoryError e) {
-                return "";
-            }
-
-            path = tmpImageFile(activity, "tmp");
-            File file = new File(path);
-            try {
-                OutputStream fOut = new FileOutputStream(file);
-                try {
-                    bm1.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-                    fOut.flush();
-                }
-                finally {
-                    fOut.close();
-                }
-            }
-            catch (Exception e) {
-                path = "";
-            }
-        }
-        return path;
+        return AppUtils.downscaleImage(activity, path);
     }
 
     /**
